@@ -1,0 +1,27 @@
+package com.belronor.android.framework.app.settings.notification;
+
+public enum WeatherAlertNotificationMode {
+
+    /* Only critical alerts */
+    CRITICAL,
+
+    /* All alerts */
+    ALL;
+
+    /**
+     * Case-insensitive lookup: "critical" gives CRITICAL. Null or unknown names fall back to ALL,
+     * never throwing.
+     */
+    public static WeatherAlertNotificationMode fromName(final String modeName) {
+        if (modeName != null) {
+            try {
+                return valueOf(modeName.toUpperCase());
+            } catch (IllegalArgumentException e) {
+                // ignore
+            }
+        }
+
+        return ALL;
+    }
+
+}

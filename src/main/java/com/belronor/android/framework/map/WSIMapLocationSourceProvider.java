@@ -1,0 +1,10 @@
+package com.belronor.android.framework.map;
+
+import com.belronor.android.framework.map.overlay.location.model.WSIMapLocationSource;
+
+/**
+ * Supplies the location source used by the map.
+ */
+interface WSIMapLocationSourceProvider {
+	WSIMapLocationSource getWSIMapLocationSource();
+}

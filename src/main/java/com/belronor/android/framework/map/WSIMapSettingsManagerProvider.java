@@ -1,0 +1,10 @@
+package com.belronor.android.framework.map;
+
+import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
+
+/**
+ * Supplies the settings manager to callers that only hold this interface.
+ */
+interface WSIMapSettingsManagerProvider {
+    WSIMapSettingsManager getWSIMapSettingsManager();
+}

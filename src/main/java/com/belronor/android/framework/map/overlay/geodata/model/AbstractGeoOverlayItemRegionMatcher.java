@@ -1,0 +1,16 @@
+package com.belronor.android.framework.map.overlay.geodata.model;
+
+import android.os.Parcel;
+
+/**
+ * Matchers hold no state, so writing them to a parcel writes no fields.
+ */
+abstract class AbstractGeoOverlayItemRegionMatcher implements GeoOverlayItemRegionMatcher {
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+    
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+}

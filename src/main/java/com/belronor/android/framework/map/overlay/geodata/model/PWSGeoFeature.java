@@ -1,0 +1,11 @@
+package com.belronor.android.framework.map.overlay.geodata.model;
+
+/**
+ * Geo feature that also carries a station id.
+ */
+public interface PWSGeoFeature extends IGeoFeature {
+
+    String getId();
+    void setId(String id);
+    
+}

@@ -1,0 +1,29 @@
+package com.belronor.android.framework.map.settings.measurementunits;
+
+public enum PressureUnit
+{
+    INCHES, MILLIBARS;
+    
+    /**
+     * Case-insensitive lookup; null or unknown names yield INCHES instead of throwing.
+     */
+    public static PressureUnit fromName( String pressureUnitName )
+    {
+        PressureUnit unit = null;
+        
+        if ( pressureUnitName != null )
+        {
+            try
+            {
+                // For example "millibars" gives MILLIBARS, while "mb" falls back to INCHES.
+                unit = valueOf( pressureUnitName.toUpperCase() );
+            }
+            catch ( IllegalArgumentException e )
+            {
+                // Ignore exception.
+            }
+        }
+        
+        return unit != null ? unit : INCHES;
+    }
+}

@@ -1,0 +1,26 @@
+package com.belronor.android.framework.map.settings.overlaydataprovider;
+
+import com.belronor.android.framework.map.settings.WSIMapSettings;
+
+/**
+ * Access to Inrix, TeSerra and token configuration used by overlay data providers.
+ */
+public interface WSIMapOverlayDataProviderSettings extends WSIMapSettings
+{
+    /**
+     * The Inrix device id is the only setting here with a setter.
+     */
+    public void setInrixDeviceId( String deviceId );
+
+    public String getInrixDeviceId();
+
+    public Inrix getInrixConfiguration();
+
+    public TeSerra getTeSerraConfiguration();
+
+    public String getTokenMemeberId();
+
+    public String getTokenSharedKey();
+
+    public String getLayerTilesUrl();
+}
