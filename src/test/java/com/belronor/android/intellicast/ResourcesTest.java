@@ -27,6 +27,6 @@ public class ResourcesTest {
 				com.belronor.android.framework.R.string.wsi_application_version_key);
 		assertEquals(com.belronor.android.framework.app.R.string.wsi_application_version_key,
 				R.string.wsi_application_version_key);
-		assertEquals("wsi_application_version", context.getString(R.string.wsi_application_version_key));
+		assertEquals("application_version", context.getString(R.string.wsi_application_version_key));
 	}
 }
