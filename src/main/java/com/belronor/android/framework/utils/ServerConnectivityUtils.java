@@ -19,6 +19,13 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.HttpHost;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
@@ -32,10 +39,15 @@ import org.xml.sax.XMLReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -61,7 +73,14 @@ public final class ServerConnectivityUtils {
 
 	private static synchronized CloseableHttpClient getHttpClient() {
 		if (sHttpClient == null) {
-			final PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
+			// httpclient's own TLS socket factory is not used: older copies of some of its classes
+			// that the platform carries (e.g. the host name verifiers) lack what it needs
+			final Registry<ConnectionSocketFactory> socketFactories = RegistryBuilder.<ConnectionSocketFactory>create()
+					.register("http", PlainConnectionSocketFactory.getSocketFactory())
+					.register("https", new TlsConnectionSocketFactory())
+					.build();
+			final PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(
+					socketFactories);
 			connectionManager.setMaxTotal(MAX_CONNECTIONS);
 			connectionManager.setDefaultMaxPerRoute(MAX_CONNECTIONS_PER_ROUTE);
 			final RequestConfig requestConfig = RequestConfig.custom()
@@ -75,6 +94,53 @@ public final class ServerConnectivityUtils {
 					.build();
 		}
 		return sHttpClient;
+	}
+
+	/**
+	 * HTTPS connections on the platform's default TLS sockets; the TLS layer checks that the
+	 * server's certificate names the host.
+	 */
+	private static final class TlsConnectionSocketFactory implements LayeredConnectionSocketFactory {
+
+		private final SSLSocketFactory mSslSocketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+
+		@Override
+		public Socket createSocket(final HttpContext context) throws IOException {
+			return new Socket();
+		}
+
+		@Override
+		public Socket connectSocket(final int connectTimeout, final Socket socket, final HttpHost host,
+				final InetSocketAddress remoteAddress, final InetSocketAddress localAddress, final HttpContext context)
+				throws IOException {
+			final Socket plainSocket = socket != null ? socket : createSocket(context);
+			if (localAddress != null) {
+				plainSocket.bind(localAddress);
+			}
+			try {
+				plainSocket.connect(remoteAddress, connectTimeout);
+			} catch (IOException ioe) {
+				plainSocket.close();
+				throw ioe;
+			}
+			return createLayeredSocket(plainSocket, host.getHostName(), remoteAddress.getPort(), context);
+		}
+
+		@Override
+		public Socket createLayeredSocket(final Socket socket, final String target, final int port,
+				final HttpContext context) throws IOException {
+			final SSLSocket sslSocket = (SSLSocket) mSslSocketFactory.createSocket(socket, target, port, true);
+			final SSLParameters parameters = sslSocket.getSSLParameters();
+			parameters.setEndpointIdentificationAlgorithm("HTTPS");
+			sslSocket.setSSLParameters(parameters);
+			try {
+				sslSocket.startHandshake();
+			} catch (IOException ioe) {
+				sslSocket.close();
+				throw ioe;
+			}
+			return sslSocket;
+		}
 	}
 
 	/**
