@@ -76,23 +76,13 @@ public final class ParserUtils {
 		return attributeValue(attributes, name);
 	}
 
-	/**
-	 * Integer value of the text; a decimal text (e.g. "12.7") is cut to its integer part.
-	 */
 	public static int intValue(final String value, final int defaultValue) {
 		final String text = trimmedOrNull(value);
 		if (text != null) {
 			try {
 				return Integer.parseInt(text);
 			} catch (NumberFormatException nfe) {
-				try {
-					final double decimal = Double.parseDouble(text);
-					if (!Double.isNaN(decimal) && !Double.isInfinite(decimal)) {
-						return (int) decimal;
-					}
-				} catch (NumberFormatException nfe2) {
-					// falls through to the default
-				}
+				// falls through to the default
 			}
 		}
 		return defaultValue;

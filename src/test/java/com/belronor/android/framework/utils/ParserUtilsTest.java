@@ -29,7 +29,7 @@ public class ParserUtilsTest {
 		assertEquals(72, ParserUtils.intValue(attrs, "TempF", 0));
 		assertEquals(-1, ParserUtils.intValue(attrs, "Wind", -1));
 		assertEquals(-1, ParserUtils.intValue(attrs, "Missing", -1));
-		assertEquals(12, ParserUtils.intValue(attrs, "Speed", 0));
+		assertEquals(0, ParserUtils.intValue(attrs, "Speed", 0));
 		assertEquals(29.92f, ParserUtils.floatValue(attrs, "Pressure", 0), 0.0001f);
 		// the buoy parser marks a missing reading with the default it passes
 		assertEquals(0.001f, ParserUtils.floatValue(attrs, "Missing", 0.001f), 0f);
