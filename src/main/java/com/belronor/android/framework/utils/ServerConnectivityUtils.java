@@ -41,10 +41,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -97,12 +99,10 @@ public final class ServerConnectivityUtils {
 	}
 
 	/**
-	 * HTTPS connections on the platform's default TLS sockets; the TLS layer checks that the
-	 * server's certificate names the host.
+	 * HTTPS connections on the sockets of the platform's default TLS context; the TLS layer checks
+	 * that the server's certificate is trusted and names the host.
 	 */
 	private static final class TlsConnectionSocketFactory implements LayeredConnectionSocketFactory {
-
-		private final SSLSocketFactory mSslSocketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
 		@Override
 		public Socket createSocket(final HttpContext context) throws IOException {
@@ -129,7 +129,13 @@ public final class ServerConnectivityUtils {
 		@Override
 		public Socket createLayeredSocket(final Socket socket, final String target, final int port,
 				final HttpContext context) throws IOException {
-			final SSLSocket sslSocket = (SSLSocket) mSslSocketFactory.createSocket(socket, target, port, true);
+			final SSLSocketFactory sslSocketFactory;
+			try {
+				sslSocketFactory = SSLContext.getDefault().getSocketFactory();
+			} catch (NoSuchAlgorithmException nsae) {
+				throw new IOException("No TLS on this platform", nsae);
+			}
+			final SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(socket, target, port, true);
 			final SSLParameters parameters = sslSocket.getSSLParameters();
 			parameters.setEndpointIdentificationAlgorithm("HTTPS");
 			sslSocket.setSSLParameters(parameters);
