@@ -1,5 +1,6 @@
 package com.belronor.android.framework.utils;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
 import android.util.Pair;
@@ -10,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = Application.class)
 public class ChartUtilsTest {
 
 	@Test

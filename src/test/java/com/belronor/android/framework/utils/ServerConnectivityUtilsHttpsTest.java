@@ -1,5 +1,6 @@
 package com.belronor.android.framework.utils;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -36,7 +37,7 @@ import javax.net.ssl.TrustManagerFactory;
  * HTTPS through a local server whose certificate, for "localhost", is made for the test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = Application.class)
 public class ServerConnectivityUtilsHttpsTest {
 
 	private static final char[] PASSWORD = "changeit".toCharArray();

@@ -1,5 +1,6 @@
 package com.belronor.android.framework.utils;
 
+import android.app.Application;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +46,7 @@ import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = Application.class)
 public class ServerConnectivityUtilsTest {
 
 	private static final String WEATHER_XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"

@@ -1,5 +1,6 @@
 package com.belronor.android.framework.app.weather;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONArray;
@@ -11,7 +12,7 @@ import org.robolectric.annotation.Config;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = Application.class)
 public class WeatherAlertJsonTest {
 
 	@Test
