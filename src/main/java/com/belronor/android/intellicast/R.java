@@ -1910,6 +1910,13 @@ public final class R {
 		public static final int zoom_out_btn = 2130838320;
 		public static final int zoom_out_btn_pressed = 2130838321;
 		public static final int zoom_out_btn_selector = 2130838322;
+		public static final int ic_stat_notify_degree_n130 = 0x7f020333;
+		public static final int left_btn_menu = 0x7f020334;
+		public static final int navigation_bar_tab_divider = 0x7f020335;
+		public static final int navigation_bar_tab_selected = 0x7f020336;
+		public static final int navigation_slide_bar_item_background_selector = 0x7f020337;
+		public static final int navigation_slide_bar_selected_item_drawable = 0x7f020338;
+		public static final int quickpick_none = 0x7f020339;
 	}
 	public static final class dimen {
 		public static final int advertising_height = 2131427636;
