@@ -1,0 +1,7 @@
+package com.belronor.android.framework.map;
+
+/**
+ * {@link WSIMapLayerDefinitionProvider} visible to the app packages.
+ */
+public interface WSIAppMapLayerDefinitionProvider extends WSIMapLayerDefinitionProvider {
+}
