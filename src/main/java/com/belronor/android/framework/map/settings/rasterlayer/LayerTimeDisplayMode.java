@@ -9,10 +9,28 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Whether a raster layer shows observed (past) data or forecast (future) data.
+ * Whether a raster layer shows observed (past) data or forecast (future) data. The time layer's
+ * tile maps are ordered from oldest to newest; a loop of fewer frames than tile maps shows the
+ * newest observations in PAST mode and the nearest forecasts in FUTURE mode.
  */
 public enum LayerTimeDisplayMode {
 	PAST {
+		/**
+		 * The latest observation.
+		 */
+		@Override
+		public int getDefaultDisplayedFrame(final int lastFrame) {
+			return lastFrame;
+		}
+
+		/**
+		 * Frames are aligned with the newest tile maps: the last frame shows the last tile map.
+		 */
+		@Override
+		public int calculateTileMapIndexForFrame(final int frame, final int lastFrame, final int tileMapsCount) {
+			return checkedIndex(tileMapsCount - 1 - (lastFrame - frame), tileMapsCount);
+		}
+
 		@Override
 		public boolean supported(final Layer layer, final WSIMapRasterLayerOverlaySettings overlaySettings) {
 			return true;
@@ -32,6 +50,23 @@ public enum LayerTimeDisplayMode {
 		}
 	},
 	FUTURE {
+		/**
+		 * The nearest forecast.
+		 */
+		@Override
+		public int getDefaultDisplayedFrame(final int lastFrame) {
+			return 0;
+		}
+
+		/**
+		 * Frames are aligned with the oldest (nearest) tile maps: the first frame shows the first
+		 * tile map.
+		 */
+		@Override
+		public int calculateTileMapIndexForFrame(final int frame, final int lastFrame, final int tileMapsCount) {
+			return checkedIndex(frame, tileMapsCount);
+		}
+
 		/**
 		 * Future data needs a layer that has it and the past/future looping feature.
 		 */
@@ -55,7 +90,21 @@ public enum LayerTimeDisplayMode {
 		}
 	};
 
+	/** Tile map index of a frame that shows no tile map. */
+	private static final int TILE_MAP_INDEX_UNDEFINED = -1;
+
 	public abstract boolean supported(Layer layer, WSIMapRasterLayerOverlaySettings overlaySettings);
+
+	/**
+	 * The frame shown first when a loop of frames 0..lastFrame starts.
+	 */
+	public abstract int getDefaultDisplayedFrame(int lastFrame);
+
+	/**
+	 * Index into the time layer's tile maps of the given frame of a loop with frames 0..lastFrame;
+	 * -1 when the frame shows no tile map.
+	 */
+	public abstract int calculateTileMapIndexForFrame(int frame, int lastFrame, int tileMapsCount);
 
 	/**
 	 * The data provider's own layer id for this mode, read from the layer definition parameters;
@@ -67,4 +116,8 @@ public enum LayerTimeDisplayMode {
 	public abstract Map<String, List<ITileMap>> getAllTileMaps(
 			Map<OverlayDataProvider, OverlayDataProviderDataHolder> dataHolders,
 			IOverlayDataProviderDataHelper dataHelper);
+
+	private static int checkedIndex(final int index, final int tileMapsCount) {
+		return ((index >= 0) && (index < tileMapsCount)) ? index : TILE_MAP_INDEX_UNDEFINED;
+	}
 }
