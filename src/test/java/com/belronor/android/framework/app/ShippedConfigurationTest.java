@@ -24,6 +24,7 @@ import com.belronor.android.framework.map.WSIMapType;
 import com.belronor.android.framework.map.overlay.dataprovider.OverlayDataProvider;
 import com.belronor.android.framework.map.settings.MapConfigInfo;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlayCategory;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlaysGroup;
 import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
 import com.belronor.android.framework.map.settings.measurementunits.DistanceUnit;
@@ -158,14 +159,21 @@ public class ShippedConfigurationTest {
 		for (GeoOverlay overlay : geo.getGeoOverlays().getAvailableGeoOverlays()) {
 			ids.add(overlay.getOverlayIdentifier());
 		}
-		assertEquals(Arrays.asList("WeatherAlerts", "StormCells", "Lightning", "Hurricanes", "Buoys", "Tides",
-				"CoastalWarnings"), ids);
+		assertEquals(Arrays.asList("WeatherAlerts", "StormCells", "Lightning", "Hurricanes",
+				"None_WindMotionSurface_WindMotionJetStream", "Buoys", "Tides", "CoastalWarnings"), ids);
 		assertTrue(geo.getUnidentifiableGeoOverlays().isEmpty());
 		assertEquals("Buoys", geo.getGeoOverlay("Buoys").getName());
 		assertEquals(30 * 60 * 1000L, geo.getGeoOverlay("Buoys").getPollingIntervalInMilliseconds());
 		// only the alerts are on by default
 		assertTrue(geo.isOverlayEnabled("WeatherAlerts"));
 		assertFalse(geo.isOverlayEnabled("Lightning"));
+		// the map's wind overlay starts in its "None" category
+		final GeoOverlay wind = geo.getGeoOverlay("None_WindMotionSurface_WindMotionJetStream");
+		assertTrue(wind.isGLOverlay());
+		assertEquals(GeoOverlayCategory.NONE, geo.getEnabledGeoOverlayCategory(wind));
+		assertFalse(geo.isOverlayEnabled(wind.getOverlayIdentifier()));
+		assertEquals("http://localhost:8089/tiles/wind/surface.png", wind.getCategories().get(1).getSourceURL());
+		assertEquals(3, wind.getCategories().get(1).getArrowSpeedColors().size());
 		assertTrue(geo.getConfiguredGeoFeatureIds(OverlayDataProvider.TESERRA_3_0)
 				.containsAll(Arrays.asList("weather_alerts", "buoys", "tides")));
 	}
