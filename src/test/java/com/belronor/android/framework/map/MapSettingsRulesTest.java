@@ -2,6 +2,7 @@ package com.belronor.android.framework.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
 import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
 import com.belronor.android.framework.map.settings.measurementunits.SpeedUnit;
 import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
+import com.belronor.android.framework.map.settings.rasterlayer.Layer;
 import com.belronor.android.framework.map.settings.rasterlayer.LayerTimeDisplayMode;
 import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
 import com.belronor.android.framework.settings.MeasurementUnitsSystem;
@@ -21,6 +23,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,9 @@ public class MapSettingsRulesTest {
 			+ "</Parameters></DataProvider></Layer>"
 			+ "<Layer id=\"Satellite\"><DataProvider type=\"teserra30\"><Parameters>"
 			+ "<Parameter name=\"teserra30PastLayerId\">satellite_past</Parameter>"
+			+ "</Parameters></DataProvider></Layer>"
+			+ "<Layer id=\"Bathymetry\"><DataProvider type=\"teserra30\"><Parameters>"
+			+ "<Parameter name=\"teserra30PastLayerId\">bathymetry</Parameter>"
 			+ "</Parameters></DataProvider></Layer>"
 			+ "</LayerDefinitions><OverlayDefinitions>"
 			+ "<Overlay id=\"Buoys\"><DataProvider type=\"teserra30\"><Parameters>"
@@ -121,6 +127,32 @@ public class MapSettingsRulesTest {
 		manager.proceedPurchasingItem("p.sat");
 		assertTrue(raster.getMapLayers().containsKey("Satellite"));
 		assertTrue(manager.getSettings(WSIMapFeaturesSettings.class).isFeatureEnabled("Satellite"));
+	}
+
+	@Test
+	public void chosenBasemapIsDrawnBelowTheMapLayer() {
+		final WSIMapRasterLayerOverlaySettings raster = init("<Features/><RasterLayers>"
+				+ "<Layer><LayerDefinitionId>Radar</LayerDefinitionId><Name>Radar</Name>"
+				+ "<Transparency units=\"percents\">30</Transparency></Layer>"
+				+ "</RasterLayers><BasemapLayers>"
+				+ "<Layer><LayerDefinitionId>Bathymetry</LayerDefinitionId><Name>Bathymetry</Name>"
+				+ "<Transparency units=\"percents\">60</Transparency></Layer>"
+				+ "</BasemapLayers>").getSettings(WSIMapRasterLayerOverlaySettings.class);
+		// without a choice there is no basemap
+		assertNull(raster.getCurrentBasemapLayer());
+		assertEquals(raster.getMapLayers().get("Radar"), raster.getCurrentLayer());
+
+		raster.setCurrentBasemapLayer(raster.getBasemapLayers().get("Bathymetry"));
+		final Layer current = raster.getCurrentLayer();
+		assertTrue(current.isMultiLayer());
+		assertEquals(Arrays.asList("Radar", "Bathymetry"),
+				new ArrayList<String>(current.asMultiLayer().getSublayersHolder().keySet()));
+		assertEquals(Collections.singleton("radar_past"), current.getLayerID().getMapLayerIDs(LayerTimeDisplayMode.PAST));
+		assertEquals(Collections.singleton("bathymetry"), current.getLayerID().getBasemapLayerIDs(LayerTimeDisplayMode.PAST));
+		// the combined layer's transparency is its map layers' only
+		assertEquals(30, raster.getCurrentLayerTransparency());
+		// the same pair gives the same combined layer
+		assertTrue(current == raster.getCurrentLayer());
 	}
 
 	@Test
