@@ -1,6 +1,8 @@
 package com.belronor.android.framework.utils;
 
 import com.belronor.android.framework.app.R;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -68,6 +70,13 @@ public class Constants {
 	public static final int PWS_OVERLAY_ITEM_ICON_BARB_FLAG_HALF_LENGTH_PIXELS = PWS_OVERLAY_ITEM_ICON_BARB_FLAG_LENGTH_PIXELS / 2;
 	public static final int PWS_OVERLAY_ITEM_ICON_BARB_FLAG_WIDTH_PIXELS = 2;
 	public static final int PWS_OVERLAY_ITEM_ICON_BARB_PENNANT_HALF_WIDTH_PIXELS = 4;
+
+	/**
+	 * The whole world as the Mercator map shows it: every longitude, and the latitudes up to the
+	 * map's top and bottom edges (about 85.0511 degrees north and south).
+	 */
+	public static final LatLngBounds GLOBAL_MAP_VISIBLE_AREA_REGION = new LatLngBounds(new LatLng(-85.0511, -180),
+			new LatLng(85.0511, 180));
 
 	protected Constants() {
 	}
