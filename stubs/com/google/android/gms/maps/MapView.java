@@ -144,8 +144,9 @@ public class MapView extends FrameLayout {
 		}
 
 		@Override
-		public boolean onDoubleTap(MotionEvent e) {
-			if (mMap.getUiSettings().isZoomGesturesEnabled()) {
+		public boolean onDoubleTapEvent(MotionEvent e) {
+			// Zooms when the second tap lifts, since its down stops any animation.
+			if (e.getActionMasked() == MotionEvent.ACTION_UP && mMap.getUiSettings().isZoomGesturesEnabled()) {
 				mMap.animateCamera(CameraUpdateFactory.zoomBy(1f, pointOf(e)), GESTURE_ZOOM_DURATION_MS, null);
 			}
 			return true;
