@@ -190,6 +190,7 @@ public class WSIAppInitializationGuardian {
 
         locationManager.registerHomeLocationChangeListener(weatherDataProvider);
         locationManager.registerMobileLocationStateListener(weatherDataProvider);
+        locationManager.registerCurrentLocationChangeListener(weatherDataProvider);
 
         // This is set before the broadcast below, so a receiver that handles STATION_CONFIGURED
         // sees the app as initialized.
