@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.belronor.android.framework.app.settings.AppConfigInfo;
+import com.belronor.android.framework.map.settings.MapConfigInfo;
 
 /**
  * Receives the package-replaced broadcast on releases that have no first-install and last-update
@@ -18,7 +18,7 @@ public class ApplicationUpdateBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (AppConfigInfo.DEBUG) {
+        if (MapConfigInfo.DEBUG) {
             Log.d(TAG, "onReceive :: action = " + intent.getAction());
         }
         if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {

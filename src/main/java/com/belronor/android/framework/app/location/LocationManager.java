@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.belronor.android.framework.app.settings.AppConfigInfo;
 import com.belronor.android.framework.app.settings.skin.WSIAppSkinSettings;
+import com.belronor.android.framework.map.settings.MapConfigInfo;
 import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
 
 import org.json.JSONArray;
@@ -375,7 +375,7 @@ public class LocationManager {
             mInitialized = !(mMobileHome && mMobileLocation == null);
             initialized = mInitialized;
         }
-        if (AppConfigInfo.DEBUG) {
+        if (MapConfigInfo.DEBUG) {
             Log.d(TAG, "completeInitialization :: initialized = " + initialized);
         }
         if (initialized) {
@@ -459,7 +459,7 @@ public class LocationManager {
             mInitialized = true;
             save();
         }
-        if (AppConfigInfo.DEBUG) {
+        if (MapConfigInfo.DEBUG) {
             Log.d(TAG, "onPhoneLocationObtained :: " + mobileLocation.getId());
         }
         if (initializedNow) {
@@ -483,7 +483,7 @@ public class LocationManager {
             initializedNow = !mInitialized;
             mInitialized = true;
         }
-        if (AppConfigInfo.DEBUG) {
+        if (MapConfigInfo.DEBUG) {
             Log.d(TAG, "onPhoneLocationFailed");
         }
         if (initializedNow) {

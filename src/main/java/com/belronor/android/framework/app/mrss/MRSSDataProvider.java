@@ -10,12 +10,12 @@ import com.belronor.android.framework.app.rss.RSSDataProvider;
 import com.belronor.android.framework.app.rss.RSSFeed;
 import com.belronor.android.framework.app.rss.RSSItem;
 import com.belronor.android.framework.app.rss.RSSParser;
-import com.belronor.android.framework.app.settings.AppConfigInfo;
 import com.belronor.android.framework.app.settings.mrss.WSIAppMrssSettings;
 import com.belronor.android.framework.exception.BitmapCorruptedException;
 import com.belronor.android.framework.exception.ConnectionException;
-import com.brightcove.mobile.mediaapi.model.Video;
+import com.belronor.android.framework.map.settings.MapConfigInfo;
 import com.belronor.android.framework.utils.ServerConnectivityUtils;
+import com.brightcove.mobile.mediaapi.model.Video;
 
 /**
  * Downloads the video feed (media RSS) the configuration names, with the thumbnails of its items,
@@ -25,16 +25,12 @@ public class MRSSDataProvider extends RSSDataProvider {
 
 	private static final String TAG = MRSSDataProvider.class.getSimpleName();
 
-	private String mPosRefCode;
-
 	/**
-	 * Takes the feed's address, polling interval and position reference code from the settings.
+	 * Takes the feed's address from the settings. The configuration gives no polling interval for
+	 * it, so the feed is downloaded once and again only when forced.
 	 */
 	public void updateConfiguration(WSIAppMrssSettings settings) {
-		synchronized (this) {
-			mPosRefCode = settings.getPosRefCode();
-		}
-		updateConfiguration(settings.getMrssUrl(), settings.getPolling());
+		updateConfiguration(settings.getMrssFeedUrl(), null);
 	}
 
 	/**
@@ -47,9 +43,12 @@ public class MRSSDataProvider extends RSSDataProvider {
 		return null;
 	}
 
+	/**
+	 * The configured feed is the application's own, so all its items are kept.
+	 */
 	@Override
-	protected synchronized RSSParser createParser() {
-		return new MRSSParser(mPosRefCode);
+	protected RSSParser createParser() {
+		return new MRSSParser(null);
 	}
 
 	@Override
@@ -66,11 +65,11 @@ public class MRSSDataProvider extends RSSDataProvider {
 						thumbnail.setImage(new BitmapDrawable(Resources.getSystem(), image));
 					}
 				} catch (ConnectionException ce) {
-					if (AppConfigInfo.DEBUG) {
+					if (MapConfigInfo.DEBUG) {
 						Log.e(TAG, "onFeedDownloaded :: can't download [" + thumbnail.getUrl() + "]", ce);
 					}
 				} catch (BitmapCorruptedException bce) {
-					if (AppConfigInfo.DEBUG) {
+					if (MapConfigInfo.DEBUG) {
 						Log.e(TAG, "onFeedDownloaded :: can't read [" + thumbnail.getUrl() + "]", bce);
 					}
 				}

@@ -6,9 +6,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belronor.android.framework.app.settings.AppConfigInfo;
 import com.belronor.android.framework.exception.ConnectionException;
 import com.belronor.android.framework.exception.XmlParseException;
+import com.belronor.android.framework.map.settings.MapConfigInfo;
 import com.belronor.android.framework.map.settings.Polling;
 import com.belronor.android.framework.utils.ServerConnectivityUtils;
 
@@ -156,12 +156,12 @@ public class RSSDataProvider {
 					onFeedDownloaded(feed);
 					deliverFeed(version, feed);
 				} catch (ConnectionException ce) {
-					if (AppConfigInfo.DEBUG) {
+					if (MapConfigInfo.DEBUG) {
 						Log.e(TAG, "startUpdate :: can't download [" + url + "]", ce);
 					}
 					deliverFailure(version);
 				} catch (XmlParseException xpe) {
-					if (AppConfigInfo.DEBUG) {
+					if (MapConfigInfo.DEBUG) {
 						Log.e(TAG, "startUpdate :: can't read [" + url + "]", xpe);
 					}
 					deliverFailure(version);
