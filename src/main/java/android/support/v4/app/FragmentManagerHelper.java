@@ -1,20 +1,20 @@
 package android.support.v4.app;
 
-import com.belronor.android.framework.map.settings.MapConfigInfo;
+import com.belronor.android.framework.app.settings.AppConfigInfo;
 
 /**
- * Lives in the support library's package to reach the package-private debug flag of its fragment
- * manager, so the fragment manager logs exactly when the application's debug flag is on.
+ * Lives in the support library's package to reach the fragment manager's package private debug
+ * flag, which turns on its logging of fragment transactions and state changes.
  */
 public final class FragmentManagerHelper {
 
-    private FragmentManagerHelper() {
-    }
+	private FragmentManagerHelper() {
+	}
 
-    /**
-     * Copies the application's debug flag to the fragment manager; call after the flag changes.
-     */
-    public static void updateFragmentManagerDebug() {
-        FragmentManagerImpl.DEBUG = MapConfigInfo.DEBUG;
-    }
+	/**
+	 * Makes the fragment manager log exactly when the application is in debug state.
+	 */
+	public static void updateFragmentManagerDebug() {
+		FragmentManagerImpl.DEBUG = AppConfigInfo.DEBUG;
+	}
 }
