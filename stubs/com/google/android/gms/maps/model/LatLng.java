@@ -1,0 +1,45 @@
+// Stand-in for the Google Maps Android API's com.google.android.gms.maps.model.LatLng: an immutable
+// point in degrees. As in the SDK, the latitude is clamped to [-90, 90] and the longitude wrapped
+// into [-180, 180).
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		if (-180.0D <= longitude && longitude < 180.0D) {
+			this.longitude = longitude;
+		} else {
+			this.longitude = ((longitude - 180.0D) % 360.0D + 360.0D) % 360.0D - 180.0D;
+		}
+		this.latitude = Math.max(-90.0D, Math.min(90.0D, latitude));
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof LatLng)) {
+			return false;
+		}
+		final LatLng other = (LatLng) o;
+		return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
+				&& Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
+	}
+
+	@Override
+	public int hashCode() {
+		long bits = Double.doubleToLongBits(latitude);
+		int result = 31 + (int) (bits ^ (bits >>> 32));
+		bits = Double.doubleToLongBits(longitude);
+		return 31 * result + (int) (bits ^ (bits >>> 32));
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}
