@@ -1678,6 +1678,7 @@ public final class R {
 		public static final int ic_stat_notify_degree_2=0x7f0200fc;
 		public static final int ic_stat_notify_degree_20=0x7f0200fd;
 		public static final int ic_stat_notify_degree_21=0x7f0200fe;
+		public static final int ic_stat_notify_degree_n130=0x7f020333;
 		public static final int scrollcontrol_dwn = 2130838103;
 		public static final int scrollcontrol_up = 2130838104;
 		public static final int scrolllocationleft = 2130838105;
