@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.belronor.android.framework.app.mrss.brightcove.BrightcoveMRSSItem;
 import com.belronor.android.framework.app.rss.RSSDataProvider;
 import com.belronor.android.framework.app.rss.RSSFeed;
 import com.belronor.android.framework.app.rss.RSSItem;
@@ -15,7 +16,11 @@ import com.belronor.android.framework.exception.BitmapCorruptedException;
 import com.belronor.android.framework.exception.ConnectionException;
 import com.belronor.android.framework.map.settings.MapConfigInfo;
 import com.belronor.android.framework.utils.ServerConnectivityUtils;
+import com.brightcove.mobile.mediaapi.model.Rendition;
 import com.brightcove.mobile.mediaapi.model.Video;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Downloads the video feed (media RSS) the configuration names, with the thumbnails of its items,
@@ -34,12 +39,31 @@ public class MRSSDataProvider extends RSSDataProvider {
 	}
 
 	/**
-	 * @return the Brightcove video with this ID, with its renditions, or null when it can't be
-	 *         found
+	 * Finds the video among the Brightcove items of the feed delivered last: its renditions are the
+	 * item's media:content elements (bit rates in kbps, encoding rates in bps).
+	 *
+	 * @return the video with its renditions, or null when no item of the feed has this ID
 	 */
 	public Video findVideoById(long titleId) {
-		// Looking a video up goes through Brightcove's media API, which the application reaches
-		// with no client of its own yet: no video is found until it does.
+		final RSSFeed feed = getFeed();
+		if (feed == null) {
+			return null;
+		}
+		for (RSSItem item : feed.getItems()) {
+			if (item instanceof BrightcoveMRSSItem && ((BrightcoveMRSSItem) item).getTitleId() == titleId) {
+				final List<Rendition> renditions = new ArrayList<Rendition>();
+				for (MRSSContent content : ((BrightcoveMRSSItem) item).getRenditions()) {
+					final Rendition rendition = new Rendition();
+					rendition.setUrl(content.getUrl());
+					rendition.setEncodingRate(content.getBitrate() * 1000);
+					renditions.add(rendition);
+				}
+				final Video video = new Video();
+				video.setId(titleId);
+				video.setRenditions(renditions);
+				return video;
+			}
+		}
 		return null;
 	}
 

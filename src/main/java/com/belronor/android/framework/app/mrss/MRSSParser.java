@@ -39,10 +39,17 @@ public class MRSSParser extends RSSParser {
 		@Override
 		public void start(String nsURI, String localName, String qname, Attributes atts) {
 			final MRSSItem mediaItem = getMediaItem();
+			if (mediaItem == null) {
+				return;
+			}
+			final MRSSContent content = new MRSSContent(atts.getValue(A_URL),
+					ParserUtils.intValue(atts.getValue(A_BITRATE), DEFAULT_NAMERIC_VALUE));
 			// the first video of an item is the one played
-			if (mediaItem != null && mediaItem.getContent() == null) {
-				mediaItem.setContent(new MRSSContent(atts.getValue(A_URL),
-						ParserUtils.intValue(atts.getValue(A_BITRATE), DEFAULT_NAMERIC_VALUE)));
+			if (mediaItem.getContent() == null) {
+				mediaItem.setContent(content);
+			}
+			if (mediaItem instanceof BrightcoveMRSSItem) {
+				((BrightcoveMRSSItem) mediaItem).addRendition(content);
 			}
 		}
 	};

@@ -112,6 +112,13 @@ public class RSSDataProvider {
 	}
 
 	/**
+	 * @return the feed delivered last, or null
+	 */
+	protected synchronized RSSFeed getFeed() {
+		return mFeed;
+	}
+
+	/**
 	 * Called on the worker thread with each feed downloaded, before the listeners get it.
 	 */
 	protected void onFeedDownloaded(RSSFeed feed) {

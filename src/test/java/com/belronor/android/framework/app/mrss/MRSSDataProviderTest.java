@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.belronor.android.framework.app.rss.RSSFeed;
 import com.belronor.android.framework.app.rss.RSSUpdateListener;
+import com.brightcove.mobile.mediaapi.model.Video;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +30,8 @@ import java.net.InetSocketAddress;
 
 /**
  * The video feed reaches its listeners with the thumbnails already downloaded, so lists show them
- * at once; a thumbnail that can't be downloaded is left without image.
+ * at once (a thumbnail that can't be downloaded is left without image), and a Brightcove video is
+ * found with the renditions its item lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MRSSDataProviderTest {
@@ -46,6 +48,14 @@ public class MRSSDataProviderTest {
 				+ "<item><title>Bay</title><media:thumbnail url=\"" + mBaseUrl + "/missing.png\"/></item>"
 				+ "</channel></rss>";
 		serve("/videos.xml", feed.getBytes("UTF-8"));
+		final String brightcove = "<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\""
+				+ " xmlns:bc=\"http://www.brightcove.tv/link\"><channel>"
+				+ "<item><title>Harbor</title><media:group>"
+				+ "<media:content url=\"" + mBaseUrl + "/harbor_240.mp4\" bitrate=\"240\"/>"
+				+ "<media:content url=\"" + mBaseUrl + "/harbor_800.mp4\" bitrate=\"800\"/>"
+				+ "</media:group><bc:titleid>987</bc:titleid></item>"
+				+ "</channel></rss>";
+		serve("/brightcove.xml", brightcove.getBytes("UTF-8"));
 		final ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(new int[] { Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE }, 2, 2,
 				Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -60,8 +70,28 @@ public class MRSSDataProviderTest {
 
 	@Test
 	public void thumbnailsAreDownloadedBeforeTheFeedIsDelivered() throws Exception {
+		final RSSFeed feed = download(new MRSSDataProvider(), "/videos.xml");
+
+		assertEquals(2, feed.getItems().size());
+		assertNotNull(((MRSSItem) feed.getItems().get(0)).getThumbnail().getImage());
+		assertNull(((MRSSItem) feed.getItems().get(1)).getThumbnail().getImage());
+	}
+
+	@Test
+	public void brightcoveVideoIsFoundWithTheRenditionsOfItsItem() throws Exception {
 		final MRSSDataProvider provider = new MRSSDataProvider();
-		provider.updateConfiguration(mBaseUrl + "/videos.xml", null);
+		download(provider, "/brightcove.xml");
+
+		final Video video = provider.findVideoById(987L);
+		assertEquals(2, video.getRenditions().size());
+		assertEquals(mBaseUrl + "/harbor_800.mp4", video.getRenditions().get(1).getUrl());
+		// the feed gives kbps, renditions bps
+		assertEquals(240000, video.getRenditions().get(0).getEncodingRate());
+		assertNull(provider.findVideoById(988L));
+	}
+
+	private RSSFeed download(MRSSDataProvider provider, String path) throws InterruptedException {
+		provider.updateConfiguration(mBaseUrl + path, null);
 		final RSSFeed[] delivered = new RSSFeed[1];
 		provider.registerListener(new RSSUpdateListener() {
 			@Override
@@ -82,10 +112,7 @@ public class MRSSDataProviderTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-
-		assertEquals(2, delivered[0].getItems().size());
-		assertNotNull(((MRSSItem) delivered[0].getItems().get(0)).getThumbnail().getImage());
-		assertNull(((MRSSItem) delivered[0].getItems().get(1)).getThumbnail().getImage());
+		return delivered[0];
 	}
 
 	private void serve(String path, final byte[] body) {
