@@ -1,9 +1,12 @@
 // Stand-in for the Google Maps Android API's com.google.android.gms.maps.model.LatLng: an immutable
 // point in degrees. As in the SDK, the latitude is clamped to [-90, 90] and the longitude wrapped
-// into [-180, 180).
+// into [-180, 180); it travels in Parcels.
 package com.google.android.gms.maps.model;
 
-public final class LatLng {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class LatLng implements Parcelable {
 
 	public final double latitude;
 	public final double longitude;
@@ -42,4 +45,28 @@ public final class LatLng {
 	public String toString() {
 		return "lat/lng: (" + latitude + "," + longitude + ")";
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeDouble(latitude);
+		dest.writeDouble(longitude);
+	}
+
+	public static final Parcelable.Creator<LatLng> CREATOR = new Parcelable.Creator<LatLng>() {
+
+		@Override
+		public LatLng createFromParcel(Parcel source) {
+			return new LatLng(source.readDouble(), source.readDouble());
+		}
+
+		@Override
+		public LatLng[] newArray(int size) {
+			return new LatLng[size];
+		}
+	};
 }

@@ -336,7 +336,7 @@ public class VideosFragment extends BoatingAppFragment implements
 	private void updateWithData(RSSFeed feed) {
 		// Unchecked cast: every feed item is assumed to be an MRSSItem, both here and in
 		// playVideo's else branch. A plain RSSItem would fail when read or clicked.
-		List<MRSSItem> mediaItems = feed != null ? (List<MRSSItem>) feed.getItems() : null;
+		List<MRSSItem> mediaItems = feed != null ? (List<MRSSItem>) (List<?>) feed.getItems() : null;
 		// The list is cleared before refilling, so a null or empty feed leaves it empty and the
 		// empty view shows.
 		if (!mAdapter.isEmpty()) {
