@@ -28,8 +28,8 @@ import java.util.Set;
  * Everything is kept in the preferences given, so a new manager on the same preferences finds the
  * same locations.
  * <p>
- * On the first run (nothing kept yet) the skin's default locations are added and the first of them
- * becomes home and current. Initialization ends on the main thread after construction, so that the
+ * On the first run (nothing kept yet) the skin's default locations (ZIP codes) are added and the
+ * first of them becomes home and current. Initialization ends on the main thread after construction, so that the
  * listeners registered right after the constructor hear the initial home and current locations.
  */
 public class LocationManager {
@@ -537,9 +537,15 @@ public class LocationManager {
         if (skinSettings == null || skinSettings.getDefaultLocations() == null) {
             return;
         }
-        for (Location location : skinSettings.getDefaultLocations()) {
-            if (location != null && location.getId().length() != 0 && !mStationaryLocations.contains(location)) {
-                mStationaryLocations.add(location);
+        // the skin names its locations by ZIP code
+        for (com.belronor.android.framework.app.settings.skin.Location skinLocation : skinSettings
+                .getDefaultLocations()) {
+            final String zipCode = skinLocation == null ? null : skinLocation.getZipCode();
+            if (zipCode != null && zipCode.length() != 0) {
+                final Location location = new Location(zipCode);
+                if (!mStationaryLocations.contains(location)) {
+                    mStationaryLocations.add(location);
+                }
             }
         }
         if (!mStationaryLocations.isEmpty()) {

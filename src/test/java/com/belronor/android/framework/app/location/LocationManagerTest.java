@@ -204,9 +204,10 @@ public class LocationManagerTest {
      * A settings manager whose skin names the given default locations.
      */
     private static WSIMapSettingsManager settingsWithDefaults(String... zipCodes) {
-        final LinkedHashSet<Location> defaults = new LinkedHashSet<Location>();
+        final LinkedHashSet<com.belronor.android.framework.app.settings.skin.Location> defaults =
+                new LinkedHashSet<com.belronor.android.framework.app.settings.skin.Location>();
         for (String zip : zipCodes) {
-            defaults.add(new Location(zip));
+            defaults.add(new com.belronor.android.framework.app.settings.skin.Location(zip));
         }
         final Object skin = Proxy.newProxyInstance(WSIAppSkinSettings.class.getClassLoader(),
                 new Class<?>[] { WSIAppSkinSettings.class }, new InvocationHandler() {

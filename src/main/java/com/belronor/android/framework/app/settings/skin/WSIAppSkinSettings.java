@@ -2,7 +2,6 @@ package com.belronor.android.framework.app.settings.skin;
 
 import android.graphics.drawable.Drawable;
 
-import com.belronor.android.framework.app.location.Location;
 import com.belronor.android.framework.app.settings.WSIAppSettings;
 
 import java.util.Set;

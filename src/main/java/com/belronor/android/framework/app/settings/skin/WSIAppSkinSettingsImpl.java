@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 
 import com.belronor.android.framework.app.R;
 import com.belronor.android.framework.app.WSIApp;
-import com.belronor.android.framework.app.location.Location;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.map.WSIAppMapSkinSettingsImpl;
 import com.belronor.android.framework.map.WSIAppSettingsParser;

@@ -3,7 +3,6 @@ package com.belronor.android.framework.app.settings.skin;
 import android.content.Context;
 import android.sax.StartElementListener;
 
-import com.belronor.android.framework.app.location.Location;
 import com.belronor.android.framework.map.WSIAppMapSkinSettingsParserImpl;
 import com.belronor.android.framework.map.WSIAppSettingsParser;
 import com.belronor.android.framework.utils.ParserUtils;
