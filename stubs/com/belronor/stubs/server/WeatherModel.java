@@ -5,6 +5,7 @@
 // high; sun times come from the sun's position, moon times from the moon's age.
 package com.belronor.stubs.server;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +29,7 @@ final class WeatherModel {
 	static final class Base {
 		final int avgHighF;
 		final int avgLowF;
+		final int seasonalSwingF;
 		final int dewPointF;
 		final int windMph;
 		final int windDir;
@@ -44,18 +46,28 @@ final class WeatherModel {
 		Base(String[] r) {
 			avgHighF = Integer.parseInt(r[1]);
 			avgLowF = Integer.parseInt(r[2]);
-			dewPointF = Integer.parseInt(r[3]);
-			windMph = Integer.parseInt(r[4]);
-			windDir = Integer.parseInt(r[5]);
-			gustMph = Integer.parseInt(r[6]);
-			pressureIn = Double.parseDouble(r[7]);
-			visibilityMi = Integer.parseInt(r[8]);
-			precipChance = Integer.parseInt(r[9]);
-			uvIndex = Integer.parseInt(r[10]);
-			recordHighF = Integer.parseInt(r[11]);
-			recordHighYear = r[12];
-			recordLowF = Integer.parseInt(r[13]);
-			recordLowYear = r[14];
+			seasonalSwingF = Integer.parseInt(r[3]);
+			dewPointF = Integer.parseInt(r[4]);
+			windMph = Integer.parseInt(r[5]);
+			windDir = Integer.parseInt(r[6]);
+			gustMph = Integer.parseInt(r[7]);
+			pressureIn = Double.parseDouble(r[8]);
+			visibilityMi = Integer.parseInt(r[9]);
+			precipChance = Integer.parseInt(r[10]);
+			uvIndex = Integer.parseInt(r[11]);
+			recordHighF = Integer.parseInt(r[12]);
+			recordHighYear = r[13];
+			recordLowF = Integer.parseInt(r[14]);
+			recordLowYear = r[15];
+		}
+
+		/**
+		 * How far the date's averages, dew point and records are from the year's middle: the
+		 * swing times a cosine of the date that peaks around 20 July (day 201 of the year).
+		 */
+		int seasonalOffsetF(long epochDay) {
+			final int dayOfYear = LocalDate.ofEpochDay(epochDay).getDayOfYear();
+			return (int) Math.round(seasonalSwingF * Math.cos(2 * Math.PI * (dayOfYear - 201) / 365.25));
 		}
 	}
 
@@ -122,7 +134,7 @@ final class WeatherModel {
 	private final Map<String, List<Buoy>> mBuoys = new HashMap<String, List<Buoy>>();
 
 	WeatherModel() {
-		for (String[] r : DataFile.read("weather.txt", 15)) {
+		for (String[] r : DataFile.read("weather.txt", 16)) {
 			mBases.put(r[0], new Base(r));
 		}
 		for (String[] r : DataFile.read("buoys.txt", 7)) {
@@ -158,9 +170,10 @@ final class WeatherModel {
 		final Day day = new Day();
 		day.epochDay = epochDay;
 		final double week = Math.sin(2 * Math.PI * epochDay / 7);
-		day.highF = base.avgHighF + (int) Math.round(4 * week);
-		day.lowF = base.avgLowF + (int) Math.round(3 * week);
-		day.dewPointF = Math.min(day.lowF, base.dewPointF + day.lowF - base.avgLowF);
+		final int season = base.seasonalOffsetF(epochDay);
+		day.highF = base.avgHighF + season + (int) Math.round(4 * week);
+		day.lowF = base.avgLowF + season + (int) Math.round(3 * week);
+		day.dewPointF = Math.min(day.lowF, base.dewPointF + season + (int) Math.round(3 * week));
 		final int precip = base.precipChance + (int) Math.round(30 * Math.sin(2 * Math.PI * (epochDay + 2) / 5));
 		day.precipChance = Math.max(0, Math.min(100, Math.round(precip / 10f) * 10));
 		day.windMph = Math.max(0, base.windMph + (int) Math.round(5 * Math.sin(2 * Math.PI * (epochDay + 1) / 6)));

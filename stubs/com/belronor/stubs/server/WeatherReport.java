@@ -25,6 +25,7 @@ final class WeatherReport {
 
 	private static final int HOURS = 48;
 	private static final int DAYS = 10;
+	private static final int FREEZING_F = 32;
 
 	private final DateFormat mValidDate = gmtFormat("M/d/yyyy h:mm:ss a");
 	private final DateFormat mAlertTime = gmtFormat("yy:MM:dd:HH:mm:ss");
@@ -75,7 +76,8 @@ final class WeatherReport {
 			writeObservation(xml, observed);
 		}
 		if (sections.contains(HISTORIC)) {
-			writeHistory(xml, mModel.base(place));
+			writeHistory(xml, mModel.base(place), mModel.base(place).seasonalOffsetF(
+					WeatherModel.localEpochDay(place, nowMs, 0)));
 		}
 		if (sections.contains(HOURLY)) {
 			xml.open("HourlyForecast");
@@ -109,7 +111,7 @@ final class WeatherReport {
 	}
 
 	private void writeObservation(Xml xml, WeatherModel.Hour hour) {
-		final int icon = icon(hour.precipChance, hour.windMph, hour.daytime);
+		final int icon = icon(hour.precipChance, hour.windMph, hour.daytime, hour.tempF);
 		final int heatIndex = WeatherModel.heatIndexF(hour.tempF, hour.humidity);
 		final int windChill = WeatherModel.windChillF(hour.tempF, hour.windMph);
 		final int feelsLike = heatIndex != hour.tempF ? heatIndex : windChill;
@@ -128,17 +130,22 @@ final class WeatherReport {
 				.attr("DayNight", hour.daytime ? "D" : "N").close("CurrentObservation");
 	}
 
-	private static void writeHistory(Xml xml, WeatherModel.Base base) {
-		xml.open("HistoricAverage").attr("AvgHiF", base.avgHighF).attr("AvgHiC", WeatherModel.fToC(base.avgHighF))
-				.attr("AvgLoF", base.avgLowF).attr("AvgLoC", WeatherModel.fToC(base.avgLowF))
-				.attr("RecordHiF", base.recordHighF).attr("RecordHiC", WeatherModel.fToC(base.recordHighF))
-				.attr("RecordHiDate", base.recordHighYear).attr("RecordLoF", base.recordLowF)
-				.attr("RecordLoC", WeatherModel.fToC(base.recordLowF)).attr("RecordLoDate", base.recordLowYear)
+	/** The averages and records of today's date. */
+	private static void writeHistory(Xml xml, WeatherModel.Base base, int seasonalOffsetF) {
+		final int high = base.avgHighF + seasonalOffsetF;
+		final int low = base.avgLowF + seasonalOffsetF;
+		final int recordHigh = base.recordHighF + seasonalOffsetF;
+		final int recordLow = base.recordLowF + seasonalOffsetF;
+		xml.open("HistoricAverage").attr("AvgHiF", high).attr("AvgHiC", WeatherModel.fToC(high))
+				.attr("AvgLoF", low).attr("AvgLoC", WeatherModel.fToC(low))
+				.attr("RecordHiF", recordHigh).attr("RecordHiC", WeatherModel.fToC(recordHigh))
+				.attr("RecordHiDate", base.recordHighYear).attr("RecordLoF", recordLow)
+				.attr("RecordLoC", WeatherModel.fToC(recordLow)).attr("RecordLoDate", base.recordLowYear)
 				.close("HistoricAverage");
 	}
 
 	private void writeHour(Xml xml, int number, WeatherModel.Hour hour) {
-		final int icon = icon(hour.precipChance, hour.windMph, hour.daytime);
+		final int icon = icon(hour.precipChance, hour.windMph, hour.daytime, hour.tempF);
 		xml.open("Hour").attr("HourNum", number).attr("IconCode", iconCode(icon)).attr("RelHumidity", hour.humidity)
 				.attr("TempF", hour.tempF).attr("TempC", WeatherModel.fToC(hour.tempF))
 				.attr("ValidDateUtc", mValidDate.format(new Date(hour.utcMs)))
@@ -155,8 +162,8 @@ final class WeatherReport {
 	}
 
 	private void writeDay(Xml xml, int number, Place place, WeatherModel.Day day) {
-		final int dayIcon = icon(day.precipChance, day.windMph, true);
-		final int nightIcon = icon(day.precipChance, day.windMph, false);
+		final int dayIcon = icon(day.precipChance, day.windMph, true, day.highF);
+		final int nightIcon = icon(day.precipChance, day.windMph, false, day.lowF);
 		// the forecast is valid from 7 AM local time
 		final long localMs = day.epochDay * WeatherModel.DAY_MS + 7 * WeatherModel.HOUR_MS;
 		final long utcMs = localMs - place.timeZone.getOffset(localMs - place.timeZone.getRawOffset());
@@ -171,12 +178,12 @@ final class WeatherReport {
 				.attr("WndSpdKn", WeatherModel.mphToKnots(day.windMph)).attr("WndDirDegr", day.windDir)
 				.attr("WndDirCardinal", cardinal).attr("ShortPhrase", sky(dayIcon))
 				.attr("PhraseDay", sky(dayIcon) + ". High " + day.highF + "F. Winds " + cardinal + " at " + day.windMph
-						+ " to " + day.gustMph + " mph. Chance of rain " + day.precipChance + "%.")
+						+ " to " + day.gustMph + " mph. Chance of precipitation " + day.precipChance + "%.")
 				.attr("PhraseNight", sky(nightIcon) + ". Low " + day.lowF + "F. Winds " + cardinal + " at " + nightWind
 						+ " mph.")
 				.attr("PhraseDayC", sky(dayIcon) + ". High " + WeatherModel.fToC(day.highF) + "C. Winds " + cardinal
 						+ " at " + WeatherModel.mphToKph(day.windMph) + " to " + WeatherModel.mphToKph(day.gustMph)
-						+ " km/h. Chance of rain " + day.precipChance + "%.")
+						+ " km/h. Chance of precipitation " + day.precipChance + "%.")
 				.attr("PhraseNightC", sky(nightIcon) + ". Low " + WeatherModel.fToC(day.lowF) + "C. Winds " + cardinal
 						+ " at " + WeatherModel.mphToKph(nightWind) + " km/h.")
 				.attr("UvIdx", day.uvIndex).attr("UvDescr", uvDescription(day.uvIndex))
@@ -218,14 +225,18 @@ final class WeatherReport {
 		xml.close("Buoy");
 	}
 
-	/** The icon code of the sky: rain by its chance, then wind, then clouds growing with the chance. */
-	static int icon(int precipChance, int windMph, boolean daytime) {
+	/**
+	 * The icon code of the sky: rain (snow at freezing temperatures) by its chance, then wind,
+	 * then clouds growing with the chance.
+	 */
+	static int icon(int precipChance, int windMph, boolean daytime, int tempF) {
+		final boolean snow = tempF <= FREEZING_F;
 		if (precipChance >= 70) {
-			return 12;
+			return snow ? 16 : 12;
 		} else if (precipChance >= 50) {
-			return 11;
+			return snow ? 14 : 11;
 		} else if (precipChance >= 30) {
-			return daytime ? 39 : 45;
+			return snow ? (daytime ? 41 : 46) : (daytime ? 39 : 45);
 		} else if (windMph >= 25) {
 			return 24;
 		} else if (precipChance >= 20) {
@@ -245,6 +256,13 @@ final class WeatherReport {
 		case 39:
 		case 45:
 			return "Scattered Showers";
+		case 16:
+			return "Snow";
+		case 14:
+			return "Light Snow";
+		case 41:
+		case 46:
+			return "Scattered Snow Showers";
 		case 24:
 			return "Windy";
 		case 27:
@@ -264,9 +282,13 @@ final class WeatherReport {
 		switch (icon) {
 		case 12:
 		case 11:
+		case 16:
+		case 14:
 			return "1200 ft";
 		case 39:
 		case 45:
+		case 41:
+		case 46:
 		case 27:
 		case 28:
 			return "3000 ft";
