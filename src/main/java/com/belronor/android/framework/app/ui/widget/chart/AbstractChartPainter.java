@@ -3,7 +3,7 @@ package com.belronor.android.framework.app.ui.widget.chart;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
 
 /**
  * Paints one part of a chart in its container view. The grid is the view less the offsets on its
@@ -30,7 +30,7 @@ public abstract class AbstractChartPainter {
 
     protected int precisionMultiplier = 1;
 
-    protected WSIAppSettingsManager mSettingsManager;
+    protected WSIMapSettingsManager mSettingsManager;
 
     public AbstractChartPainter(View container, int width, int height) {
         this.container = container;
@@ -64,7 +64,7 @@ public abstract class AbstractChartPainter {
         precisionMultiplier = multiplier;
     }
 
-    public void setSettingsManager(WSIAppSettingsManager settingsManager) {
+    public void setSettingsManager(WSIMapSettingsManager settingsManager) {
         mSettingsManager = settingsManager;
     }
 
