@@ -29,22 +29,6 @@ public final class DestinationEndPoint {
     }
 
     /**
-     * @return the end point of the destination among this one and its descendants, or null
-     */
-    public DestinationEndPoint find(int destination) {
-        if (mDestination == destination) {
-            return this;
-        }
-        for (DestinationEndPoint child : mChildren) {
-            final DestinationEndPoint found = child.find(destination);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /**
      * @return the end point whose children hold the destination, among this one and its
      *         descendants, or null
      */
