@@ -76,7 +76,7 @@ public class Constants {
 	 * map's top and bottom edges (about 85.0511 degrees north and south).
 	 */
 	public static final LatLngBounds GLOBAL_MAP_VISIBLE_AREA_REGION = new LatLngBounds(new LatLng(-85.0511, -180),
-			new LatLng(85.0511, 180));
+			new LatLng(85.0511, 179.999999));
 
 	protected Constants() {
 	}
