@@ -1,0 +1,282 @@
+package com.belronor.android.framework.map.overlay.geodata;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.util.Log;
+
+import com.belronor.android.framework.map.overlay.dataprovider.GeoObjectsLoader;
+import com.belronor.android.framework.map.overlay.dataprovider.IGeoDataProvider;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoDataCollection;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoObject;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
+import com.belronor.android.framework.map.settings.MapConfigInfo;
+import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlayFilter;
+import com.belronor.android.framework.utils.ResourceUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Kind of data a geo overlay shows. The id is the OverlayID of an overlay in the configuration;
+ * an id that names no type (0 is the GL wind overlay's) gives null from
+ * {@link #getGeoDataTypeForId(int)}.
+ */
+public enum GeoDataType {
+
+	WEATHER_ALERT(1, false, "geo_callout_ww_title"),
+	STORM_CELL(2, false, "geo_callout_stormcell_title"),
+	WEATHER_FRONT(3, false, "geo_callout_pc_title"),
+	LIGHTNING(4, false, null),
+	HURRICANE(5, false, null),
+	TROPICAL_MODEL_TRACK(6, false, "android_geo_callout_tropical_track_header"),
+	EARTHQUAKE(7, false, "geo_callout_earthquake_title"),
+	TRAFFIC_INCIDENT(8, true, "geo_callout_traffic_incident_title"),
+	PWS(9, true, "geo_callout_pws_title"),
+	EWSD_STORM_CELL(10, false, "geo_callout_stormcell_title"),
+	BUOY(11, false, "geo_callout_marine_observation_title"),
+	TIDE(12, false, "geo_callout_tides_title"),
+	COASTAL(13, false, "geo_callout_marine_forecast_title");
+
+	private static final String TAG = GeoDataType.class.getSimpleName();
+
+	/**
+	 * Retrieved data files are named by type and request URL, so a file is reused only for the
+	 * same request.
+	 */
+	private static final String GEO_DATA_FILES_DIRECTORY = "geo_data";
+	private static final String GEO_DATA_FILE_EXTENSION = ".parcel";
+
+	private final int mId;
+
+	/**
+	 * Data of such a type is requested for the visible map area only, so it is polled again
+	 * whenever the camera moves.
+	 */
+	private final boolean mMapVisibleAreaDependent;
+
+	/**
+	 * Name of the string resource with the callout title; null where the title comes from the
+	 * touched item or the type takes no callout.
+	 */
+	private final String mMapGeoCalloutTitleResName;
+
+	GeoDataType(final int id, final boolean mapVisibleAreaDependent, final String mapGeoCalloutTitleResName) {
+		mId = id;
+		mMapVisibleAreaDependent = mapVisibleAreaDependent;
+		mMapGeoCalloutTitleResName = mapGeoCalloutTitleResName;
+	}
+
+	public int getId() {
+		return mId;
+	}
+
+	/**
+	 * The type with that id, or null when no type has it.
+	 */
+	public static GeoDataType getGeoDataTypeForId(final int id) {
+		for (final GeoDataType type : values()) {
+			if (type.mId == id) {
+				return type;
+			}
+		}
+		return null;
+	}
+
+	public boolean isMapVisibleAreaDependent() {
+		return mMapVisibleAreaDependent;
+	}
+
+	/**
+	 * Whether the server sends this type's GML gzip-compressed; none of the served types is.
+	 */
+	public boolean isGmlGZipped() {
+		return false;
+	}
+
+	/**
+	 * Every type is drawn at each zoom level; decluttering, not the type, thins the items out.
+	 */
+	public boolean drawForZoomLevel(final int zoom) {
+		return zoom >= 0;
+	}
+
+	/**
+	 * Title of a callout for the given items, all of this type. A hurricane callout is titled
+	 * after the kind of storm at the touched position.
+	 */
+	public String getMapGeoCalloutTitle(final Context context, final List<GeoOverlayItem> overlayItems) {
+		if (HURRICANE == this) {
+			final GeoObject geoObject = overlayItems.get(0).getGeoObject();
+			if (geoObject.isHurricanePosition()) {
+				return context.getString(geoObject.asHurricanePosition().getType().titleResId);
+			}
+		}
+		final String title = mMapGeoCalloutTitleResName == null ? null
+				: ResourceUtils.getString(mMapGeoCalloutTitleResName, context);
+		return title == null ? "" : title;
+	}
+
+	/**
+	 * Loader of the extra data a callout of this type shows, or null when the items carry all of
+	 * it.
+	 */
+	public WSIMapGeoCalloutContentDataLoader getMapGeoCalloutContentDataLoader(final WSIMapSettingsManager settingsManager) {
+		switch (this) {
+			case COASTAL:
+				return new CoastalWSIMapGeoCalloutContentDataXmlLoaderImpl();
+			case EWSD_STORM_CELL:
+				return new EWSDWSIMapGeoCalloutContentDataXmlLoaderImpl();
+			case PWS:
+				return new PWSWSIMapGeoCalloutContentDataJSONLoaderImpl();
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * Provider of a callout's content view for this type, or null for a type with no callout
+	 * content in the framework.
+	 */
+	public WSIMapGeoCalloutContentViewProvider getMapGeoCalloutContentViewProvider(final WSIMapSettingsManager settingsManager) {
+		switch (this) {
+			case WEATHER_ALERT:
+				return new WatchWarningWSIMapGeoCalloutContentListViewProviderImpl();
+			case BUOY:
+				return new BuoyWSIMapGeoCalloutContentListViewProviderImpl();
+			case COASTAL:
+				return new CoastalWSIMapGeoCalloutContentSingleItemViewProviderImpl();
+			case PWS:
+				return new PWSWSIMapGeoCalloutContentViewProviderImpl();
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * The action that loads this type's data with the provider's loader and stores it in a file as
+	 * a marshalled parcel. A file written for the same request less than dataExpirationPeriod ago
+	 * is reused instead of loading again.
+	 */
+	GeoDataLoadingService.RetrieveGeoDataAction getRetrieveGeoDataAction(final String overlayIdentifier,
+			final String overlayCategoryIdentifier, final IGeoDataProvider geoDataProvider, final String requestGeoDataUrl,
+			final boolean declutteringEnabled, final GeoOverlayFilter geoOverlayFilter, final long dataExpirationPeriod,
+			final Context context) {
+		final File geoDataFile = new File(new File(context.getCacheDir(), GEO_DATA_FILES_DIRECTORY),
+				name() + "_" + Integer.toHexString(requestGeoDataUrl.hashCode()) + GEO_DATA_FILE_EXTENSION);
+		return new RetrieveGeoDataActionImpl(this, overlayIdentifier, overlayCategoryIdentifier, geoDataProvider,
+				requestGeoDataUrl, declutteringEnabled, geoOverlayFilter, dataExpirationPeriod, geoDataFile);
+	}
+
+	private static class RetrieveGeoDataActionImpl implements GeoDataLoadingService.RetrieveGeoDataAction {
+
+		private final GeoDataType mGeoDataType;
+		private final String mOverlayIdentifier;
+		private final String mOverlayCategoryIdentifier;
+		private IGeoDataProvider mGeoDataProvider;
+		private final String mRequestGeoDataUrl;
+		private final boolean mDeclutteringEnabled;
+		private GeoOverlayFilter mGeoOverlayFilter;
+		private final long mDataExpirationPeriod;
+		private final File mGeoDataFile;
+
+		private String mRetrievedDataFilePath;
+
+		RetrieveGeoDataActionImpl(final GeoDataType geoDataType, final String overlayIdentifier,
+				final String overlayCategoryIdentifier, final IGeoDataProvider geoDataProvider, final String requestGeoDataUrl,
+				final boolean declutteringEnabled, final GeoOverlayFilter geoOverlayFilter, final long dataExpirationPeriod,
+				final File geoDataFile) {
+			mGeoDataType = geoDataType;
+			mOverlayIdentifier = overlayIdentifier;
+			mOverlayCategoryIdentifier = overlayCategoryIdentifier;
+			mGeoDataProvider = geoDataProvider;
+			mRequestGeoDataUrl = requestGeoDataUrl;
+			mDeclutteringEnabled = declutteringEnabled;
+			mGeoOverlayFilter = geoOverlayFilter;
+			mDataExpirationPeriod = dataExpirationPeriod;
+			mGeoDataFile = geoDataFile;
+		}
+
+		@Override
+		public void perform() throws Throwable {
+			if (isGeoDataFileValid()) {
+				mRetrievedDataFilePath = mGeoDataFile.getAbsolutePath();
+				return;
+			}
+			final GeoObjectsLoader loader = mGeoDataProvider.getDataHelper().getGeoObjectsLoader(mOverlayIdentifier,
+					mOverlayCategoryIdentifier, mRequestGeoDataUrl, mGeoDataType, mDeclutteringEnabled, mGeoOverlayFilter);
+			if (loader == null) {
+				throw new IllegalStateException("No GEO objects loader for GEO data type " + mGeoDataType);
+			}
+			loader.loadGeoObjects();
+			final GeoDataCollection geoObjects = loader.getGeoObjects();
+			if (geoObjects == null) {
+				throw new IllegalStateException("No GEO objects parsed from [" + mRequestGeoDataUrl + "]");
+			}
+			writeGeoDataFile(geoObjects);
+			mRetrievedDataFilePath = mGeoDataFile.getAbsolutePath();
+		}
+
+		/**
+		 * A file counts only while it is younger than the expiration period, so an overlay polled
+		 * once a period always gets fresh data.
+		 */
+		private boolean isGeoDataFileValid() {
+			return mGeoDataFile.isFile()
+					&& System.currentTimeMillis() - mGeoDataFile.lastModified() < mDataExpirationPeriod;
+		}
+
+		/**
+		 * Written to a temporary file first and renamed, so a reader never sees a half-written file.
+		 */
+		private void writeGeoDataFile(final GeoDataCollection geoObjects) throws IOException {
+			final Parcel parcel = Parcel.obtain();
+			final byte[] bytes;
+			try {
+				parcel.writeParcelable(geoObjects, 0);
+				bytes = parcel.marshall();
+			} finally {
+				parcel.recycle();
+			}
+			final File directory = mGeoDataFile.getParentFile();
+			if (!directory.isDirectory() && !directory.mkdirs()) {
+				throw new IOException("Failed to create directory " + directory);
+			}
+			final File tempFile = new File(directory, mGeoDataFile.getName() + ".tmp");
+			final FileOutputStream out = new FileOutputStream(tempFile);
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
+			if (!tempFile.renameTo(mGeoDataFile)) {
+				throw new IOException("Failed to write GEO data file " + mGeoDataFile);
+			}
+		}
+
+		@Override
+		public void onFailedToPerformAction(final Throwable caught) throws Throwable {
+			if (MapConfigInfo.DEBUG) {
+				Log.w(TAG, "failed to retrieve GEO data; type = " + mGeoDataType + "; URL [" + mRequestGeoDataUrl + "]", caught);
+			}
+		}
+
+		@Override
+		public String getActionDescription() {
+			return "retrieve GEO data " + mGeoDataType + " [" + mRequestGeoDataUrl + "]";
+		}
+
+		@Override
+		public String getRetrievedDataFilePath() {
+			return mRetrievedDataFilePath;
+		}
+
+		@Override
+		public void release() {
+			mGeoDataProvider = null;
+			mGeoOverlayFilter = null;
+		}
+	}
+}
