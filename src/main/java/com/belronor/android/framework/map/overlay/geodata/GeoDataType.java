@@ -12,6 +12,7 @@ import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.settings.MapConfigInfo;
 import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlayFilter;
+import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
 import com.belronor.android.framework.utils.ResourceUtils;
 
 import java.io.File;
@@ -121,14 +122,15 @@ public enum GeoDataType {
 
 	/**
 	 * Loader of the extra data a callout of this type shows, or null when the items carry all of
-	 * it.
+	 * it. EWSD storm cell details are loaded only while the extended callout feature is on.
 	 */
 	public WSIMapGeoCalloutContentDataLoader getMapGeoCalloutContentDataLoader(final WSIMapSettingsManager settingsManager) {
 		switch (this) {
 			case COASTAL:
 				return new CoastalWSIMapGeoCalloutContentDataXmlLoaderImpl();
 			case EWSD_STORM_CELL:
-				return new EWSDWSIMapGeoCalloutContentDataXmlLoaderImpl();
+				return settingsManager.getSettings(WSIMapGeoDataOverlaySettings.class).isEWSDExtendedCalloutFeatureEnabled()
+						? new EWSDWSIMapGeoCalloutContentDataXmlLoaderImpl() : null;
 			case PWS:
 				return new PWSWSIMapGeoCalloutContentDataJSONLoaderImpl();
 			default:

@@ -153,7 +153,8 @@ final class PolylineGeoOverlayItemTokinizationUtils {
 			final PointF to = points.get(i);
 			final double segmentLength = distance(from, to);
 			final double segmentEndDistance = covered + segmentLength;
-			if (result.isEmpty() && startDistance <= segmentEndDistance) {
+			// A start on a vertex is taken from the segment beginning there, so no point doubles.
+			if (result.isEmpty() && startDistance < segmentEndDistance) {
 				result.add(pointAt(from, to, segmentLength, startDistance - covered));
 			}
 			if (!result.isEmpty()) {
