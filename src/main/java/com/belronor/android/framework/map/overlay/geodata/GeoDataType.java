@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.util.Log;
 
+import com.belronor.android.framework.R;
 import com.belronor.android.framework.map.overlay.dataprovider.GeoObjectsLoader;
 import com.belronor.android.framework.map.overlay.dataprovider.IGeoDataProvider;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoDataCollection;
@@ -13,7 +14,6 @@ import com.belronor.android.framework.map.settings.MapConfigInfo;
 import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlayFilter;
 import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
-import com.belronor.android.framework.utils.ResourceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,19 +27,19 @@ import java.util.List;
  */
 public enum GeoDataType {
 
-	WEATHER_ALERT(1, false, "geo_callout_ww_title"),
-	STORM_CELL(2, false, "geo_callout_stormcell_title"),
-	WEATHER_FRONT(3, false, "geo_callout_pc_title"),
-	LIGHTNING(4, false, null),
-	HURRICANE(5, false, null),
-	TROPICAL_MODEL_TRACK(6, false, "android_geo_callout_tropical_track_header"),
-	EARTHQUAKE(7, false, "geo_callout_earthquake_title"),
-	TRAFFIC_INCIDENT(8, true, "geo_callout_traffic_incident_title"),
-	PWS(9, true, "geo_callout_pws_title"),
-	EWSD_STORM_CELL(10, false, "geo_callout_stormcell_title"),
-	BUOY(11, false, "geo_callout_marine_observation_title"),
-	TIDE(12, false, "geo_callout_tides_title"),
-	COASTAL(13, false, "geo_callout_marine_forecast_title");
+	WEATHER_ALERT(1, false, R.string.ww_callout_title),
+	STORM_CELL(2, false, R.string.geo_callout_stormcell_title),
+	WEATHER_FRONT(3, false, R.string.geo_callout_pc_title),
+	LIGHTNING(4, false, 0),
+	HURRICANE(5, false, 0),
+	TROPICAL_MODEL_TRACK(6, false, R.string.android_geo_callout_tropical_track_header),
+	EARTHQUAKE(7, false, R.string.geo_callout_earthquake_title),
+	TRAFFIC_INCIDENT(8, true, R.string.geo_callout_traffic_incident_title),
+	PWS(9, true, R.string.geo_callout_pws_title),
+	EWSD_STORM_CELL(10, false, R.string.geo_callout_ewsd_title),
+	BUOY(11, false, R.string.geo_callout_marine_observation_title),
+	TIDE(12, false, R.string.geo_callout_tides_title),
+	COASTAL(13, false, R.string.geo_callout_marine_forecast_title);
 
 	private static final String TAG = GeoDataType.class.getSimpleName();
 
@@ -59,15 +59,15 @@ public enum GeoDataType {
 	private final boolean mMapVisibleAreaDependent;
 
 	/**
-	 * Name of the string resource with the callout title; null where the title comes from the
-	 * touched item or the type takes no callout.
+	 * String resource of the callout title; 0 where the title comes from the touched item
+	 * or the type takes no callout.
 	 */
-	private final String mMapGeoCalloutTitleResName;
+	private final int mMapGeoCalloutTitleResId;
 
-	GeoDataType(final int id, final boolean mapVisibleAreaDependent, final String mapGeoCalloutTitleResName) {
+	GeoDataType(final int id, final boolean mapVisibleAreaDependent, final int mapGeoCalloutTitleResId) {
 		mId = id;
 		mMapVisibleAreaDependent = mapVisibleAreaDependent;
-		mMapGeoCalloutTitleResName = mapGeoCalloutTitleResName;
+		mMapGeoCalloutTitleResId = mapGeoCalloutTitleResId;
 	}
 
 	public int getId() {
@@ -115,9 +115,7 @@ public enum GeoDataType {
 				return context.getString(geoObject.asHurricanePosition().getType().titleResId);
 			}
 		}
-		final String title = mMapGeoCalloutTitleResName == null ? null
-				: ResourceUtils.getString(mMapGeoCalloutTitleResName, context);
-		return title == null ? "" : title;
+		return mMapGeoCalloutTitleResId == 0 ? "" : context.getString(mMapGeoCalloutTitleResId);
 	}
 
 	/**

@@ -10,17 +10,21 @@ import android.app.Application;
 import android.os.Parcel;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.belronor.android.framework.R;
 import com.belronor.android.framework.exception.ConnectionException;
 import com.belronor.android.framework.map.overlay.dataprovider.GeoObjectsLoader;
 import com.belronor.android.framework.map.overlay.dataprovider.IGeoDataProvider;
 import com.belronor.android.framework.map.overlay.dataprovider.IOverlayDataProviderDataHelper;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoDataCollection;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoDataItemsFactory;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
+import com.belronor.android.framework.map.overlay.geodata.model.HurricanePosition;
 import com.belronor.android.framework.utils.IOUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -57,6 +61,18 @@ public class GeoDataTypeTest {
 		for (final GeoDataType type : GeoDataType.values()) {
 			assertEquals(type, GeoDataType.getGeoDataTypeForId(type.getId()));
 		}
+	}
+
+	@Test
+	public void hurricaneCalloutIsTitledAfterTheStormAtTheTouchedPosition() {
+		final Application app = RuntimeEnvironment.getApplication();
+		final GeoOverlayItem typhoon = GeoDataItemsFactory.createHurricanePositionBuilder()
+				.setType(HurricanePosition.Type.TYPHOON).setGeoDataType(GeoDataType.HURRICANE)
+				.setPosition(new LatLng(15, 140)).build().getOverlayItem();
+		assertEquals(app.getString(R.string.geo_callout_hurricane_typhoon_title),
+				GeoDataType.HURRICANE.getMapGeoCalloutTitle(app, Collections.singletonList(typhoon)));
+		// Lightning takes no callout and has no title.
+		assertEquals("", GeoDataType.LIGHTNING.getMapGeoCalloutTitle(app, Collections.<GeoOverlayItem>emptyList()));
 	}
 
 	/**
