@@ -18,6 +18,9 @@ import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlayS
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 /**
@@ -44,8 +47,8 @@ public enum GeoDataType {
 	private static final String TAG = GeoDataType.class.getSimpleName();
 
 	/**
-	 * Retrieved data files are named by type and request URL, so a file is reused only for the
-	 * same request.
+	 * Retrieved data files are named by type, overlay and request URL, so a file is reused only
+	 * for the same request.
 	 */
 	private static final String GEO_DATA_FILES_DIRECTORY = "geo_data";
 	private static final String GEO_DATA_FILE_EXTENSION = ".parcel";
@@ -164,10 +167,35 @@ public enum GeoDataType {
 			final String overlayCategoryIdentifier, final IGeoDataProvider geoDataProvider, final String requestGeoDataUrl,
 			final boolean declutteringEnabled, final GeoOverlayFilter geoOverlayFilter, final long dataExpirationPeriod,
 			final Context context) {
+		final String geoDataFilesPrefix = getGeoDataFilesPrefix(overlayIdentifier, overlayCategoryIdentifier);
 		final File geoDataFile = new File(new File(context.getCacheDir(), GEO_DATA_FILES_DIRECTORY),
-				name() + "_" + Integer.toHexString(requestGeoDataUrl.hashCode()) + GEO_DATA_FILE_EXTENSION);
+				geoDataFilesPrefix + sha1Hex(requestGeoDataUrl) + GEO_DATA_FILE_EXTENSION);
 		return new RetrieveGeoDataActionImpl(this, overlayIdentifier, overlayCategoryIdentifier, geoDataProvider,
-				requestGeoDataUrl, declutteringEnabled, geoOverlayFilter, dataExpirationPeriod, geoDataFile);
+				requestGeoDataUrl, declutteringEnabled, geoOverlayFilter, dataExpirationPeriod, geoDataFile, geoDataFilesPrefix);
+	}
+
+	/**
+	 * Files of one overlay (and category) share this prefix, so the expired ones can be found and
+	 * removed; characters unsafe in a file name become '_'.
+	 */
+	private String getGeoDataFilesPrefix(final String overlayIdentifier, final String overlayCategoryIdentifier) {
+		final String prefix = name() + "_" + overlayIdentifier + "_" + (overlayCategoryIdentifier == null ? "" : overlayCategoryIdentifier) + "_";
+		return prefix.replaceAll("[^A-Za-z0-9_.-]", "_");
+	}
+
+	private static String sha1Hex(final String text) {
+		try {
+			final byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
+			final StringBuilder sb = new StringBuilder(digest.length * 2);
+			for (final byte b : digest) {
+				sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+			}
+			return sb.toString();
+		} catch (final NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		} catch (final UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static class RetrieveGeoDataActionImpl implements GeoDataLoadingService.RetrieveGeoDataAction {
@@ -181,13 +209,14 @@ public enum GeoDataType {
 		private GeoOverlayFilter mGeoOverlayFilter;
 		private final long mDataExpirationPeriod;
 		private final File mGeoDataFile;
+		private final String mGeoDataFilesPrefix;
 
 		private String mRetrievedDataFilePath;
 
 		RetrieveGeoDataActionImpl(final GeoDataType geoDataType, final String overlayIdentifier,
 				final String overlayCategoryIdentifier, final IGeoDataProvider geoDataProvider, final String requestGeoDataUrl,
 				final boolean declutteringEnabled, final GeoOverlayFilter geoOverlayFilter, final long dataExpirationPeriod,
-				final File geoDataFile) {
+				final File geoDataFile, final String geoDataFilesPrefix) {
 			mGeoDataType = geoDataType;
 			mOverlayIdentifier = overlayIdentifier;
 			mOverlayCategoryIdentifier = overlayCategoryIdentifier;
@@ -197,6 +226,7 @@ public enum GeoDataType {
 			mGeoOverlayFilter = geoOverlayFilter;
 			mDataExpirationPeriod = dataExpirationPeriod;
 			mGeoDataFile = geoDataFile;
+			mGeoDataFilesPrefix = geoDataFilesPrefix;
 		}
 
 		@Override
@@ -244,7 +274,9 @@ public enum GeoDataType {
 			if (!directory.isDirectory() && !directory.mkdirs()) {
 				throw new IOException("Failed to create directory " + directory);
 			}
-			final File tempFile = new File(directory, mGeoDataFile.getName() + ".tmp");
+			// A temporary file of its own, as an earlier request for the same overlay may still be
+			// writing.
+			final File tempFile = File.createTempFile(mGeoDataFile.getName(), ".tmp", directory);
 			final FileOutputStream out = new FileOutputStream(tempFile);
 			try {
 				out.write(bytes);
@@ -252,7 +284,29 @@ public enum GeoDataType {
 				out.close();
 			}
 			if (!tempFile.renameTo(mGeoDataFile)) {
+				tempFile.delete();
 				throw new IOException("Failed to write GEO data file " + mGeoDataFile);
+			}
+			deleteExpiredGeoDataFiles(directory);
+		}
+
+		/**
+		 * Requests of the visible map area differ with each camera move, so this overlay's files
+		 * of earlier requests are removed once expired.
+		 */
+		private void deleteExpiredGeoDataFiles(final File directory) {
+			final File[] files = directory.listFiles();
+			if (files == null) {
+				return;
+			}
+			final long now = System.currentTimeMillis();
+			for (final File file : files) {
+				// Same prefix and the same length as this overlay's names, so another overlay whose
+				// name merely starts alike keeps its files.
+				if (file.getName().startsWith(mGeoDataFilesPrefix) && file.getName().length() == mGeoDataFile.getName().length()
+						&& !file.equals(mGeoDataFile) && now - file.lastModified() >= mDataExpirationPeriod) {
+					file.delete();
+				}
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.belronor.android.framework.map.overlay.geodata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.overlay.geodata.model.HurricanePosition;
 import com.belronor.android.framework.utils.IOUtils;
 
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -123,8 +125,13 @@ public class GeoDataTypeTest {
 	}
 
 	private static String retrieve(final LightningLoader loader, final long expirationPeriod) throws Throwable {
-		final GeoDataLoadingService.RetrieveGeoDataAction action = GeoDataType.LIGHTNING.getRetrieveGeoDataAction("Lightning",
-				null, providerWithLoader(loader), URL, false, null, expirationPeriod, RuntimeEnvironment.getApplication());
+		return retrieve(loader, "Lightning", URL, expirationPeriod);
+	}
+
+	private static String retrieve(final LightningLoader loader, final String overlayIdentifier, final String url,
+			final long expirationPeriod) throws Throwable {
+		final GeoDataLoadingService.RetrieveGeoDataAction action = GeoDataType.LIGHTNING.getRetrieveGeoDataAction(overlayIdentifier,
+				null, providerWithLoader(loader), url, false, null, expirationPeriod, RuntimeEnvironment.getApplication());
 		try {
 			action.perform();
 			return action.getRetrievedDataFilePath();
@@ -163,6 +170,18 @@ public class GeoDataTypeTest {
 		// Expired data is loaded again.
 		assertEquals(path, retrieve(loader, 0));
 		assertEquals(2, loader.mLoads.get());
+	}
+
+	@Test
+	public void expiredFilesOfTheOverlaysEarlierRequestsAreRemoved() throws Throwable {
+		final LightningLoader loader = new LightningLoader();
+		final String otherOverlayPath = retrieve(loader, "Lightning2", URL, 0);
+		final String firstAreaPath = retrieve(loader, "Lightning", URL + "?bbox=1", 0);
+		final String secondAreaPath = retrieve(loader, "Lightning", URL + "?bbox=2", 0);
+
+		assertFalse(new File(firstAreaPath).exists());
+		assertTrue(new File(secondAreaPath).exists());
+		assertTrue(new File(otherOverlayPath).exists());
 	}
 
 	@Test
