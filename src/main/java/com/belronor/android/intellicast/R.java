@@ -931,6 +931,7 @@ public final class R {
 		public static final int no_data_sign = 0x7f080042;
 		public static final int now_screen_time_pattern = 0x7f0803f6;
 		public static final int now_screen_time_pattern_h24 = 0x7f0803f7;
+		public static final int ten_day_details_evening = 0x7f080600;
 	}
 	public static final class raw {
 		public static final int app_config = 0x7f060000;
@@ -1421,6 +1422,10 @@ public final class R {
 		public static final int ten_day_details_value_uv_index = 0x7f0d0292;
 		public static final int ten_days_details_moonphase = 0x7f0d0293;
 		public static final int top_controll_bar = 0x7f0d0294;
+		public static final int ten_day_forecast_holder = 0x7f0d0600;
+		public static final int ten_day_forecast_chart_pager = 0x7f0d0601;
+		public static final int ten_day_details_pager = 0x7f0d0602;
+		public static final int alert_details_list = 0x7f0d0603;
 	}
 	public static final class drawable {
 		public static final int add_location_button_img=0x7f020000;
