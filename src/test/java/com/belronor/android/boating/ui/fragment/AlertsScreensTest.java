@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -127,7 +128,8 @@ public class AlertsScreensTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** Runs the fragment transactions and the layout passes that fill the pagers. */
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }

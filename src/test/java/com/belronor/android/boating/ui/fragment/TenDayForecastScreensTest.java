@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -163,7 +164,8 @@ public class TenDayForecastScreensTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** Runs the fragment transactions and the layout passes that fill the pagers. */
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }
