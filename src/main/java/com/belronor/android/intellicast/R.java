@@ -1421,6 +1421,11 @@ public final class R {
 		public static final int ten_day_details_value_uv_index = 0x7f0d0292;
 		public static final int ten_days_details_moonphase = 0x7f0d0293;
 		public static final int top_controll_bar = 0x7f0d0294;
+		public static final int settings_screen_overlays_tab_content_container = 0x7f0d0700;
+		public static final int settings_screen_overlays_section_title = 0x7f0d0701;
+		public static final int settings_screen_overlays_section_items = 0x7f0d0702;
+		public static final int settings_screen_overlay_categories = 0x7f0d0703;
+		public static final int settings_screen_alerts_tab_content_container = 0x7f0d0704;
 	}
 	public static final class drawable {
 		public static final int add_location_button_img=0x7f020000;
