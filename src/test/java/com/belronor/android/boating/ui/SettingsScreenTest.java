@@ -164,7 +164,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void overlaySwitchedOnTheOverlaysTabIsKeptAndWarningsAreLeftToTheAlertsTab() {
+    public void overlaySwitchedOnTheOverlaysTabIsKeptAndFollowedAndWarningsAreLeftToTheAlertsTab() {
         final SettingsScreen screen = open(1);
         final WSIMapGeoDataOverlaySettings overlays = settings(screen).getSettings(WSIMapGeoDataOverlaySettings.class);
         final View tab = content(screen, MapOverlaysSettingsFragment.class);
@@ -179,6 +179,10 @@ public class SettingsScreenTest {
         assertEquals(!wasOn, overlays.isOverlayEnabled(buoys.getOverlayIdentifier()));
         assertNull(viewWithText(tab, "Weather Alerts"));
         assertNull(viewWithText(tab, "Coastal Warnings"));
+
+        // switched elsewhere (as a raster layer does with its additional overlays), the item follows
+        overlays.setGeoOverlayEnabled(buoys, wasOn, null);
+        assertEquals(wasOn, buoysItem.isChecked());
     }
 
     @Test

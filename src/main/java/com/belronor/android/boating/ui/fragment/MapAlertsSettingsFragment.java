@@ -26,6 +26,8 @@ public class MapAlertsSettingsFragment extends BoatingAppFragment {
     private static final Set<GeoDataType> WARNING_TYPES =
             EnumSet.of(GeoDataType.WEATHER_ALERT, GeoDataType.COASTAL);
 
+    private MapOverlaysSettingsFragment.OverlayItems mOverlayItems;
+
     /**
      * @return true for an overlay that belongs to this tab rather than to the overlays tab
      */
@@ -57,12 +59,25 @@ public class MapAlertsSettingsFragment extends BoatingAppFragment {
                 .getSettings(WSIMapGeoDataOverlaySettings.class);
         final ViewGroup container =
                 (ViewGroup) content.findViewById(R.id.settings_screen_alerts_tab_content_container);
+        mOverlayItems = new MapOverlaysSettingsFragment.OverlayItems(settings);
 
         // Warning overlays of every group, in configuration order.
         for (GeoOverlay overlay : settings.getGeoOverlays().getAvailableGeoOverlays()) {
             if (isWarningOverlay(overlay)) {
-                container.addView(MapOverlaysSettingsFragment.createOverlayView(inflater, container, settings, overlay));
+                container.addView(mOverlayItems.add(inflater, container, overlay));
             }
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mOverlayItems.start();
+    }
+
+    @Override
+    public void onStop() {
+        mOverlayItems.stop();
+        super.onStop();
     }
 }
