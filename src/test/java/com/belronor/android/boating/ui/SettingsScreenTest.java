@@ -27,18 +27,23 @@ import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.boating.ui.fragment.MapAlertsSettingsFragment;
 import com.belronor.android.boating.ui.fragment.MapOverlaysSettingsFragment;
 import com.belronor.android.boating.ui.fragment.MapRasterLayersSettingsFragment;
+import com.belronor.android.boating.ui.fragment.MapSettingsFragment;
 import com.belronor.android.boating.ui.fragment.OtherSettingsFragment;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.ui.dialogs.WSIDialogFragment;
 import com.belronor.android.framework.app.ui.dialogs.WarningDialogFragment;
+import com.belronor.android.framework.map.WSIMapType;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
+import com.belronor.android.framework.map.overlay.location.WSILocationBasedOverlayFeature;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlayCategory;
 import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
+import com.belronor.android.framework.map.settings.location.WSIMapLocationBasedOverlaySettings;
 import com.belronor.android.framework.map.settings.measurementunits.TemperatureUnit;
 import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
 import com.belronor.android.framework.map.settings.rasterlayer.Layer;
 import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
+import com.belronor.android.framework.map.settings.skin.WSIMapSkinSettings;
 import com.belronor.android.framework.utils.StringsHelper;
 import com.belronor.android.intellicast.R;
 import com.belronor.android.testsupport.ShadowXml;
@@ -219,6 +224,28 @@ public class SettingsScreenTest {
         assertFalse(overlays.isOverlayEnabled(alerts.getOverlayIdentifier()));
         final View reopened = content(open(2), MapAlertsSettingsFragment.class);
         assertFalse(((Checkable) viewWithText(reopened, "Weather Alerts")).isChecked());
+    }
+
+    @Test
+    public void locationOverlayAndMapTypePickedOnTheMapTabAreWhatTheMapReads() {
+        final SettingsScreen screen = open(4);
+        final View tab = content(screen, MapSettingsFragment.class);
+        final WSIMapLocationBasedOverlaySettings location =
+                settings(screen).getSettings(WSIMapLocationBasedOverlaySettings.class);
+
+        final ViewGroup lbo = (ViewGroup) tab.findViewById(R.id.settings_map_lbo_type_switch);
+        lbo.getChildAt(2).performClick();
+        assertEquals(WSILocationBasedOverlayFeature.COMPASS, location.getCurrentLocationBasedOverlayFeature());
+        lbo.getChildAt(1).performClick();
+        assertTrue(location.isRingsOverlayEnabled());
+        assertFalse(location.isCompassEnabled());
+
+        final ViewGroup mapTypes = (ViewGroup) tab.findViewById(R.id.settings_map_map_type_type_switch);
+        mapTypes.getChildAt(2).performClick();
+        assertEquals(WSIMapType.SATELLITE, settings(screen).getSettings(WSIMapSkinSettings.class).getMapViewType());
+
+        // the shipped configuration has no basemap layer to toggle
+        assertEquals(View.GONE, tab.findViewById(R.id.settings_map_other_marine_charts_toggle).getVisibility());
     }
 
     private SettingsScreen open(final int tab) {
