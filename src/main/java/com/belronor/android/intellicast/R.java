@@ -1426,6 +1426,11 @@ public final class R {
 		public static final int ten_day_forecast_chart_pager = 0x7f0d0601;
 		public static final int ten_day_details_pager = 0x7f0d0602;
 		public static final int alert_details_list = 0x7f0d0603;
+		public static final int settings_screen_overlays_tab_content_container = 0x7f0d0700;
+		public static final int settings_screen_overlays_section_title = 0x7f0d0701;
+		public static final int settings_screen_overlays_section_items = 0x7f0d0702;
+		public static final int settings_screen_overlay_categories = 0x7f0d0703;
+		public static final int settings_screen_alerts_tab_content_container = 0x7f0d0704;
 	}
 	public static final class drawable {
 		public static final int add_location_button_img=0x7f020000;
