@@ -130,7 +130,7 @@ public class WeatherWidgetUpdateTest {
 
         final View view = shadowOf(mWidgetManager).getViewFor(widget);
         assertEquals("Boston", text(view, R.id.weather_widget_location));
-        assertEquals(mApp.getString(R.string.no_temp_data), text(view, R.id.weather_widget_temp));
+        assertEquals(mApp.getString(com.belronor.android.framework.app.R.string.no_temp_data), text(view, R.id.weather_widget_temp));
         assertEquals(R.drawable.wx_86, image(view, R.id.weather_widget_image));
         assertEquals("", text(view, R.id.weather_widget_date_0));
         assertEquals("", text(view, R.id.weather_widget_weather_details_0));
@@ -141,7 +141,7 @@ public class WeatherWidgetUpdateTest {
         final int widget = addWidget("daily");
 
         sendToWidgets(new Intent("wsi.intent.action.framework.app.UPDATE_WIDGET_FAILED_RETRIEVE_LOCATION"));
-        assertEquals(mApp.getString(R.string.location_retrieving_failed),
+        assertEquals(mApp.getString(com.belronor.android.framework.app.R.string.location_retrieving_failed),
                 text(shadowOf(mWidgetManager).getViewFor(widget), R.id.widget_failure_info_line));
 
         sendToWidgets(new Intent("wsi.intent.action.framework.app.STATION_NOT_CONFIGURED_WIDGET"));

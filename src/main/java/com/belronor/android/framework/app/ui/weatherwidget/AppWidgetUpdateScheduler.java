@@ -199,9 +199,9 @@ public abstract class AppWidgetUpdateScheduler extends BroadcastReceiver {
 
 	private PendingIntent getRenewGPSLocationOperation(final Context context) {
 
-		// The intent targets the base class, not the subclass, so it reaches the base class
-		// component name.
-		final Intent gpsRenewIntent = new Intent(context, AppWidgetUpdateScheduler.class);
+		// The intent targets the app's own scheduler (this subclass), the component the manifest
+		// declares.
+		final Intent gpsRenewIntent = new Intent(context, getClass());
 		gpsRenewIntent.setAction("wsi.intent.action.framework.app.RENEW_GPS");
 		return PendingIntent.getBroadcast(context, 0, gpsRenewIntent, 0);
 	}
