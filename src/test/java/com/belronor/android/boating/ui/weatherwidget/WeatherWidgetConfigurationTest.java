@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -101,9 +102,12 @@ public class WeatherWidgetConfigurationTest {
         final int widget = shadowOf(mWidgetManager).createWidget(WSIWeatherWidget2x2.class, R.layout.weather_widget_2x2_layout);
         configure(widget, HOURLY);
 
+        // an update at once, then one every 30 minutes
         final List<ShadowAlarmManager.ScheduledAlarm> alarms = widgetUpdateAlarms();
-        assertEquals(1, alarms.size());
-        assertEquals(1800000L, alarms.get(0).getIntervalMs());
+        assertEquals(2, alarms.size());
+        assertEquals(0L, alarms.get(0).getIntervalMs());
+        assertEquals(1800000L, alarms.get(1).getIntervalMs());
+        assertEquals(alarms.get(0).getTriggerAtMs() + 1800000L, alarms.get(1).getTriggerAtMs());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, componentState(BoatingAppWidgetUpdateSchedulerImpl.class));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, componentState(BoatingAppConnectivityChangeBroadcastReceiverImpl.class));
 
@@ -165,7 +169,7 @@ public class WeatherWidgetConfigurationTest {
         return mApp.getPackageManager().getComponentEnabledSetting(new ComponentName(mApp, component));
     }
 
-    /** Alarms that start the weather data service to update the widgets. */
+    /** Alarms that start the weather data service to update the widgets, the earliest first. */
     private List<ShadowAlarmManager.ScheduledAlarm> widgetUpdateAlarms() {
         final List<ShadowAlarmManager.ScheduledAlarm> result = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
         final AlarmManager alarmManager = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
@@ -177,6 +181,7 @@ public class WeatherWidgetConfigurationTest {
                 result.add(alarm);
             }
         }
+        Collections.sort(result);
         return result;
     }
 }

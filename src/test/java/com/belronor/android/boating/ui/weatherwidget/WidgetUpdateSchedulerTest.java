@@ -2,18 +2,25 @@ package com.belronor.android.boating.ui.weatherwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 import com.belronor.android.boating.app.BoatingApp;
+import com.belronor.android.boating.app.weather.BoatingWeatherDataService;
+import com.belronor.android.boating.utils.BoatingAppConnectivityChangeBroadcastReceiverImpl;
 import com.belronor.android.framework.app.weather.AlertType;
 import com.belronor.android.framework.app.weather.WeatherAlert;
 import com.belronor.android.testsupport.ShadowXml;
@@ -25,14 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.Date;
 
 /**
- * The update scheduler: with a stationary home the widgets are updated every 30 minutes; with the
- * phone's position as home each update is single and a GPS renewal 30 minutes later reaches the
- * scheduler again; an acknowledged alert is kept and the updates start over from it.
+ * The update scheduler: with a stationary home the widgets are updated at once and then every 30
+ * minutes; with the phone's position as home each update is single and a GPS renewal 30 minutes
+ * later reaches the scheduler again; an acknowledged alert is kept and the updates start over; a
+ * lost network stops the updates and its return fetches again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoatingApp.class, shadows = ShadowXml.class)
@@ -40,6 +49,10 @@ public class WidgetUpdateSchedulerTest {
 
     private static final String UPDATE = "wsi.intent.action.framework.app.UPDATE_WEATHER_WIDGET";
     private static final String RENEW_GPS = "wsi.intent.action.framework.app.RENEW_GPS";
+    /** request codes of the repeating (or single) update and of the exact first one */
+    private static final int REPEATING = 0;
+    private static final int FIRST = 1;
+    private static final long HALF_HOUR = 1800000L;
 
     private BoatingApp mApp;
     private ShadowAlarmManager mAlarms;
@@ -52,11 +65,17 @@ public class WidgetUpdateSchedulerTest {
     }
 
     @Test
-    public void stationaryHomeIsUpdatedEveryThirtyMinutes() {
-        final ShadowAlarmManager.ScheduledAlarm update = findAlarm(UPDATE);
-        assertNotNull(update);
-        assertEquals(1800000L, update.getIntervalMs());
-        assertEquals(null, findAlarm(RENEW_GPS));
+    public void stationaryHomeIsUpdatedAtOnceAndEveryThirtyMinutes() {
+        final ShadowAlarmManager.ScheduledAlarm first = findAlarm(UPDATE, FIRST);
+        final ShadowAlarmManager.ScheduledAlarm repeating = findAlarm(UPDATE, REPEATING);
+        assertEquals(first.getTriggerAtMs() + HALF_HOUR, repeating.getTriggerAtMs());
+        assertEquals(HALF_HOUR, repeating.getIntervalMs());
+        assertNull(findAlarm(RENEW_GPS, 0));
+
+        mAlarms.fireAlarm(first);
+        final Intent service = shadowOf(mApp).getNextStartedService();
+        assertEquals(BoatingWeatherDataService.class.getName(), service.getComponent().getClassName());
+        assertEquals(UPDATE, service.getAction());
     }
 
     @Test
@@ -75,17 +94,17 @@ public class WidgetUpdateSchedulerTest {
         mApp.getDataLayerAccessor().getLocationManager().setHomeLocation(null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        final ShadowAlarmManager.ScheduledAlarm update = findAlarm(UPDATE);
+        final ShadowAlarmManager.ScheduledAlarm update = findAlarm(UPDATE, REPEATING);
         assertEquals(0L, update.getIntervalMs());
-        final ShadowAlarmManager.ScheduledAlarm renew = findAlarm(RENEW_GPS);
-        assertEquals(1800000L, renew.getTriggerAtMs() - update.getTriggerAtMs());
+        final ShadowAlarmManager.ScheduledAlarm renew = findAlarm(RENEW_GPS, 0);
+        assertEquals(HALF_HOUR, renew.getTriggerAtMs() - update.getTriggerAtMs());
 
         // 30 minutes on, the renewal comes back to the scheduler, which sets the next update and renewal
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800000L));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HALF_HOUR));
         mAlarms.fireAlarm(renew);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(update.getTriggerAtMs() + 1800000L, findAlarm(UPDATE).getTriggerAtMs());
-        assertEquals(renew.getTriggerAtMs() + 1800000L, findAlarm(RENEW_GPS).getTriggerAtMs());
+        assertEquals(update.getTriggerAtMs() + HALF_HOUR, findAlarm(UPDATE, REPEATING).getTriggerAtMs());
+        assertEquals(renew.getTriggerAtMs() + HALF_HOUR, findAlarm(RENEW_GPS, 0).getTriggerAtMs());
     }
 
     @Test
@@ -100,14 +119,49 @@ public class WidgetUpdateSchedulerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(alert, mApp.getAcknowledgedAlert());
-        final ShadowAlarmManager.ScheduledAlarm update = findAlarm(UPDATE);
-        assertEquals(acknowledged, update.getTriggerAtMs() - update.getIntervalMs());
+        assertEquals(acknowledged, findAlarm(UPDATE, FIRST).getTriggerAtMs());
+        assertEquals(acknowledged + HALF_HOUR, findAlarm(UPDATE, REPEATING).getTriggerAtMs());
     }
 
-    private ShadowAlarmManager.ScheduledAlarm findAlarm(final String action) {
+    @Test
+    public void lostNetworkStopsTheUpdatesAndItsReturnFetchesAgain() {
+        setNetwork(false);
+        assertNull(findAlarm(UPDATE, FIRST));
+        assertNull(findAlarm(UPDATE, REPEATING));
+
+        // the last update is older than 30 minutes: the data are fetched at once
+        setNetwork(true);
+        final long now = SystemClock.elapsedRealtime();
+        assertEquals(now, findAlarm(UPDATE, FIRST).getTriggerAtMs());
+        assertEquals(now + HALF_HOUR, findAlarm(UPDATE, REPEATING).getTriggerAtMs());
+
+        // an update 10 minutes ago: the schedule goes on 30 minutes after it
+        setNetwork(false);
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putLong("last_successful_update_time", System.currentTimeMillis() - 600000L).commit();
+        setNetwork(true);
+        final long due = SystemClock.elapsedRealtime() + 1200000L;
+        assertEquals(due, findAlarm(UPDATE, FIRST).getTriggerAtMs(), 1000);
+        assertEquals(due + HALF_HOUR, findAlarm(UPDATE, REPEATING).getTriggerAtMs(), 1000);
+    }
+
+    /** The system tells the app's connectivity receiver that the network went or came back. */
+    private void setNetwork(final boolean connected) {
+        final ConnectivityManager connectivityManager = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .setComponent(new ComponentName(mApp, BoatingAppConnectivityChangeBroadcastReceiverImpl.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm findAlarm(final String action, final int requestCode) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : mAlarms.getScheduledAlarms()) {
             final Intent operation = shadowOf(alarm.operation).getSavedIntent();
-            if (action.equals(operation.getAction())) {
+            if (action.equals(operation.getAction()) && shadowOf(alarm.operation).getRequestCode() == requestCode) {
+                assertNotNull(operation.getComponent());
                 return alarm;
             }
         }

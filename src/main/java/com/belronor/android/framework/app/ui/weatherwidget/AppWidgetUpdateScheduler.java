@@ -55,9 +55,10 @@ public abstract class AppWidgetUpdateScheduler extends BroadcastReceiver {
 			if (cancelationReason == 11) {
 				scheduleNoStationWidgetUpdate(context);
 			} else {
-				// Both operations are rebuilt with the same request code and intent, so they match
+				// The operations are rebuilt with the same request codes and intents, so they match
 				// the alarms that were set and cancelling them works.
-				cancelUpdates(context, getRenewGPSLocationOperation(context), getUpdateWidgetOperation(context));
+				cancelUpdates(context, getRenewGPSLocationOperation(context), getUpdateWidgetOperation(context),
+						getFirstUpdateWidgetOperation(context));
 			}
 
 		} else {
@@ -157,12 +158,12 @@ public abstract class AppWidgetUpdateScheduler extends BroadcastReceiver {
 				// From KitKat on, setRepeating is inexact, so the first update is set exactly and
 				// the repeat starts one interval later, for example at t and then at t+30min,
 				// t+60min.
-				am.setExact(AlarmManager.ELAPSED_REALTIME, scheduleTime, getUpdateWidgetOperation(context));
+				am.setExact(AlarmManager.ELAPSED_REALTIME, scheduleTime, getFirstUpdateWidgetOperation(context));
 				nextAlarmTime += 1800000L;
 			}
 
-			// The same PendingIntent is used as for the exact alarm, so setting it here replaces
-			// that alarm. On KitKat and above, only the repeating alarm remains.
+			// The exact first update has a PendingIntent of its own, so this alarm doesn't replace
+			// it.
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME, nextAlarmTime, 1800000L, getUpdateWidgetOperation(context));
 		}
 	}
@@ -181,6 +182,7 @@ public abstract class AppWidgetUpdateScheduler extends BroadcastReceiver {
 		// cancel scheduled GPS renewals and widget updates
 		am.cancel(getRenewGPSLocationOperation(context));
 		am.cancel(getUpdateWidgetOperation(context));
+		am.cancel(getFirstUpdateWidgetOperation(context));
 
 		final Intent serviceIntent = new Intent(context, ((WSIApp)context.getApplicationContext()).getWSIWeatherDataServiceClass());
 		serviceIntent.setAction("wsi.intent.action.framework.app.UPDATE_WEATHER_WIDGET_STATION_NOT_CONFIGURED");
@@ -195,6 +197,14 @@ public abstract class AppWidgetUpdateScheduler extends BroadcastReceiver {
 		// Request code 0 and flags 0 return the same PendingIntent each time, which lets cancel
 		// find the alarm.
 		return PendingIntent.getService(context, 0, serviceIntent, 0);
+	}
+
+	/** The same service start as the repeating update, under its own request code */
+	private PendingIntent getFirstUpdateWidgetOperation(final Context context) {
+
+		final Intent serviceIntent = new Intent(context, ((WSIApp)context.getApplicationContext()).getWSIWeatherDataServiceClass());
+		serviceIntent.setAction("wsi.intent.action.framework.app.UPDATE_WEATHER_WIDGET");
+		return PendingIntent.getService(context, 1, serviceIntent, 0);
 	}
 
 	private PendingIntent getRenewGPSLocationOperation(final Context context) {
