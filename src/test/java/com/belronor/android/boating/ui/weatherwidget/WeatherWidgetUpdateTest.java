@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belronor.android.boating.app.BoatingApp;
+import com.belronor.android.boating.app.weather.BoatingWeatherDataService;
 import com.belronor.android.boating.ui.SplashScreen;
 import com.belronor.android.framework.app.weather.DailyForecast;
 import com.belronor.android.framework.app.weather.HourlyForecast;
@@ -65,8 +66,14 @@ public class WeatherWidgetUpdateTest {
     public void dataFillTheWidgetsWithTheForecastEachWasConfiguredFor() {
         mApp.getDataLayerAccessor().getSettingsManager().getSettings(WSIMapMeasurementUnitsSettings.class)
                 .setCurrentTemperatureUnits(TemperatureUnit.C);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(mApp).clearStartedServices();
         final int hourly = addWidget("hourly");
         final int daily = addWidget("daily");
+        // an added widget asks the weather data service for the home location's weather
+        final Intent fetch = shadowOf(mApp).getNextStartedService();
+        assertEquals(BoatingWeatherDataService.class.getName(), fetch.getComponent().getClassName());
+        assertEquals("wsi.intent.action.framework.app.UPDATE_WEATHER_WIDGET", fetch.getAction());
 
         final long nextHour = (System.currentTimeMillis() / HOUR + 1) * HOUR;
         final List<HourlyForecast> hours = new ArrayList<HourlyForecast>();
