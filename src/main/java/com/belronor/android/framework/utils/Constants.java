@@ -1,6 +1,7 @@
 package com.belronor.android.framework.utils;
 
 import com.belronor.android.framework.app.R;
+import com.belronor.android.framework.map.settings.rasterlayer.LayerTimeDisplayMode;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -77,6 +78,11 @@ public class Constants {
 	 */
 	public static final LatLngBounds GLOBAL_MAP_VISIBLE_AREA_REGION = new LatLngBounds(new LatLng(-85.0511, -180),
 			new LatLng(85.0511, 179.999999));
+
+	/**
+	 * Basemap layers don't loop: they show their latest observed frame.
+	 */
+	public static final LayerTimeDisplayMode BASEMAP_LAYERS_DATA_TIME_DIRECTION = LayerTimeDisplayMode.PAST;
 
 	protected Constants() {
 	}
