@@ -1421,6 +1421,14 @@ public final class R {
 		public static final int ten_day_details_value_uv_index = 0x7f0d0292;
 		public static final int ten_days_details_moonphase = 0x7f0d0293;
 		public static final int top_controll_bar = 0x7f0d0294;
+		public static final int license_agreement_accept_btn = 0x7f0d0500;
+		public static final int license_agreement_decline_btn = 0x7f0d0501;
+		public static final int first_start_enter_location_btn = 0x7f0d0502;
+		public static final int first_start_use_current_location_btn = 0x7f0d0503;
+		public static final int top_controll_bar_settings_btn = 0x7f0d0504;
+		public static final int top_controll_bar_progress_indicator = 0x7f0d0505;
+		public static final int top_controll_bar_location_bar = 0x7f0d0506;
+		public static final int top_controll_bar_navigation_bar = 0x7f0d0507;
 	}
 	public static final class drawable {
 		public static final int add_location_button_img=0x7f020000;
