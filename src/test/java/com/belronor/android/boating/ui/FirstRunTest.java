@@ -126,14 +126,14 @@ public class FirstRunTest {
         idle();
         assertNotNull(shownFragment(main, "splash_fragment"));
 
-        final View newsTab = findTab(main, "News");
-        assertNotNull("no News tab", newsTab);
-        newsTab.performClick();
+        final View linksTab = findTab(main, "Links");
+        assertNotNull("no Links tab", linksTab);
+        linksTab.performClick();
         idle();
 
-        assertNotNull(shownFragment(main, "rss_list_fragment"));
-        assertEquals(10, main.getScreenId());
-        assertTrue(main.getNavigator().isDestinationActive(10));
+        assertNotNull(shownFragment(main, "web_page_fragment"));
+        assertEquals(9, main.getScreenId());
+        assertTrue(main.getNavigator().isDestinationActive(9));
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("splash_fragment").isVisible());
     }
 

@@ -125,6 +125,9 @@ public class FirstRunWalkthrough {
         print("== Main activity (" + mainIntent.getComponent().getShortClassName() + "); init screen finishing: "
                 + splash.isFinishing());
         final MasterActivity main = Robolectric.buildActivity(MasterActivity.class, mainIntent).setup().get();
+        // the window showing, which Robolectric doesn't tell the views of (the location bar reads
+        // the current location then)
+        main.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         idle();
         shown(main, "splash_fragment");
         final ImageView sponsor = (ImageView) main.findViewById(R.id.splash_sponsor_image);

@@ -99,6 +99,9 @@ public class FirstApplicationRunLocationFragment extends BoatingAppFragment {
         // any other result (back from the search) leaves the user on this screen
         if (requestCode == REQUEST_CODE_FIRST_RUN_LOCATION_SELECT
                 && resultCode == RESULT_FIRST_RUN_LOCATION_SELECTED) {
+            // the main screen opens on the new home
+            final LocationManager locationManager = mComponentsProvider.getLocationManager();
+            locationManager.setStationaryLocationAsCurrent(locationManager.getHomeLocation());
             onFirstHomeLocationSelected();
         }
     }
