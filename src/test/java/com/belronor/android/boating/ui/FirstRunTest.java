@@ -94,6 +94,22 @@ public class FirstRunTest {
     }
 
     @Test
+    public void phonePositionTakenAsHomeReachesTheMainActivity() {
+        acceptLicence();
+        final SplashScreen splash = startSplashScreen(null);
+        final Fragment selection = shownFragment(splash, "tag_location_selection");
+
+        selection.getView().findViewById(R.id.first_start_use_current_location_btn).performClick();
+        idle();
+
+        assertTrue(uiSettings().isFirstHomeLocationSelected());
+        final BoatingApp app = (BoatingApp) RuntimeEnvironment.getApplication();
+        assertTrue(app.getDataLayerAccessor().getLocationManager().isMobileLocationSetAsHome());
+        final Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MasterActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
     public void laterStartGoesStraightToTheMainScreenOrBackToACallerWaitingForIt() {
         acceptLicence();
         uiSettings().setFirstHomeLocationSelected();
@@ -135,6 +151,22 @@ public class FirstRunTest {
         assertEquals(9, main.getScreenId());
         assertTrue(main.getNavigator().isDestinationActive(9));
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("splash_fragment").isVisible());
+    }
+
+    @Test
+    public void topBarOpensTheLocationsAndTheSettingsForAResult() {
+        final MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
+        idle();
+        final ShadowActivity shadowMain = shadowOf(main);
+
+        main.findViewById(R.id.current_location_btn).performClick();
+        assertEquals(LocationActivity.class.getName(),
+                shadowMain.getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        main.findViewById(R.id.top_controll_bar_settings_btn).performClick();
+        final Intent settings = shadowMain.getNextStartedActivityForResult().intent;
+        assertEquals(SettingsScreen.class.getName(), settings.getComponent().getClassName());
+        assertEquals(0, settings.getIntExtra("param_settings_screen_launched_from_destination", -1));
     }
 
     private static SplashScreen startSplashScreen(String action) {

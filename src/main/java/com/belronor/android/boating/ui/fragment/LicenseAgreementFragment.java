@@ -93,7 +93,7 @@ public class LicenseAgreementFragment extends BoatingAppFragment {
     /**
      * @return true once the user has accepted the licence
      */
-    public boolean isLicenseAgreementAccepted() {
+    private boolean isLicenseAgreementAccepted() {
         return mPrefs.getBoolean(mLicenseAgreementKey, false);
     }
 
