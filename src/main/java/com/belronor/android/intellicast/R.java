@@ -1431,6 +1431,14 @@ public final class R {
 		public static final int settings_screen_overlays_section_items = 0x7f0d0702;
 		public static final int settings_screen_overlay_categories = 0x7f0d0703;
 		public static final int settings_screen_alerts_tab_content_container = 0x7f0d0704;
+		public static final int license_agreement_accept_btn = 0x7f0d0500;
+		public static final int license_agreement_decline_btn = 0x7f0d0501;
+		public static final int first_start_enter_location_btn = 0x7f0d0502;
+		public static final int first_start_use_current_location_btn = 0x7f0d0503;
+		public static final int top_controll_bar_settings_btn = 0x7f0d0504;
+		public static final int top_controll_bar_progress_indicator = 0x7f0d0505;
+		public static final int top_controll_bar_location_bar = 0x7f0d0506;
+		public static final int top_controll_bar_navigation_bar = 0x7f0d0507;
 	}
 	public static final class drawable {
 		public static final int add_location_button_img=0x7f020000;
