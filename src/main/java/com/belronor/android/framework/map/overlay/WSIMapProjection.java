@@ -62,7 +62,8 @@ public interface WSIMapProjection {
 	void release();
 
 	/**
-	 * @return the release state of this instance, as each implementation defines it.
+	 * @return true once the instance has been handed back to its pool, so that it must not be
+	 *         used or released again.
 	 */
 	boolean isReleased();
 
