@@ -1298,7 +1298,7 @@ public final class R {
 		public static final int hourly_screen_tomorrow = 0x7f0d0218;
 		public static final int hourly_screen_tomorrow_section = 0x7f0d0219;
 		public static final int hourly_table_rows = 0x7f0d021a;
-		public static final int hourly_screen_table = 0x7f0d0500;
+		public static final int hourly_screen_table = 0x7f0d05f0;
 		public static final int legend_image = 0x7f0d021b;
 		public static final int location_delete_nickname_btn_flipper = 0x7f0d021c;
 		public static final int location_description = 0x7f0d021d;

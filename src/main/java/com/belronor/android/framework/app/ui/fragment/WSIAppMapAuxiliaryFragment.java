@@ -11,6 +11,7 @@ import com.belronor.android.framework.map.WSIMapGeoOverlay;
 import com.belronor.android.framework.map.WSIMapRasterLayerDataDisplayMode;
 import com.belronor.android.framework.map.WSIMapRasterLayerTimeDisplayMode;
 import com.belronor.android.framework.map.WSIMapView;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.belronor.android.framework.map.WSIMapViewDelegate;
 
 /**
@@ -112,7 +113,12 @@ public abstract class WSIAppMapAuxiliaryFragment extends WSIAppFragment implemen
     private void initMapView(Bundle savedInstanceState) {
         mMapView = (WSIMapView) mMapFragmentContent.findViewById(R.id.map_view);
         mMapView.setDelegate(this);
-        mMapView.onCreate(savedInstanceState);
+        try {
+            mMapView.onCreate(savedInstanceState);
+        } catch (GooglePlayServicesNotAvailableException e) {
+            // the map can't be drawn without Google Play services
+            throw new IllegalStateException("Google Play services are not available: " + e.errorCode, e);
+        }
         mWsiMap = mMapView.getWSIMap();
         mCurrentLayerDataDisplayMode = mWsiMap.getActiveRasterLayerDataDisplayMode();
 
