@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
@@ -66,9 +67,10 @@ public class FirstRunTest {
     }
 
     @Test
-    public void chosenHomeLocationReachesTheMainActivity() {
+    public void chosenHomeLocationReachesTheMainActivityOnce() {
         acceptLicence();
-        final SplashScreen splash = startSplashScreen(null);
+        final ActivityController<SplashScreen> controller = startSplashScreenController(null);
+        final SplashScreen splash = controller.get();
         final Fragment selection = shownFragment(splash, "tag_location_selection");
 
         final ShadowActivity shadowSplash = shadowOf(splash);
@@ -91,6 +93,15 @@ public class FirstRunTest {
         final Intent main = shadowSplash.getNextStartedActivity();
         assertEquals(MasterActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // the init screen starting once more before it goes doesn't start a second main activity
+        controller.pause().stop().restart().start();
+        idle();
+        for (Intent started = shadowSplash.getNextStartedActivity(); started != null;
+                started = shadowSplash.getNextStartedActivity()) {
+            assertFalse(started.toString(),
+                    MasterActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     @Test
@@ -170,11 +181,15 @@ public class FirstRunTest {
     }
 
     private static SplashScreen startSplashScreen(String action) {
+        return startSplashScreenController(action).get();
+    }
+
+    private static ActivityController<SplashScreen> startSplashScreenController(String action) {
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class);
         intent.setAction(action);
-        final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+        final ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, intent).setup();
         idle();
-        return splash;
+        return controller;
     }
 
     private static Fragment shownFragment(FragmentActivity activity, String tag) {

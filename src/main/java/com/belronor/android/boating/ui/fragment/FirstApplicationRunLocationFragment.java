@@ -118,6 +118,10 @@ public class FirstApplicationRunLocationFragment extends BoatingAppFragment {
      */
     private void finishInitScreen() {
         final Activity activity = getActivity();
+        if (activity.isFinishing()) {
+            // ended already: the screen may start once more before the activity goes
+            return;
+        }
         final Intent launchIntent = activity.getIntent();
 
         if (ACTION_LAUNCH_INIT_SCREEN_FOR_RESULT.equals(launchIntent.getAction())) {
