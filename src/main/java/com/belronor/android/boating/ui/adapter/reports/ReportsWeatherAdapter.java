@@ -141,9 +141,11 @@ public class ReportsWeatherAdapter extends WeatherViewAdapter {
 						headerRowHeights, (i%2)==1?oddColumnColor:evenColumnColor, measureListenersHolder, skinSettings));
 			}
 		} else {
-			// Removes from the end so earlier adapters keep their indices.
+			// Removes from the end so earlier adapters keep their indices; each column view goes
+			// with its adapter, as the columns were added in the adapters' order.
 			for (int i = dataAdapters.size(); i > adaptersCount; i--) {
 				dataAdapters.remove(i - 1);
+				conditionColumnsContainer.removeViewAt(i - 1);
 			}
 		}
 	}
