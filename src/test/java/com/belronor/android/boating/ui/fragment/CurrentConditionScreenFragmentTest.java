@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -23,11 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The current conditions screen (destination 14) shows a place's report, read from the local
- * server with the app's parser, on its summary page in the units set, and again in the new units
- * after a switch; without data its pages stay empty.
+ * server with the app's parser, on its summary and history pages in the units set, and again in
+ * the new units after a switch; without data its pages stay empty.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = ShippedConfigurationTest.SettingsTestApp.class, shadows = ShadowXml.class)
@@ -98,6 +105,41 @@ public class CurrentConditionScreenFragmentTest {
             assertEquals(String.valueOf(current.getWndSpdKph()), text(R.id.current_condition_summary_wind_widget_value));
             assertEquals("km/h", text(R.id.current_condition_summary_wind_widget_units));
         }
+    }
+
+    /** The texts a view draws (the grid's scale and the bars' labels of a chart). */
+    private static List<String> drawnTexts(View view) {
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        final ShadowCanvas shadow = Shadow.extract(canvas);
+        final List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    @Test
+    public void historyPageDrawsTheAverageAndRecordOnAScaleInTheUnitsSet() throws Exception {
+        WeatherScreenHost.sWeather = WeatherScreenHost.report(mServer, "key-west-fl");
+        final CurrentConditionScreenFragment screen = (CurrentConditionScreenFragment) mHost.show(14);
+        final ViewPager pager = (ViewPager) mHost.findViewById(R.id.current_condition_screen_pager_view);
+        pager.setCurrentItem(1, false);
+        mHost.layOut();
+
+        final View chart = mHost.findViewById(R.id.current_condition_on_this_day_chart_container);
+        List<String> texts = drawnTexts(chart);
+        assertTrue(texts.toString(), texts.contains("Average") && texts.contains("Record"));
+        assertTrue(texts.toString(), texts.get(0).endsWith("°F"));
+
+        WeatherScreenHost.sSettingsManager.getSettings(WSIMapMeasurementUnitsSettings.class)
+                .setCurrentMeasurementUnits(MeasurementUnitsSystem.METRIC);
+        screen.onWeatherDataUpdated(WeatherScreenHost.sWeather);
+        pager.setCurrentItem(1, false);
+        mHost.layOut();
+
+        texts = drawnTexts(mHost.findViewById(R.id.current_condition_on_this_day_chart_container));
+        assertTrue(texts.toString(), texts.get(0).endsWith("°C"));
     }
 
     @Test
