@@ -100,8 +100,13 @@ public abstract class WSIAppFragment extends Fragment implements Animatable,
             }
             mContent = doCreateView(inflater, container, savedInstanceState);
         } else if (mContent.getParent() instanceof ViewGroup) {
-            // the kept content is still in the container it was shown in last
-            ((ViewGroup) mContent.getParent()).removeView(mContent);
+            // the kept content is still in the container it was shown in last, maybe still
+            // leaving it: its transition ends first, or removeView leaves it there
+            final ViewGroup parent = (ViewGroup) mContent.getParent();
+            parent.endViewTransition(mContent);
+            if (mContent.getParent() == parent) {
+                parent.removeView(mContent);
+            }
         }
         return mContent;
     }
