@@ -119,18 +119,22 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void layerPickedInTheGridBecomesTheMapLayerAndPickingItAgainFallsBackToTheFirst() {
+    public void layerPickedInTheGridBecomesTheMapLayerAndPickingItAgainFallsBackToNone() {
         final SettingsScreen screen = open(0);
         final WSIMapRasterLayerOverlaySettings layers = settings(screen).getSettings(WSIMapRasterLayerOverlaySettings.class);
         final GridView grid = (GridView) content(screen, MapRasterLayersSettingsFragment.class)
                 .findViewById(R.id.settings_screen_layers_tab_content_container);
-        final Layer second = (Layer) grid.getAdapter().getItem(1);
+        // the grid opens with the "None" layer first and the first configured layer (Radar) as the map layer
+        assertSame(grid.getAdapter().getItem(1), layers.getCurrentMapLayer());
+        final Layer satellite = (Layer) grid.getAdapter().getItem(2);
 
-        grid.performItemClick(null, 1, 0);
-        assertSame(second, layers.getCurrentMapLayer());
+        grid.performItemClick(null, 2, 0);
+        assertSame(satellite, layers.getCurrentMapLayer());
 
-        grid.performItemClick(null, 1, 0);
-        assertSame(grid.getAdapter().getItem(0), layers.getCurrentMapLayer());
+        // picked again, it falls back to the first item, "None": no map layer
+        grid.performItemClick(null, 2, 0);
+        assertEquals("NONE", ((Layer) grid.getAdapter().getItem(0)).getLayerID().getLayerIdentifier());
+        assertNull(layers.getCurrentMapLayer());
     }
 
     @Test
