@@ -3,7 +3,7 @@ package com.belronor.android.framework.app.ui.dialogs;
 import com.belronor.android.framework.app.R;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 
-class HorizontalProgressDialogFragment extends ProgressDialogFragment {
+public class HorizontalProgressDialogFragment extends ProgressDialogFragment {
 
     HorizontalProgressDialogFragment(Navigator navigator, int id) {
         super(navigator, id);
