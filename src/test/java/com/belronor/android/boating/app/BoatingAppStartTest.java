@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.belronor.android.framework.app.WSIAppDataLayerAccessor;
 import com.belronor.android.framework.app.location.Location;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -73,6 +75,14 @@ public class BoatingAppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(app.getInitGuardian().isInitialized());
+        // nothing is logged as an error, or with an exception, while the app starts
+        final List<String> errors = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type >= Log.ERROR || item.throwable != null) {
+                errors.add(item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
+            }
+        }
+        assertEquals(new ArrayList<String>(), errors);
         assertNotNull(app.getSecurity());
         final WSIAppDataLayerAccessor accessor = app.getDataLayerAccessor();
         assertNotNull(accessor.getSettingsManager());

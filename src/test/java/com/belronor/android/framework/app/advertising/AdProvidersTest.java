@@ -1,0 +1,241 @@
+package com.belronor.android.framework.app.advertising;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.belronor.android.boating.app.BoatingApp;
+import com.belronor.android.boating.app.settings.EditedConfigurationApp;
+import com.belronor.android.boating.ui.MasterActivity;
+import com.belronor.android.framework.app.advertising.AdViewController.AdProvider;
+import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.settings.advertising.AdvertisingType;
+import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.intellicast.R;
+import com.belronor.android.testsupport.ShadowXml;
+import com.google.android.gms.ads.AdView;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The ad the app shows on each tab: the providers AdProviderBuilder chooses from the advertising
+ * settings and the tabs' own ads, and a tab's ad reaching the ad SDK as the user moves between tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowXml.class)
+public class AdProvidersTest {
+
+	private static final int MAP = 1;
+	private static final int NOW = 14;
+	private static final int HOURLY = 3;
+	private static final int VIDEOS = 5;
+	private static final int LINKS = 9;
+
+	/**
+	 * Advertising on with the default IDs; the Links tab has its own AdMob ad, the Hourly tab a
+	 * DoubleClick ad with an AdMob fallback, the Videos tab an ad without an ID.
+	 */
+	public static class AdsOnApp extends EditedConfigurationApp {
+		@Override
+		protected String[] getConfigEdits() {
+			return new String[] {
+					"<DisplayAdvertising>false</DisplayAdvertising>",
+					"<DisplayAdvertising>true</DisplayAdvertising>"
+							+ "<ClientAdvertisingID>client-banner</ClientAdvertisingID>"
+							+ "<WSIAdvertisingID>map-banner</WSIAdvertisingID>",
+					"<TabID>9</TabID>",
+					"<TabID>9</TabID><Ad><Type>AdMob</Type><ID>links-banner</ID></Ad>",
+					"<TabID>3</TabID>",
+					"<TabID>3</TabID><Ad><Type>DoubleClick</Type><ID>hourly-banner</ID><Parameters>"
+							+ "<Parameter name=\"fallbackAdType\">AdMob</Parameter>"
+							+ "<Parameter name=\"ID\">hourly-fallback</Parameter></Parameters></Ad>",
+					"<TabID>5</TabID>",
+					"<TabID>5</TabID><Ad><Type>AdMob</Type></Ad>"};
+		}
+	}
+
+	/** Advertising on, but no default ad IDs. */
+	public static class AdsOnWithoutIdsApp extends EditedConfigurationApp {
+		@Override
+		protected String[] getConfigEdits() {
+			return new String[] {"<DisplayAdvertising>false</DisplayAdvertising>",
+					"<DisplayAdvertising>true</DisplayAdvertising>"};
+		}
+	}
+
+	/** The app's controller, keeping what the builder hands it. */
+	private static class Controller extends AdViewController {
+
+		SparseArray<AdProvider> mProviders;
+		Map<AdProvider, AdProvider> mFallbacks;
+
+		Controller(ViewGroup adHolder, Activity host, Navigator navigator) {
+			super(adHolder, host, navigator);
+		}
+
+		@Override
+		public void setAdProviders(SparseArray<AdProvider> providers, Map<AdProvider, AdProvider> fallbacks) {
+			mProviders = providers;
+			mFallbacks = fallbacks;
+			super.setAdProviders(providers, fallbacks);
+		}
+	}
+
+	private MasterActivity mMain;
+	private FrameLayout mAdHolder;
+
+	private Controller build() {
+		mMain = Robolectric.buildActivity(MasterActivity.class).setup().get();
+		idle();
+		mAdHolder = new FrameLayout(mMain);
+		final Controller controller = new Controller(mAdHolder, mMain, mMain.getNavigator());
+		final WSIAppSettingsManager settings =
+				((BoatingApp) RuntimeEnvironment.getApplication()).getDataLayerAccessor().getSettingsManager();
+		new AdProviderBuilder(settings, controller);
+		return controller;
+	}
+
+	@Test
+	@Config(application = AdsOnApp.class)
+	public void aTabsAdReachesTheAdSdkWhenTheUserOpensTheTab() {
+		final Controller controller = build();
+		controller.onStart();
+		controller.onResume();
+
+		pressTab("Links");
+		// the AdMob banner of the Links tab is put in the holder and asked for an ad; the
+		// stand-in serves none and the provider hears of it
+		assertEquals(View.VISIBLE, mAdHolder.getVisibility());
+		assertEquals(1, mAdHolder.getChildCount());
+		assertTrue(mAdHolder.getChildAt(0) instanceof AdView);
+		assertTrue(logged(Log.ERROR, "AdMobAdProvider", "failed to load ad and fallback links-banner"));
+
+		// the Help tab has no ad of its own: its default Millennial slot shows nothing
+		pressTab("Help");
+		assertEquals(0, mAdHolder.getChildCount());
+		assertEquals(View.GONE, mAdHolder.getVisibility());
+		assertTrue(logged(Log.WARN, "MillennialAdProvider", "no ad for client-banner"));
+
+		// back on Links, a new banner is asked for
+		ShadowLog.clear();
+		pressTab("Links");
+		assertEquals(View.VISIBLE, mAdHolder.getVisibility());
+		assertTrue(mAdHolder.getChildAt(0) instanceof AdView);
+		assertTrue(logged(Log.ERROR, "AdMobAdProvider", "failed to load ad and fallback links-banner"));
+
+		// once stopped, a tab change shows no new ad
+		controller.onPause();
+		controller.onStop();
+		assertEquals(0, mAdHolder.getChildCount());
+		pressTab("Help");
+		assertEquals(View.VISIBLE, mAdHolder.getVisibility());
+	}
+
+	@Test
+	@Config(application = BoatingApp.class)
+	public void theShippedConfigurationShowsNoAdOnAnyTab() {
+		final Controller controller = build();
+		final AdProvider first = controller.mProviders.valueAt(0);
+		assertTrue(first instanceof NoAdProvider);
+		assertEquals(10, controller.mProviders.size());
+		for (int i = 0; i < controller.mProviders.size(); i++) {
+			assertSame(first, controller.mProviders.valueAt(i));
+		}
+		assertTrue(controller.mFallbacks.isEmpty());
+
+		controller.onStart();
+		pressTab("Links");
+		assertEquals(View.GONE, mAdHolder.getVisibility());
+	}
+
+	@Test
+	@Config(application = AdsOnApp.class)
+	public void eachTabGetsItsOwnAdOrTheDefaultSlot() {
+		final Controller controller = build();
+		final SparseArray<AdProvider> providers = controller.mProviders;
+
+		// without an ad of its own, the map tab gets the WSI ID and any other tab the client ID
+		assertDefaultSlot(providers.get(MAP), "map-banner");
+		assertDefaultSlot(providers.get(NOW), "client-banner");
+
+		final AdProvider links = providers.get(LINKS);
+		assertTrue(links instanceof AdMobAdProvider);
+		assertEquals("links-banner", links.getAd().getId());
+
+		final AdProvider hourly = providers.get(HOURLY);
+		assertTrue(hourly instanceof DoubleClickAdProvider);
+		assertEquals("hourly-banner", hourly.getAd().getId());
+		// the ad's parameters name its fallback
+		assertEquals(1, controller.mFallbacks.size());
+		final AdProvider fallback = controller.mFallbacks.get(hourly);
+		assertTrue(fallback instanceof AdMobAdProvider);
+		assertEquals("hourly-fallback", fallback.getAd().getId());
+
+		// an ad without an ID is refused, so that tab keeps whatever ad was showing
+		assertNull(providers.get(VIDEOS));
+	}
+
+	@Test
+	@Config(application = AdsOnWithoutIdsApp.class)
+	public void withoutDefaultIdsATabWithoutItsOwnAdShowsNothing() {
+		final SparseArray<AdProvider> providers = build().mProviders;
+		assertTrue(providers.get(MAP) instanceof NoAdProvider);
+		assertSame(providers.get(MAP), providers.get(NOW));
+	}
+
+	private static void assertDefaultSlot(AdProvider provider, String id) {
+		assertTrue(String.valueOf(provider), provider instanceof MillennialAdProvider);
+		assertEquals(AdvertisingType.MILLENNIAL, provider.getAd().getType());
+		assertEquals(id, provider.getAd().getId());
+	}
+
+	private void pressTab(String title) {
+		final ViewGroup tabs = (ViewGroup) mMain.findViewById(R.id.navigation_bar_content_holder);
+		View tab = null;
+		for (int i = 0; i < tabs.getChildCount() && tab == null; i++) {
+			final TextView text = (TextView) tabs.getChildAt(i).findViewById(R.id.navigation_bar_item_text);
+			if (text != null && title.contentEquals(text.getText())) {
+				tab = tabs.getChildAt(i);
+			}
+		}
+		assertNotNull("no " + title + " tab", tab);
+		tab.performClick();
+		idle();
+		// the controller switches ads 200 ms after the last tab change
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	private static boolean logged(int level, String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.type == level && item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
