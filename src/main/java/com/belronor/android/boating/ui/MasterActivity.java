@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.belronor.android.app.ui.ApplicationScreenDetails;
 import com.belronor.android.boating.ui.navigation.BoatingAppMasterActivityNavigationManager;
 import com.belronor.android.boating.ui.widget.LocationBar;
 import com.belronor.android.boating.ui.widget.NavigationItemIndicator;
@@ -138,6 +139,11 @@ public class MasterActivity extends BoatingAppFragmentActivity implements Weathe
             if (alertsTab) {
                 indicator.hideIndicator();
                 mAlertNotificationVisualizationManager.addNavigationItemIndicator(indicator);
+            }
+            // the tab's screen is reported to analytics under the tab's title
+            final ApplicationScreenDetails screen = ApplicationScreenDetails.getInstanceByScreenID(tab.getId());
+            if (screen != null) {
+                screen.setScreenRawName(tab.getTitle());
             }
         }
 
