@@ -6,7 +6,7 @@ import com.belronor.android.framework.app.ui.navigation.Navigator;
 /**
  * Progress dialog that shows the spinner layout.
  */
-class SpinnerProgressDialogFragment extends ProgressDialogFragment {
+public class SpinnerProgressDialogFragment extends ProgressDialogFragment {
 
     SpinnerProgressDialogFragment(Navigator navigator, int id) {
         super(navigator, id);
