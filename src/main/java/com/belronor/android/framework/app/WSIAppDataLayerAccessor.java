@@ -46,6 +46,10 @@ public class WSIAppDataLayerAccessor {
         return mSettingsManager;
     }
 
+    public PushNotificationManager getPushNotificationManager() {
+        return mPushNotificationManager;
+    }
+
     public RSSDataProvider getRSSDataProvider() {
         return mRSSDataProvider;
     }

@@ -1,6 +1,7 @@
 package com.belronor.android.framework.app.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -24,7 +25,8 @@ import java.util.List;
 
 /**
  * A location registered for watch and warning pushes reaches the push server with the device and
- * the location; unregistering the device takes it off.
+ * the location; unregistering the device takes it off. A registration the server refuses is a
+ * failure.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
@@ -63,8 +65,23 @@ public class PushRegistrationWithServerTest {
 		assertTrue(mServer.getPushRegistrations().isEmpty());
 	}
 
+	@Test
+	public void registrationTheServerRefusesIsAFailure() throws Exception {
+		// without a site code the server answers 400
+		final WSIAppNotificationSettings settings = settings(mServer.getBaseUrl(), "");
+		final Location boston = new Location("boston-ma", "Boston", "MA", "USA", "02110", 42.36, -71.06, false);
+
+		assertFalse(PushNotificationServerConnectivityUtils.registerLocation(boston,
+				PushNotificationServerConnectivityUtils.TYPE_ID_WATCH_WARNINGS, "gcm-address", "device-1", settings));
+		assertTrue(mServer.getPushRegistrations().isEmpty());
+	}
+
 	/** The push addresses of the shipped configuration, on the test server's port. */
 	private static WSIAppNotificationSettings settings(final String baseUrl) {
+		return settings(baseUrl, "boating");
+	}
+
+	private static WSIAppNotificationSettings settings(final String baseUrl, final String siteCode) {
 		return (WSIAppNotificationSettings) Proxy.newProxyInstance(WSIAppNotificationSettings.class.getClassLoader(),
 				new Class<?>[] { WSIAppNotificationSettings.class }, new InvocationHandler() {
 					@Override
@@ -74,7 +91,7 @@ public class PushRegistrationWithServerTest {
 						} else if ("getPushNotificationUnregisterUrl".equals(method.getName())) {
 							return baseUrl + "/push/unregister";
 						}
-						return "getPushNotificationServiceSiteCode".equals(method.getName()) ? "boating" : null;
+						return "getPushNotificationServiceSiteCode".equals(method.getName()) ? siteCode : null;
 					}
 				});
 	}
