@@ -65,6 +65,7 @@ public final class ServerConnectivityUtils {
 	private static final int SOCKET_TIMEOUT_MS = 30000;
 	private static final int MAX_CONNECTIONS = 20;
 	private static final int MAX_CONNECTIONS_PER_ROUTE = 6;
+	private static final int VALIDATE_AFTER_INACTIVITY_MS = 100;
 	private static final int BUFFER_SIZE = 8 * 1024;
 	private static final String UTF_8 = "UTF-8";
 
@@ -85,6 +86,9 @@ public final class ServerConnectivityUtils {
 					socketFactories);
 			connectionManager.setMaxTotal(MAX_CONNECTIONS);
 			connectionManager.setDefaultMaxPerRoute(MAX_CONNECTIONS_PER_ROUTE);
+			// a kept connection the server has closed meanwhile is found stale before it is reused,
+			// or a POST sent on it fails
+			connectionManager.setValidateAfterInactivity(VALIDATE_AFTER_INACTIVITY_MS);
 			final RequestConfig requestConfig = RequestConfig.custom()
 					.setConnectTimeout(CONNECT_TIMEOUT_MS)
 					.setConnectionRequestTimeout(CONNECT_TIMEOUT_MS)
