@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 /**
@@ -135,16 +138,70 @@ public class FirstRunWalkthrough {
                 + (sponsor.getVisibility() == View.VISIBLE ? "shown" : "not shown"));
         printTopBar(main);
 
+        // the splash leads to the screen shown before: the map (destination 1) on a first run,
+        // which the main layout's map_payload_stub inflates from the map screen's fragment_map
+        final boolean mapLayout = ((ViewStub) main.findViewById(R.id.map_payload_stub)).getLayoutResource() != 0;
+        if (!mapLayout) {
+            print("  the splash leads to the map (destination 1), whose layout fragment_map is not in the tree yet;");
+            print("  a tab is pressed while the splash shows instead");
+            pressTab(main, "Now");
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         print("  after the splash: destination " + main.getScreenId());
+        assertTrue(main.getNavigator().isDestinationActive(mapLayout ? 1 : 14));
+        if (!mapLayout) {
+            printScreen(main, "now_fragment");
+        }
 
-        final View tab = findTab(main, "10 Day");
-        assertNotNull("no 10 Day tab", tab);
-        print("  -> tab '10 Day'");
-        tab.performClick();
-        idle();
+        pressTab(main, "10 Day");
         print("  destination " + main.getScreenId() + " on screen");
         assertTrue(main.getNavigator().isDestinationActive(2));
+        printScreen(main, "10_day_fragment");
+    }
+
+    /** The texts of the screen on display, once the weather of the current location is in. */
+    private static void printScreen(MasterActivity main, String tag) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end
+                && ((BoatingApp) RuntimeEnvironment.getApplication()).getDataLayerAccessor()
+                        .getWeatherDataProvider().getWeatherInfoForCurrentLocation() == null) {
+            Thread.sleep(50);
+            idle();
+        }
+        idle();
+        final StringBuilder line = new StringBuilder();
+        for (String text : texts(shown(main, tag).getView(), new ArrayList<String>())) {
+            if (line.length() > 0 && line.length() + text.length() > 90) {
+                print("    " + line);
+                line.setLength(0);
+            }
+            line.append(line.length() > 0 ? " | " : "").append(text);
+        }
+        print("    " + line);
+    }
+
+    private static List<String> texts(View view, List<String> found) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                final CharSequence text = ((TextView) view).getText();
+                if (text != null && text.length() > 0) {
+                    found.add(text.toString());
+                }
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts(((ViewGroup) view).getChildAt(i), found);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static void pressTab(Activity main, String title) {
+        final View tab = findTab(main, title);
+        assertNotNull("no " + title + " tab", tab);
+        print("  -> tab '" + title + "'");
+        tab.performClick();
+        idle();
     }
 
     private static void printTopBar(Activity main) {
