@@ -53,8 +53,8 @@ public class LocationSearchScreenTest {
     @Before
     public void startServer() throws Exception {
         mServer = new LocalServer(LocalServer.DEFAULT_PORT);
-        // the port may still be held for a moment by the server of a test run just ended
-        final long end = System.currentTimeMillis() + 10000;
+        // the port may be held for a while by the server of another test run on this machine
+        final long end = System.currentTimeMillis() + 60000;
         while (true) {
             try {
                 mServer.start();

@@ -18,6 +18,9 @@ import android.widget.ViewFlipper;
 import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.framework.app.location.Location;
 import com.belronor.android.framework.app.location.LocationManager;
+import com.belronor.android.framework.app.weather.WeatherForecastDataProvider;
+import com.belronor.android.framework.app.weather.WeatherInfo;
+import com.belronor.android.framework.app.weather.WeatherInfoUpdateListener;
 import com.belronor.android.intellicast.R;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -60,8 +64,8 @@ public class LocationsScreenTest {
     @Before
     public void startServer() throws Exception {
         mServer = new LocalServer(LocalServer.DEFAULT_PORT);
-        // the port may still be held for a moment by the server of a test run just ended
-        final long end = System.currentTimeMillis() + 10000;
+        // the port may be held for a while by the server of another test run on this machine
+        final long end = System.currentTimeMillis() + 60000;
         while (true) {
             try {
                 mServer.start();
@@ -88,10 +92,26 @@ public class LocationsScreenTest {
     /*************************** the locations ****************************/
 
     @Test
-    public void aPlaceTappedBecomesCurrentAndTheMainScreensLocationBarFollows() {
+    public void aPlaceTappedBecomesCurrentAndTheMainScreenFollows() throws Exception {
         locationManager().addLocation(sanDiego());
         final MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
         idle();
+        final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+        final WeatherInfoUpdateListener weather = new WeatherInfoUpdateListener() {
+            @Override
+            public void onWeatherInfoUpdated(WeatherInfo weatherInfo) {
+                reports.add(weatherInfo.getUrl());
+            }
+
+            @Override
+            public void onPreWeatherInfoUpdate() {
+            }
+
+            @Override
+            public void onWeatherInfoUpdateFailed() {
+            }
+        };
+        weatherDataProvider().registerCurrentLocationWeatherInfoUpdateListener(weather);
 
         final LocationActivity locations = Robolectric.buildActivity(LocationActivity.class).setup().get();
         assertEquals("02110", text(locations, R.id.curent_location_section_value_text));
@@ -106,6 +126,14 @@ public class LocationsScreenTest {
         assertTrue(locations.isFinishing());
         assertEquals(sanDiego(), locationManager().getCurrentLocation());
         assertEquals("San Diego", ((TextView) main.findViewById(R.id.current_location_btn)).getText().toString());
+        // the weather the main screen gets is the new place's, from the local server
+        final long end = System.currentTimeMillis() + 20000;
+        while (!reportOf(reports, "san-diego-ca") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(reports.toString(), reportOf(reports, "san-diego-ca"));
+        weatherDataProvider().unregisterCurrentLocationWeatherInfoUpdateListener(weather);
 
         // the home row makes home current again
         final LocationActivity again = Robolectric.buildActivity(LocationActivity.class).setup().get();
@@ -254,6 +282,22 @@ public class LocationsScreenTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean reportOf(List<String> reportUrls, String locationId) {
+        synchronized (reportUrls) {
+            for (String url : reportUrls) {
+                if (url != null && url.contains("/Weather/Report/" + locationId + "?")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static WeatherForecastDataProvider weatherDataProvider() {
+        final BoatingApp app = (BoatingApp) RuntimeEnvironment.getApplication();
+        return app.getDataLayerAccessor().getWeatherDataProvider();
     }
 
     private static LocationManager locationManager() {
