@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.belronor.android.app.ui.ApplicationScreenDetails;
 import com.belronor.android.boating.ui.navigation.BoatingAppMasterActivityNavigationManager;
 import com.belronor.android.boating.ui.widget.LocationBar;
 import com.belronor.android.boating.ui.widget.NavigationItemIndicator;
 import com.belronor.android.boating.ui.widget.ScrollableNavigationBar;
+import com.belronor.android.framework.app.advertising.AdProviderBuilder;
+import com.belronor.android.framework.app.advertising.AdViewController;
 import com.belronor.android.framework.app.settings.AppConfigInfo;
 import com.belronor.android.framework.app.settings.ui.Tab;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
@@ -30,7 +33,7 @@ import java.util.List;
  * before; the top bar holds the tab bar built from the configured tabs (the alerts tab carries the
  * alert indicator), the location bar with the current location (a tap opens the locations) and the
  * settings button. The weather of the current location reaches the weather screen on display and
- * the alert indicator.
+ * the alert indicator; the ad holder below the screens shows the ad of the screen on display.
  */
 public class MasterActivity extends BoatingAppFragmentActivity implements WeatherFragmentAppearanceListener,
         WeatherInfoUpdateListener {
@@ -46,6 +49,8 @@ public class MasterActivity extends BoatingAppFragmentActivity implements Weathe
     private static final String KEY_SPLASH_SHOWN = "key_splash_shown";
 
     private ProgressIndicatorController mProgressIndicatorController;
+
+    private AdViewController mAdViewController;
 
     private final AlertNotificationVisualizationManager mAlertNotificationVisualizationManager =
             new AlertNotificationVisualizationManager();
@@ -93,6 +98,10 @@ public class MasterActivity extends BoatingAppFragmentActivity implements Weathe
         mWeatherDataProvider = mWsiApp.getDataLayerAccessor().getWeatherDataProvider();
 
         initTabs();
+
+        mAdViewController = new AdViewController((ViewGroup) findViewById(R.id.advertising_holder), this,
+                mNavigator);
+        new AdProviderBuilder(getSettingsManager(), mAdViewController);
 
         final LocationBar locationBar = (LocationBar) findViewById(R.id.top_controll_bar_location_bar);
         locationBar.setOnClickListener(new View.OnClickListener() {
@@ -155,6 +164,7 @@ public class MasterActivity extends BoatingAppFragmentActivity implements Weathe
         super.onStart();
 
         mWeatherDataProvider.registerCurrentLocationWeatherInfoUpdateListener(this);
+        mAdViewController.onStart();
 
         if (!mSplashShown) {
             mSplashShown = true;
@@ -163,9 +173,24 @@ public class MasterActivity extends BoatingAppFragmentActivity implements Weathe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        mAdViewController.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mAdViewController.onPause();
+
+        super.onPause();
+    }
+
+    @Override
     protected void onStop() {
         mWeatherDataProvider.unregisterCurrentLocationWeatherInfoUpdateListener(this);
         mProgressIndicatorController.resetProgressIndicator();
+        mAdViewController.onStop();
 
         super.onStop();
     }
@@ -173,6 +198,7 @@ public class MasterActivity extends BoatingAppFragmentActivity implements Weathe
     @Override
     protected void onDestroy() {
         WSIMasterActivityDialogProvider.freeInstance();
+        mAdViewController.onDestroy();
 
         super.onDestroy();
     }

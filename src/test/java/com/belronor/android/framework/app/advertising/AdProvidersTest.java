@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.util.Log;
 import android.util.SparseArray;
@@ -20,9 +19,7 @@ import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.boating.app.settings.EditedConfigurationApp;
 import com.belronor.android.boating.ui.MasterActivity;
 import com.belronor.android.framework.app.advertising.AdViewController.AdProvider;
-import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.advertising.AdvertisingType;
-import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.intellicast.R;
 import com.belronor.android.testsupport.ShadowXml;
 import com.google.android.gms.ads.AdView;
@@ -34,13 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The ad the app shows on each tab: the providers AdProviderBuilder chooses from the advertising
- * settings and the tabs' own ads, and a tab's ad reaching the ad SDK as the user moves between tabs.
+ * settings and the tabs' own ads, and a tab's ad reaching the ad SDK as the user moves between tabs,
+ * all through the main activity's own ad controller and ad holder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowXml.class)
@@ -84,44 +83,28 @@ public class AdProvidersTest {
 		}
 	}
 
-	/** The app's controller, keeping what the builder hands it. */
-	private static class Controller extends AdViewController {
-
-		SparseArray<AdProvider> mProviders;
-		Map<AdProvider, AdProvider> mFallbacks;
-
-		Controller(ViewGroup adHolder, Activity host, Navigator navigator) {
-			super(adHolder, host, navigator);
-		}
-
-		@Override
-		public void setAdProviders(SparseArray<AdProvider> providers, Map<AdProvider, AdProvider> fallbacks) {
-			mProviders = providers;
-			mFallbacks = fallbacks;
-			super.setAdProviders(providers, fallbacks);
-		}
-	}
-
+	private ActivityController<MasterActivity> mMainController;
 	private MasterActivity mMain;
 	private FrameLayout mAdHolder;
 
-	private Controller build() {
-		mMain = Robolectric.buildActivity(MasterActivity.class).setup().get();
+	/** Starts the main activity; its ad controller shows the ads in its ad holder. */
+	private void start() {
+		mMainController = Robolectric.buildActivity(MasterActivity.class).setup();
+		mMain = mMainController.get();
 		idle();
-		mAdHolder = new FrameLayout(mMain);
-		final Controller controller = new Controller(mAdHolder, mMain, mMain.getNavigator());
-		final WSIAppSettingsManager settings =
-				((BoatingApp) RuntimeEnvironment.getApplication()).getDataLayerAccessor().getSettingsManager();
-		new AdProviderBuilder(settings, controller);
-		return controller;
+		mAdHolder = (FrameLayout) mMain.findViewById(R.id.advertising_holder);
+	}
+
+	/** What AdProviderBuilder handed to the main activity's ad controller. */
+	private <T> T handedToController(String field) {
+		final AdViewController controller = ReflectionHelpers.getField(mMain, "mAdViewController");
+		return ReflectionHelpers.getField(controller, field);
 	}
 
 	@Test
 	@Config(application = AdsOnApp.class)
 	public void aTabsAdReachesTheAdSdkWhenTheUserOpensTheTab() {
-		final Controller controller = build();
-		controller.onStart();
-		controller.onResume();
+		start();
 
 		pressTab("Links");
 		// the AdMob banner of the Links tab is put in the holder and asked for an ad; the
@@ -145,8 +128,7 @@ public class AdProvidersTest {
 		assertTrue(logged(Log.ERROR, "AdMobAdProvider", "failed to load ad and fallback links-banner"));
 
 		// once stopped, a tab change shows no new ad
-		controller.onPause();
-		controller.onStop();
+		mMainController.pause().stop();
 		assertEquals(0, mAdHolder.getChildCount());
 		pressTab("Help");
 		assertEquals(View.VISIBLE, mAdHolder.getVisibility());
@@ -155,16 +137,16 @@ public class AdProvidersTest {
 	@Test
 	@Config(application = BoatingApp.class)
 	public void theShippedConfigurationShowsNoAdOnAnyTab() {
-		final Controller controller = build();
-		final AdProvider first = controller.mProviders.valueAt(0);
+		start();
+		final SparseArray<AdProvider> providers = handedToController("mAdProviders");
+		final AdProvider first = providers.valueAt(0);
 		assertTrue(first instanceof NoAdProvider);
-		assertEquals(10, controller.mProviders.size());
-		for (int i = 0; i < controller.mProviders.size(); i++) {
-			assertSame(first, controller.mProviders.valueAt(i));
+		assertEquals(10, providers.size());
+		for (int i = 0; i < providers.size(); i++) {
+			assertSame(first, providers.valueAt(i));
 		}
-		assertTrue(controller.mFallbacks.isEmpty());
+		assertTrue(this.<Map<AdProvider, AdProvider>>handedToController("mFallbackAdProviders").isEmpty());
 
-		controller.onStart();
 		pressTab("Links");
 		assertEquals(View.GONE, mAdHolder.getVisibility());
 	}
@@ -172,8 +154,8 @@ public class AdProvidersTest {
 	@Test
 	@Config(application = AdsOnApp.class)
 	public void eachTabGetsItsOwnAdOrTheDefaultSlot() {
-		final Controller controller = build();
-		final SparseArray<AdProvider> providers = controller.mProviders;
+		start();
+		final SparseArray<AdProvider> providers = handedToController("mAdProviders");
 
 		// without an ad of its own, the map tab gets the WSI ID and any other tab the client ID
 		assertDefaultSlot(providers.get(MAP), "map-banner");
@@ -187,8 +169,9 @@ public class AdProvidersTest {
 		assertTrue(hourly instanceof DoubleClickAdProvider);
 		assertEquals("hourly-banner", hourly.getAd().getId());
 		// the ad's parameters name its fallback
-		assertEquals(1, controller.mFallbacks.size());
-		final AdProvider fallback = controller.mFallbacks.get(hourly);
+		final Map<AdProvider, AdProvider> fallbacks = handedToController("mFallbackAdProviders");
+		assertEquals(1, fallbacks.size());
+		final AdProvider fallback = fallbacks.get(hourly);
 		assertTrue(fallback instanceof AdMobAdProvider);
 		assertEquals("hourly-fallback", fallback.getAd().getId());
 
@@ -199,7 +182,8 @@ public class AdProvidersTest {
 	@Test
 	@Config(application = AdsOnWithoutIdsApp.class)
 	public void withoutDefaultIdsATabWithoutItsOwnAdShowsNothing() {
-		final SparseArray<AdProvider> providers = build().mProviders;
+		start();
+		final SparseArray<AdProvider> providers = handedToController("mAdProviders");
 		assertTrue(providers.get(MAP) instanceof NoAdProvider);
 		assertSame(providers.get(MAP), providers.get(NOW));
 	}
