@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -47,8 +49,8 @@ import java.util.regex.Pattern;
 /**
  * The weather provider the app starts fetches the report of the current location from the local
  * server, hands it to its listeners (alerts only while alert data is displayed) and reports a
- * fetch that fails; the weather data service has it fetch the home location's report and posts
- * the temperature in the status bar.
+ * fetch that fails; the weather data service, started for the first update the app schedules, has
+ * it fetch the home location's report and posts the temperature in the status bar.
  * <p>
  * The server takes a free port, and the started app's services address (the shipped
  * configuration's port 8089) is turned to it before the app's first fetch, so tests running side
@@ -180,10 +182,37 @@ public class WeatherForecastDataProviderTest {
 		assertEquals(View.GONE, content.findViewById(R.id.sb_weather_alert_holder).getVisibility());
 	}
 
-	/** Has the service update the status bar and waits for the notification it posts. */
+	@Test
+	public void serviceSaysInTheStatusBarThatNoStationIsConfigured() {
+		final BoatingWeatherDataService service = Robolectric.setupService(BoatingWeatherDataService.class);
+		service.onHandleIntent(new Intent("wsi.intent.action.framework.app.UPDATE_WEATHER_WIDGET_STATION_NOT_CONFIGURED"));
+
+		final Notification notification = shadowOf((NotificationManager) mApp.getSystemService(
+				Context.NOTIFICATION_SERVICE)).getNotification(mApp.getStatusBarNotificationId());
+		assertEquals(Constants.NO_DATA_ICON_ID, notification.icon);
+		final View content = notification.contentView.apply(mApp, new FrameLayout(mApp));
+		assertEquals(mApp.getString(R.string.station_not_configured_message), text(content, R.id.sb_info_line));
+		// a tap opens the app to configure one
+		assertEquals(mApp.getLauncherActivityClass().getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	/**
+	 * Runs the first weather update the started app has set an alarm for in the service, and
+	 * waits for the notification the service posts.
+	 */
 	private Notification update(WSIWeatherDataService service) throws InterruptedException {
+		Intent firstUpdate = null;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) mApp.getSystemService(
+				Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).isServiceIntent() && shadowOf(alarm.operation).getRequestCode() == 1) {
+				firstUpdate = shadowOf(alarm.operation).getSavedIntent();
+			}
+		}
+		assertEquals(BoatingWeatherDataService.class.getName(), firstUpdate.getComponent().getClassName());
+		service.onHandleIntent(firstUpdate);
+
 		final NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-		service.onHandleIntent(new Intent("wsi.intent.action.framework.app.UPDATE_WEATHER_WIDGET"));
 		final long end = System.currentTimeMillis() + 30000;
 		Notification notification = null;
 		while (notification == null && System.currentTimeMillis() < end) {
