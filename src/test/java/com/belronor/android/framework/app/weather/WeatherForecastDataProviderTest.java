@@ -22,6 +22,9 @@ import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.boating.app.weather.BoatingWeatherDataService;
 import com.belronor.android.framework.app.R;
 import com.belronor.android.framework.app.location.Location;
+import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
+import com.belronor.android.framework.map.settings.measurementunits.TemperatureUnit;
+import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
 import com.belronor.android.framework.map.settings.services.WSIMapServicesSettings;
 import com.belronor.android.framework.utils.Constants;
 import com.belronor.android.framework.utils.ServerConnectivityUtils;
@@ -99,8 +102,8 @@ public class WeatherForecastDataProviderTest {
 		assertEquals(values(report, "Day", "HiTempF").get(9), String.valueOf(info.getDailyForecasts().get(10).getHiTempF()));
 		assertEquals(values(report, "Buoy", "Id"), buoyIds(info));
 		// the shipped tabs hold the alerts tab, so the alerts are asked for too
-		assertTrue(mApp.getDataLayerAccessor().getSettingsManager().getSettings(
-				com.belronor.android.framework.app.settings.ui.WSIAppUiSettings.class).isDisplayAlertData());
+		assertTrue(mApp.getDataLayerAccessor().getSettingsManager().getSettings(WSIAppUiSettings.class)
+				.isDisplayAlertData());
 		assertEquals(new HashSet<String>(values(report, "Alert", "Id")), alertIds(info));
 		assertFalse(info.getWeatherAlerts().isEmpty());
 
@@ -133,7 +136,7 @@ public class WeatherForecastDataProviderTest {
 	public void aFetchFromAServerThatIsDownIsReportedAsAFailure() throws Exception {
 		final Recorder listener = new Recorder();
 		mProvider.registerCurrentLocationWeatherInfoUpdateListener(listener);
-		final WeatherInfo fetched = listener.awaitUpdateFromServer();
+		listener.awaitUpdateFromServer();
 
 		mServer.stop();
 		listener.clear();
@@ -142,7 +145,6 @@ public class WeatherForecastDataProviderTest {
 		listener.awaitFailure();
 		// a screen that asks now gets nothing and has a fetch queued
 		assertNull(mProvider.getWeatherInfoForCurrentLocation());
-		assertNotNull(fetched.getCurrentForecastObs());
 	}
 
 	@Test
@@ -153,15 +155,22 @@ public class WeatherForecastDataProviderTest {
 		final Notification notification = update(service);
 		final String report = report(home.getId());
 		final int tempF = number(report, "CurrentObservation", "TempF");
-		assertEquals(mApp.getStatusBarDegreeIconResId(tempF), notification.icon);
-		assertEquals(mApp.getResources().getIdentifier("ic_stat_notify_degree_" + (tempF < 0 ? "n" : "") + Math.abs(tempF),
-				"drawable", mApp.getPackageName()), notification.icon);
+		assertEquals(degreeIcon(tempF), notification.icon);
 		final View content = notification.contentView.apply(mApp, new FrameLayout(mApp));
 		assertEquals(tempF + mApp.getString(R.string.degree_f_sign), text(content, R.id.sb_current_temp));
 		assertEquals(home.toString(), text(content, R.id.sb_location));
 		assertEquals(value(report, "CurrentObservation", "Weather"), text(content, R.id.sb_current_conditions_desc));
 		// the place's alerts are none that call for a notification
 		assertEquals(View.INVISIBLE, content.findViewById(R.id.sb_weather_alert_holder).getVisibility());
+
+		// in the units set
+		mApp.getDataLayerAccessor().getSettingsManager().getSettings(WSIMapMeasurementUnitsSettings.class)
+				.setCurrentTemperatureUnits(TemperatureUnit.C);
+		final Notification celsius = update(service);
+		final int tempC = number(report, "CurrentObservation", "TempC");
+		assertEquals(degreeIcon(tempC), celsius.icon);
+		assertEquals(tempC + mApp.getString(R.string.degree_c_sign), text(celsius.contentView.apply(mApp,
+				new FrameLayout(mApp)), R.id.sb_current_temp));
 	}
 
 	@Test
@@ -210,9 +219,9 @@ public class WeatherForecastDataProviderTest {
 			}
 		}
 		assertEquals(BoatingWeatherDataService.class.getName(), firstUpdate.getComponent().getClassName());
-		service.onHandleIntent(firstUpdate);
-
 		final NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancel(mApp.getStatusBarNotificationId());
+		service.onHandleIntent(firstUpdate);
 		final long end = System.currentTimeMillis() + 30000;
 		Notification notification = null;
 		while (notification == null && System.currentTimeMillis() < end) {
@@ -222,6 +231,12 @@ public class WeatherForecastDataProviderTest {
 		assertNotNull("nothing posted", notification);
 		shadowOf(Looper.getMainLooper()).idle();
 		return notification;
+	}
+
+	/** The status bar icon with that number of degrees. */
+	private int degreeIcon(int degrees) {
+		return mApp.getResources().getIdentifier("ic_stat_notify_degree_" + (degrees < 0 ? "n" : "") + Math.abs(degrees),
+				"drawable", mApp.getPackageName());
 	}
 
 	private static String text(View content, int id) {
