@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,6 +23,8 @@ import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.boating.app.weather.BoatingWeatherDataService;
 import com.belronor.android.framework.app.R;
 import com.belronor.android.framework.app.location.Location;
+import com.belronor.android.framework.app.settings.notification.WSIAppNotificationSettings;
+import com.belronor.android.framework.app.settings.notification.WeatherAlertNotificationMode;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.map.settings.measurementunits.TemperatureUnit;
 import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
@@ -43,9 +46,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -189,6 +195,42 @@ public class WeatherForecastDataProviderTest {
 		assertEquals(mApp.getString(R.string.no_temp_data), text(content, R.id.sb_current_temp));
 		assertEquals(home.getShortDescription(), text(content, R.id.sb_location));
 		assertEquals(View.GONE, content.findViewById(R.id.sb_weather_alert_holder).getVisibility());
+	}
+
+	@Test
+	public void anAlertCallingForANotificationTakesTheIconUnlessOnlyCriticalOnesAreShown() {
+		final BoatingWeatherDataService service = Robolectric.setupService(BoatingWeatherDataService.class);
+		// without a network the service has no weather to fetch, and learns the home location
+		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		service.onHandleIntent(new Intent("wsi.intent.action.framework.app.UPDATE_WEATHER_WIDGET"));
+		final long now = System.currentTimeMillis();
+		final WeatherAlert watch = new WeatherAlert(AlertType.WATCH, "Tropical Storm Watch", new Date(now - 3600000L),
+				new Date(now + 3600000L), "Tropical Storm Watch", "Tropical storm conditions are possible.", "Keys",
+				"Monroe", "FL", "ts-watch-1", new Date(now));
+		final WeatherInfo stormy = new WeatherInfo(now, new WeatherForecastObservation("32", "70", new Date(), 75, 24,
+				75, 24, 60, 16, 5, 8, 4, 90, "E", 0, 0, 0, 1015f, 29.97f, "Windy", "Cloudy", "", 10f, 75, 24, 75, 24, "", "",
+				"", "D"), new ArrayList<HourlyForecast>(), new TreeMap<Integer, DailyForecast>(),
+				Collections.singletonList(watch));
+		final NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		service.onWeatherInfoUpdated(stormy);
+		Notification notification = shadowOf(manager).getNotification(mApp.getStatusBarNotificationId());
+		assertEquals(mApp.getResources().getIdentifier("ic_stat_notify_alert_watch", "drawable", mApp.getPackageName()),
+				notification.icon);
+		assertEquals("wsi.intent.action.framework.app.ACKNOWLEDGE_ALERT",
+				shadowOf(notification.contentIntent).getSavedIntent().getAction());
+		View content = notification.contentView.apply(mApp, new FrameLayout(mApp));
+		assertEquals(View.VISIBLE, content.findViewById(R.id.sb_weather_alert_holder).getVisibility());
+		assertEquals("Tropical Storm Watch", text(content, R.id.sb_current_alerts_desc));
+
+		// a watch is no critical alert: the temperature keeps the icon, the alert stays in the text
+		mApp.getDataLayerAccessor().getSettingsManager().getSettings(WSIAppNotificationSettings.class)
+				.setWeatherAlertNotificationMode(WeatherAlertNotificationMode.CRITICAL);
+		service.onWeatherInfoUpdated(stormy);
+		notification = shadowOf(manager).getNotification(mApp.getStatusBarNotificationId());
+		assertEquals(degreeIcon(75), notification.icon);
+		content = notification.contentView.apply(mApp, new FrameLayout(mApp));
+		assertEquals("Tropical Storm Watch", text(content, R.id.sb_current_alerts_desc));
 	}
 
 	@Test
