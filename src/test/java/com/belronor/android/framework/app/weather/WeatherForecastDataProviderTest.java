@@ -8,10 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,6 +23,11 @@ import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.boating.app.weather.BoatingWeatherDataService;
 import com.belronor.android.framework.app.R;
 import com.belronor.android.framework.app.location.Location;
+import com.belronor.android.framework.app.settings.notification.WSIAppNotificationSettings;
+import com.belronor.android.framework.app.settings.notification.WeatherAlertNotificationMode;
+import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
+import com.belronor.android.framework.map.settings.measurementunits.TemperatureUnit;
+import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
 import com.belronor.android.framework.map.settings.services.WSIMapServicesSettings;
 import com.belronor.android.framework.utils.Constants;
 import com.belronor.android.framework.utils.ServerConnectivityUtils;
@@ -35,20 +42,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * The weather provider the app starts fetches the report of the current location from the local
  * server, hands it to its listeners (alerts only while alert data is displayed) and reports a
- * fetch that fails; the weather data service has it fetch the home location's report and posts
- * the temperature in the status bar.
+ * fetch that fails; the weather data service, started for the first update the app schedules, has
+ * it fetch the home location's report and posts the temperature in the status bar.
  * <p>
  * The server takes a free port, and the started app's services address (the shipped
  * configuration's port 8089) is turned to it before the app's first fetch, so tests running side
@@ -97,8 +108,8 @@ public class WeatherForecastDataProviderTest {
 		assertEquals(values(report, "Day", "HiTempF").get(9), String.valueOf(info.getDailyForecasts().get(10).getHiTempF()));
 		assertEquals(values(report, "Buoy", "Id"), buoyIds(info));
 		// the shipped tabs hold the alerts tab, so the alerts are asked for too
-		assertTrue(mApp.getDataLayerAccessor().getSettingsManager().getSettings(
-				com.belronor.android.framework.app.settings.ui.WSIAppUiSettings.class).isDisplayAlertData());
+		assertTrue(mApp.getDataLayerAccessor().getSettingsManager().getSettings(WSIAppUiSettings.class)
+				.isDisplayAlertData());
 		assertEquals(new HashSet<String>(values(report, "Alert", "Id")), alertIds(info));
 		assertFalse(info.getWeatherAlerts().isEmpty());
 
@@ -131,7 +142,7 @@ public class WeatherForecastDataProviderTest {
 	public void aFetchFromAServerThatIsDownIsReportedAsAFailure() throws Exception {
 		final Recorder listener = new Recorder();
 		mProvider.registerCurrentLocationWeatherInfoUpdateListener(listener);
-		final WeatherInfo fetched = listener.awaitUpdateFromServer();
+		listener.awaitUpdateFromServer();
 
 		mServer.stop();
 		listener.clear();
@@ -140,7 +151,6 @@ public class WeatherForecastDataProviderTest {
 		listener.awaitFailure();
 		// a screen that asks now gets nothing and has a fetch queued
 		assertNull(mProvider.getWeatherInfoForCurrentLocation());
-		assertNotNull(fetched.getCurrentForecastObs());
 	}
 
 	@Test
@@ -151,15 +161,22 @@ public class WeatherForecastDataProviderTest {
 		final Notification notification = update(service);
 		final String report = report(home.getId());
 		final int tempF = number(report, "CurrentObservation", "TempF");
-		assertEquals(mApp.getStatusBarDegreeIconResId(tempF), notification.icon);
-		assertEquals(mApp.getResources().getIdentifier("ic_stat_notify_degree_" + (tempF < 0 ? "n" : "") + Math.abs(tempF),
-				"drawable", mApp.getPackageName()), notification.icon);
+		assertEquals(degreeIcon(tempF), notification.icon);
 		final View content = notification.contentView.apply(mApp, new FrameLayout(mApp));
 		assertEquals(tempF + mApp.getString(R.string.degree_f_sign), text(content, R.id.sb_current_temp));
 		assertEquals(home.toString(), text(content, R.id.sb_location));
 		assertEquals(value(report, "CurrentObservation", "Weather"), text(content, R.id.sb_current_conditions_desc));
 		// the place's alerts are none that call for a notification
 		assertEquals(View.INVISIBLE, content.findViewById(R.id.sb_weather_alert_holder).getVisibility());
+
+		// in the units set
+		mApp.getDataLayerAccessor().getSettingsManager().getSettings(WSIMapMeasurementUnitsSettings.class)
+				.setCurrentTemperatureUnits(TemperatureUnit.C);
+		final Notification celsius = update(service);
+		final int tempC = number(report, "CurrentObservation", "TempC");
+		assertEquals(degreeIcon(tempC), celsius.icon);
+		assertEquals(tempC + mApp.getString(R.string.degree_c_sign), text(celsius.contentView.apply(mApp,
+				new FrameLayout(mApp)), R.id.sb_current_temp));
 	}
 
 	@Test
@@ -180,10 +197,73 @@ public class WeatherForecastDataProviderTest {
 		assertEquals(View.GONE, content.findViewById(R.id.sb_weather_alert_holder).getVisibility());
 	}
 
-	/** Has the service update the status bar and waits for the notification it posts. */
-	private Notification update(WSIWeatherDataService service) throws InterruptedException {
-		final NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+	@Test
+	public void anAlertCallingForANotificationTakesTheIconUnlessOnlyCriticalOnesAreShown() {
+		final BoatingWeatherDataService service = Robolectric.setupService(BoatingWeatherDataService.class);
+		// without a network the service has no weather to fetch, and learns the home location
+		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		service.onHandleIntent(new Intent("wsi.intent.action.framework.app.UPDATE_WEATHER_WIDGET"));
+		final long now = System.currentTimeMillis();
+		final WeatherAlert watch = new WeatherAlert(AlertType.WATCH, "Tropical Storm Watch", new Date(now - 3600000L),
+				new Date(now + 3600000L), "Tropical Storm Watch", "Tropical storm conditions are possible.", "Keys",
+				"Monroe", "FL", "ts-watch-1", new Date(now));
+		final WeatherInfo stormy = new WeatherInfo(now, new WeatherForecastObservation("32", "70", new Date(), 75, 24,
+				75, 24, 60, 16, 5, 8, 4, 90, "E", 0, 0, 0, 1015f, 29.97f, "Windy", "Cloudy", "", 10f, 75, 24, 75, 24, "", "",
+				"", "D"), new ArrayList<HourlyForecast>(), new TreeMap<Integer, DailyForecast>(),
+				Collections.singletonList(watch));
+		final NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		service.onWeatherInfoUpdated(stormy);
+		Notification notification = shadowOf(manager).getNotification(mApp.getStatusBarNotificationId());
+		assertEquals(mApp.getResources().getIdentifier("ic_stat_notify_alert_watch", "drawable", mApp.getPackageName()),
+				notification.icon);
+		assertEquals("wsi.intent.action.framework.app.ACKNOWLEDGE_ALERT",
+				shadowOf(notification.contentIntent).getSavedIntent().getAction());
+		View content = notification.contentView.apply(mApp, new FrameLayout(mApp));
+		assertEquals(View.VISIBLE, content.findViewById(R.id.sb_weather_alert_holder).getVisibility());
+		assertEquals("Tropical Storm Watch", text(content, R.id.sb_current_alerts_desc));
+
+		// a watch is no critical alert: the temperature keeps the icon, the alert stays in the text
+		mApp.getDataLayerAccessor().getSettingsManager().getSettings(WSIAppNotificationSettings.class)
+				.setWeatherAlertNotificationMode(WeatherAlertNotificationMode.CRITICAL);
+		service.onWeatherInfoUpdated(stormy);
+		notification = shadowOf(manager).getNotification(mApp.getStatusBarNotificationId());
+		assertEquals(degreeIcon(75), notification.icon);
+		content = notification.contentView.apply(mApp, new FrameLayout(mApp));
+		assertEquals("Tropical Storm Watch", text(content, R.id.sb_current_alerts_desc));
+	}
+
+	@Test
+	public void serviceSaysInTheStatusBarThatNoStationIsConfigured() {
+		final BoatingWeatherDataService service = Robolectric.setupService(BoatingWeatherDataService.class);
+		service.onHandleIntent(new Intent("wsi.intent.action.framework.app.UPDATE_WEATHER_WIDGET_STATION_NOT_CONFIGURED"));
+
+		final Notification notification = shadowOf((NotificationManager) mApp.getSystemService(
+				Context.NOTIFICATION_SERVICE)).getNotification(mApp.getStatusBarNotificationId());
+		assertEquals(Constants.NO_DATA_ICON_ID, notification.icon);
+		final View content = notification.contentView.apply(mApp, new FrameLayout(mApp));
+		assertEquals(mApp.getString(R.string.station_not_configured_message), text(content, R.id.sb_info_line));
+		// a tap opens the app to configure one
+		assertEquals(mApp.getLauncherActivityClass().getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	/**
+	 * Runs the first weather update the started app has set an alarm for in the service, and
+	 * waits for the notification the service posts.
+	 */
+	private Notification update(WSIWeatherDataService service) throws InterruptedException {
+		Intent firstUpdate = null;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) mApp.getSystemService(
+				Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).isServiceIntent() && shadowOf(alarm.operation).getRequestCode() == 1) {
+				firstUpdate = shadowOf(alarm.operation).getSavedIntent();
+			}
+		}
+		assertEquals(BoatingWeatherDataService.class.getName(), firstUpdate.getComponent().getClassName());
+		final NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancel(mApp.getStatusBarNotificationId());
+		service.onHandleIntent(firstUpdate);
 		final long end = System.currentTimeMillis() + 30000;
 		Notification notification = null;
 		while (notification == null && System.currentTimeMillis() < end) {
@@ -193,6 +273,12 @@ public class WeatherForecastDataProviderTest {
 		assertNotNull("nothing posted", notification);
 		shadowOf(Looper.getMainLooper()).idle();
 		return notification;
+	}
+
+	/** The status bar icon with that number of degrees. */
+	private int degreeIcon(int degrees) {
+		return mApp.getResources().getIdentifier("ic_stat_notify_degree_" + (degrees < 0 ? "n" : "") + Math.abs(degrees),
+				"drawable", mApp.getPackageName());
 	}
 
 	private static String text(View content, int id) {
