@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.belronor.android.boating.ui.fragment.FeedServers.idle;
+import static com.belronor.android.boating.ui.fragment.FeedServers.tab;
+import static com.belronor.android.boating.ui.fragment.FeedServers.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +24,6 @@ import com.belronor.android.framework.app.ui.dialogs.AlertDialogFragment;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.intellicast.R;
 import com.belronor.android.testsupport.ShadowXml;
-import com.belronor.stubs.server.LocalServer;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,10 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /**
@@ -50,24 +44,17 @@ import java.util.concurrent.Callable;
 @Config(application = BoatingApp.class, shadows = ShadowXml.class)
 public class NewsScreensTest {
 
-	private static final int SERVICES_PORT = 8089;
-
-	private LocalServer mServer;
-	/** Answers 503 to every request on the services port, as a server that is down. */
-	private HttpServer mFailingServer;
+	private final FeedServers mServers = new FeedServers();
 	private MasterActivity mMain;
 
 	@After
 	public void stopServers() {
-		stopFailingServer();
-		if (mServer != null) {
-			mServer.stop();
-		}
+		mServers.stopAll();
 	}
 
 	@Test
 	public void newsTabListsTheFeedInTheServersOrderAndAnItemOpensItsArticle() throws Exception {
-		startLocalServer();
+		final String base = mServers.startLocalServer();
 		final ListView list = openNewsTab();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -87,7 +74,7 @@ public class NewsScreensTest {
 		assertEquals(View.GONE, fragment("rss_list_fragment").getView().findViewById(android.R.id.empty).getVisibility());
 
 		final RSSItem fog = (RSSItem) list.getAdapter().getItem(1);
-		assertEquals(mServer.getBaseUrl() + "/web/news/fog-on-the-water", fog.getUrl());
+		assertEquals(base + "/web/news/fog-on-the-water", fog.getUrl());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getItemIdAtPosition(1));
 		idle();
 
@@ -98,7 +85,7 @@ public class NewsScreensTest {
 
 	@Test
 	public void failedFetchShowsTheRetryDialogAndRetryFillsTheList() throws Exception {
-		startFailingServer();
+		mServers.startFailingServer();
 		final ListView list = openNewsTab();
 		final Navigator navigator = mMain.getNavigator();
 		waitFor(new Callable<Boolean>() {
@@ -117,8 +104,8 @@ public class NewsScreensTest {
 		assertEquals(mMain.getString(R.string.rss_no_blog_entries_available), empty.getText().toString());
 
 		// the server is back: retry fetches the feed again
-		stopFailingServer();
-		startLocalServer();
+		mServers.stopFailingServer();
+		mServers.startLocalServer();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -133,7 +120,7 @@ public class NewsScreensTest {
 	@Test
 	public void linksTabLoadsItsPage() throws Exception {
 		openMainActivity();
-		tab("Links").performClick();
+		tab(mMain, "Links").performClick();
 		idle();
 
 		assertTrue(mMain.getNavigator().isDestinationActive(9));
@@ -146,7 +133,7 @@ public class NewsScreensTest {
 	@Test
 	public void helpSectionOpensTheConfiguredPage() throws Exception {
 		openMainActivity();
-		tab("Help").performClick();
+		tab(mMain, "Help").performClick();
 		idle();
 
 		assertTrue(mMain.getNavigator().isDestinationActive(6));
@@ -172,7 +159,7 @@ public class NewsScreensTest {
 
 	private ListView openNewsTab() {
 		openMainActivity();
-		tab("News").performClick();
+		tab(mMain, "News").performClick();
 		idle();
 		assertTrue(mMain.getNavigator().isDestinationActive(10));
 		return (ListView) fragment("rss_list_fragment").getView().findViewById(R.id.rss_list);
@@ -181,17 +168,6 @@ public class NewsScreensTest {
 	private void openMainActivity() {
 		mMain = Robolectric.buildActivity(MasterActivity.class).setup().get();
 		idle();
-	}
-
-	private View tab(String name) {
-		final ViewGroup tabs = (ViewGroup) mMain.findViewById(R.id.navigation_bar_content_holder);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			final TextView text = (TextView) tabs.getChildAt(i).findViewById(R.id.navigation_bar_item_text);
-			if (text != null && name.contentEquals(text.getText())) {
-				return tabs.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no tab " + name);
 	}
 
 	private Fragment fragment(String tag) {
@@ -213,70 +189,5 @@ public class NewsScreensTest {
 			}
 		}
 		return null;
-	}
-
-	private void startLocalServer() throws Exception {
-		mServer = new LocalServer(SERVICES_PORT);
-		// other test runs on this machine may hold the port for a while
-		for (int attempt = 1;; attempt++) {
-			try {
-				mServer.start();
-				return;
-			} catch (BindException be) {
-				if (attempt == 120) {
-					throw be;
-				}
-				Thread.sleep(500);
-			}
-		}
-	}
-
-	private void startFailingServer() throws Exception {
-		for (int attempt = 1;; attempt++) {
-			try {
-				mFailingServer = HttpServer.create(
-						new InetSocketAddress(InetAddress.getLoopbackAddress(), SERVICES_PORT), 0);
-				break;
-			} catch (BindException be) {
-				if (attempt == 120) {
-					throw be;
-				}
-				Thread.sleep(500);
-			}
-		}
-		mFailingServer.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				exchange.sendResponseHeaders(503, -1);
-				exchange.close();
-			}
-		});
-		mFailingServer.start();
-	}
-
-	private void stopFailingServer() {
-		if (mFailingServer != null) {
-			mFailingServer.stop(0);
-			mFailingServer = null;
-		}
-	}
-
-	/** Runs the main looper until the condition holds, while the feed downloads on its worker. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		final long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-		}
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
