@@ -1,6 +1,7 @@
 package com.belronor.android.boating.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,8 @@ import java.util.List;
 
 /**
  * The main activity's alerts tab (destination 4) lists the local server's alerts for the current
- * place, says so for a place without alerts, and a tapped alert shows its details (1001).
+ * place, says so for a place without alerts, and a tapped alert shows its details (1001) until new
+ * weather rebuilds the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BoatingApp.class, shadows = ShadowXml.class)
@@ -76,7 +78,7 @@ public class MasterAlertsTabTest {
 	}
 
 	@Test
-	public void alertsTabListsTheAlertsOfTheCurrentPlaceAndATapShowsTheDetails() throws Exception {
+	public void alertsTabListsTheAlertsOfTheCurrentPlaceAndATapShowsTheDetailsUntilNewWeather() throws Exception {
 		final List<WeatherAlert> alerts = showAlertsTabAt(new Location("boston-ma", "Boston", "MA", "USA", "02110",
 				42.36, -71.05, false)).getWeatherAlerts();
 		assertEquals(2, alerts.size());
@@ -97,6 +99,13 @@ public class MasterAlertsTabTest {
 		assertEquals(4, mMain.getScreenId());
 		assertEquals(alerts.get(0).getHeadline(), ((TextView) fragment("alert_details_fragment").getView()
 				.findViewById(R.id.alert_screen_content_header)).getText().toString());
+
+		// new weather for the place rebuilds the list and closes the details
+		mMain.onWeatherInfoUpdated(mApp.getDataLayerAccessor().getWeatherDataProvider()
+				.getWeatherInfoForCurrentLocation());
+		idle();
+		assertFalse(mMain.getNavigator().isDestinationActive(1001));
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

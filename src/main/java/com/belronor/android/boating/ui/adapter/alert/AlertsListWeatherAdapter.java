@@ -81,8 +81,8 @@ public class AlertsListWeatherAdapter extends WeatherViewAdapter {
     }
 
     /**
-     * Rebuilds the list from scratch on each weather update: old rows are cleared, an open details
-     * screen is closed, then the new alerts are added.
+     * Rebuilds the list from scratch on each weather update: old rows are cleared and an open details
+     * screen with them is closed, then the new alerts are added.
      */
     @Override
     protected void updateView(WeatherInfo weatherInfo, WSIAppSettingsManager settingsManager) {
@@ -92,11 +92,12 @@ public class AlertsListWeatherAdapter extends WeatherViewAdapter {
         }
         if (!mAdapter.isEmpty()) {
             mAdapter.clear();
-        }
-        
-        // close the alert details screen if it is shown
-        if (mNavigator.isDestinationActive(1001)) {
-            mNavigator.popBackStack();
+
+            // close the alert details screen if it is shown (a list filled the first time comes on
+            // under details opened with it, as from the alert notification, and leaves them)
+            if (mNavigator.isDestinationActive(1001)) {
+                mNavigator.popBackStack();
+            }
         }
 
         // With no weather info or no alerts the list stays empty and the empty view shows the
