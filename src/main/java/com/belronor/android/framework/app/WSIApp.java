@@ -18,10 +18,15 @@ import android.widget.RemoteViews;
 import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
 import com.belronor.android.framework.app.gamification.WSIAppGamificationProvider;
 import com.belronor.android.framework.app.location.LocationSearchProvider;
+import com.belronor.android.framework.app.location.WSIAppMapLocationSource;
 import com.belronor.android.framework.app.security.SecurityGuardian;
 import com.belronor.android.framework.app.settings.AppConfigInfo;
 import com.belronor.android.framework.app.weather.WSIWeatherDataService;
 import com.belronor.android.framework.app.weather.WeatherAlert;
+import com.belronor.android.framework.map.WSIMapLocationSourceProvider;
+import com.belronor.android.framework.map.WSIMapSettingsManagerProvider;
+import com.belronor.android.framework.map.overlay.location.model.WSIMapLocationSource;
+import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
 import com.belronor.android.framework.utils.IOUtils;
 import com.belronor.android.framework.utils.ResourceUtils;
 import com.belronor.android.framework.utils.UnitsConvertor;
@@ -32,7 +37,8 @@ import org.json.JSONException;
 /**
  * Base class for any WSI applications to maintain some common objects all the lifecycle long.
  */
-public abstract class WSIApp extends Application implements IApplicationInfo {
+public abstract class WSIApp extends Application implements IApplicationInfo, WSIMapSettingsManagerProvider,
+        WSIMapLocationSourceProvider {
 
     private static final String TAG = WSIApp.class.getSimpleName();
     
@@ -125,6 +131,22 @@ public abstract class WSIApp extends Application implements IApplicationInfo {
 
     public WSIAppDataLayerAccessor getDataLayerAccessor() {
         return mDataLayerAccessor;
+    }
+
+    /**
+     * The map views work with the application's settings.
+     */
+    @Override
+    public WSIMapSettingsManager getWSIMapSettingsManager() {
+        return mDataLayerAccessor.getSettingsManager();
+    }
+
+    /**
+     * The map views show the current location the location manager keeps.
+     */
+    @Override
+    public WSIMapLocationSource getWSIMapLocationSource() {
+        return new WSIAppMapLocationSource(mDataLayerAccessor.getLocationManager());
     }
     
     public abstract Class<? extends Activity> getLauncherActivityClass();

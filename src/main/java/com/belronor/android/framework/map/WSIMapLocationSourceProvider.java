@@ -5,6 +5,6 @@ import com.belronor.android.framework.map.overlay.location.model.WSIMapLocationS
 /**
  * Supplies the location source used by the map.
  */
-interface WSIMapLocationSourceProvider {
+public interface WSIMapLocationSourceProvider {
 	WSIMapLocationSource getWSIMapLocationSource();
 }

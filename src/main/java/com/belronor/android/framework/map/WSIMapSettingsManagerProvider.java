@@ -5,6 +5,6 @@ import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
 /**
  * Supplies the settings manager to callers that only hold this interface.
  */
-interface WSIMapSettingsManagerProvider {
+public interface WSIMapSettingsManagerProvider {
     WSIMapSettingsManager getWSIMapSettingsManager();
 }

@@ -337,7 +337,7 @@ class WSILocationBasedOverlayImpl extends AbstractWSIMapOverlay
     // Runs the animation deferred by the IfPossible method once the view has a non-zero size.
     // newLatLngBounds needs a laid-out map.
     if (mAnimateMapCameraToCurrentLocationOnMapSizeChanged) {
-      animateMapCameraToCurrentLocationGeoCoordinates(mAnimateToCurrentLocationDuration);
+      animateMapCameraToCurrentLocationGeoCoordinatesIfPossible(mAnimateToCurrentLocationDuration);
     }
   }
 
