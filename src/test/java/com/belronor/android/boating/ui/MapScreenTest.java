@@ -20,6 +20,8 @@ import com.belronor.android.framework.map.WSIMapType;
 import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.map.settings.measurementunits.TemperatureUnit;
 import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
+import com.belronor.android.framework.map.settings.rasterlayer.LayerDataDisplayMode;
+import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
 import com.belronor.android.framework.map.settings.skin.WSIMapSkinSettings;
 import com.belronor.android.framework.utils.ServerConnectivityUtils;
 import com.belronor.android.intellicast.R;
@@ -116,6 +118,40 @@ public class MapScreenTest {
         zoomControls.findViewById(R.id.zoom_out_btn).performClick();
         frames(500);
         assertEquals(zoom - 1, googleMap(main).getCameraPosition().zoom, 0.001);
+    }
+
+    @Test
+    public void controlBarShowsTheLegendAndLoopsTheLayer() {
+        final MasterActivity main = openMap();
+        final View bar = main.findViewById(R.id.map_control_bar);
+        final View legend = main.findViewById(R.id.legend_image);
+        final View legendButton = bar.findViewById(R.id.map_control_bar_legend_button);
+        final WSIMapRasterLayerOverlaySettings layers = app().getDataLayerAccessor().getSettingsManager()
+                .getSettings(WSIMapRasterLayerOverlaySettings.class);
+        // the shipped first layer has a legend and loops
+        assertEquals(View.VISIBLE, legendButton.getVisibility());
+        assertEquals(View.INVISIBLE, legend.getVisibility());
+
+        legendButton.performClick();
+        assertEquals(View.VISIBLE, legend.getVisibility());
+        assertTrue(main.findViewById(R.id.map_control_bar_landscape)
+                .findViewById(R.id.map_control_bar_legend_button).isSelected());
+
+        bar.findViewById(R.id.map_control_bar_loop_button).performClick();
+        frames(100);
+        assertEquals(LayerDataDisplayMode.LOOPING, layers.getCurrentLayerDataDisplayMode());
+        bar.findViewById(R.id.map_control_bar_loop_button).performClick();
+        frames(100);
+        assertEquals(LayerDataDisplayMode.STATIC, layers.getCurrentLayerDataDisplayMode());
+
+        // another screen and back: the legend choice is kept
+        main.getNavigator().navigateTo(9);
+        frames(200);
+        assertEquals(View.GONE, main.findViewById(R.id.map_fragment_content).getVisibility());
+        main.getNavigator().navigateTo(1);
+        frames(200);
+        assertEquals(View.VISIBLE, legend.getVisibility());
+        assertTrue(legendButton.isSelected());
     }
 
     @Test
