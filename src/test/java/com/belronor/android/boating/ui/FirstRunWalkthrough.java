@@ -12,16 +12,22 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belronor.android.boating.app.BoatingApp;
+import com.belronor.android.framework.app.location.Location;
+import com.belronor.android.framework.map.WSIMapView;
+import com.belronor.android.framework.map.settings.skin.WSIMapSkinSettings;
 import com.belronor.android.intellicast.R;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,19 +38,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 /**
  * Starts the app the way its launcher does, with the local server of stubs/ answering on port
  * 8089 (the address the shipped configuration names), and goes through a new user's first run:
  * licence, first home location (a search for "key" through the server, first place taken), main
- * screen, one tab. It prints what each screen shows. Not a test of its own (the name keeps it out
- * of a plain test run); start it with
+ * screen, the map it opens on, two tabs. It prints what each screen shows. Not a test of its own
+ * (the name keeps it out of a plain test run); start it with
  *
  *     mvn -B -q test -Dtest=FirstRunWalkthrough
  */
@@ -53,6 +61,9 @@ import java.util.Scanner;
 public class FirstRunWalkthrough {
 
     private static final String SEARCH_QUERY = "key";
+
+    /** The names of GoogleMap's MAP_TYPE_ values. */
+    private static final String[] MAP_TYPES = { "none", "normal", "satellite", "terrain", "hybrid" };
 
     private LocalServer mServer;
 
@@ -66,6 +77,7 @@ public class FirstRunWalkthrough {
     @After
     public void stopServer() {
         mServer.stop();
+        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -138,20 +150,19 @@ public class FirstRunWalkthrough {
                 + (sponsor.getVisibility() == View.VISIBLE ? "shown" : "not shown"));
         printTopBar(main);
 
-        // the splash leads to the screen shown before: the map (destination 1) on a first run,
-        // which the main layout's map_payload_stub inflates from the map screen's fragment_map
-        final boolean mapLayout = ((ViewStub) main.findViewById(R.id.map_payload_stub)).getLayoutResource() != 0;
-        if (!mapLayout) {
-            print("  the splash leads to the map (destination 1), whose layout fragment_map is not in the tree yet;");
-            print("  a tab is pressed while the splash shows instead");
-            pressTab(main, "Now");
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the splash leads to the screen shown before: the map (destination 1) on a first run. The
+        // map's GL view asks for a frame on every frame, so from here the choreographer is paused
+        // and the clock moved on frame by frame
+        ShadowChoreographer.setPaused(true);
+        frames(3000);
         print("  after the splash: destination " + main.getScreenId());
-        assertTrue(main.getNavigator().isDestinationActive(mapLayout ? 1 : 14));
-        if (!mapLayout) {
-            printScreen(main, "now_fragment");
-        }
+        assertTrue(main.getNavigator().isDestinationActive(1));
+        printMap(main);
+
+        pressTab(main, "Now");
+        print("  destination " + main.getScreenId() + " on screen");
+        assertTrue(main.getNavigator().isDestinationActive(14));
+        printScreen(main, "now_fragment");
 
         pressTab(main, "10 Day");
         print("  destination " + main.getScreenId() + " on screen");
@@ -159,16 +170,33 @@ public class FirstRunWalkthrough {
         printScreen(main, "10_day_fragment");
     }
 
+    /**
+     * What the map screen shows: the camera over the current location and the map type, which the
+     * view tree doesn't tell, then the zoom buttons, the control bar and its weather bar.
+     */
+    private static void printMap(MasterActivity main) throws InterruptedException {
+        waitForWeather();
+        final Location current = ((BoatingApp) RuntimeEnvironment.getApplication()).getDataLayerAccessor()
+                .getLocationManager().getCurrentLocation();
+        final View content = main.findViewById(R.id.map_fragment_content);
+        final WSIMapView mapView = (WSIMapView) content.findViewById(com.belronor.android.framework.app.R.id.map_view);
+        final GoogleMap map = ((MapView) mapView.getChildAt(0)).getMap();
+        final CameraPosition camera = map.getCameraPosition();
+        print(String.format(Locale.US, "    map (%d x %d px) centred on %.4f, %.4f, zoom %.0f; %s is at %.4f, %.4f",
+                mapView.getWidth(), mapView.getHeight(), camera.target.latitude, camera.target.longitude,
+                camera.zoom, current.getCity(), current.getGeoPoint().latitude, current.getGeoPoint().longitude));
+        print("    map type: " + MAP_TYPES[map.getMapType()] + " (the map settings' "
+                + ((BoatingApp) RuntimeEnvironment.getApplication()).getDataLayerAccessor().getSettingsManager()
+                        .getSettings(WSIMapSkinSettings.class).getMapViewType() + ")");
+        print("    zoom buttons: " + join(controls(content.findViewById(R.id.zoom_controls), new ArrayList<String>())));
+        print("    legend " + (content.findViewById(R.id.legend_image).getVisibility() == View.VISIBLE
+                ? "shown" : "hidden"));
+        print("    control bar: " + join(controls(content.findViewById(R.id.map_control_bar), new ArrayList<String>())));
+    }
+
     /** The texts of the screen on display, once the weather of the current location is in. */
     private static void printScreen(MasterActivity main, String tag) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end
-                && ((BoatingApp) RuntimeEnvironment.getApplication()).getDataLayerAccessor()
-                        .getWeatherDataProvider().getWeatherInfoForCurrentLocation() == null) {
-            Thread.sleep(50);
-            idle();
-        }
-        idle();
+        waitForWeather();
         final StringBuilder line = new StringBuilder();
         for (String text : texts(shown(main, tag).getView(), new ArrayList<String>())) {
             if (line.length() > 0 && line.length() + text.length() > 90) {
@@ -178,6 +206,44 @@ public class FirstRunWalkthrough {
             line.append(line.length() > 0 ? " | " : "").append(text);
         }
         print("    " + line);
+    }
+
+    private static void waitForWeather() throws InterruptedException {
+        final long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end
+                && ((BoatingApp) RuntimeEnvironment.getApplication()).getDataLayerAccessor()
+                        .getWeatherDataProvider().getWeatherInfoForCurrentLocation() == null) {
+            Thread.sleep(50);
+            frames(50);
+        }
+        frames(200);
+    }
+
+    /** The shown texts and, named by their ids, the shown buttons and images under a view. */
+    private static List<String> controls(View view, List<String> found) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                final CharSequence text = ((TextView) view).getText();
+                if (text != null && text.toString().trim().length() > 0) {
+                    found.add(text.toString().trim());
+                }
+            } else if (view instanceof ImageView || view instanceof SeekBar) {
+                found.add("[" + view.getResources().getResourceEntryName(view.getId()) + "]");
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    controls(((ViewGroup) view).getChildAt(i), found);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static String join(List<String> parts) {
+        final StringBuilder joined = new StringBuilder();
+        for (String part : parts) {
+            joined.append(joined.length() > 0 ? " | " : "").append(part);
+        }
+        return joined.toString();
     }
 
     private static List<String> texts(View view, List<String> found) {
@@ -201,7 +267,7 @@ public class FirstRunWalkthrough {
         assertNotNull("no " + title + " tab", tab);
         print("  -> tab '" + title + "'");
         tab.performClick();
-        idle();
+        frames(500);
     }
 
     private static void printTopBar(Activity main) {
@@ -280,6 +346,16 @@ public class FirstRunWalkthrough {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Moves the clock on in steps of a few frames (the choreographer paused), so that what a frame
+     * starts runs in the frames after it.
+     */
+    private static void frames(long millis) {
+        for (long step = 0; step < millis; step += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     private static void print(String line) {
