@@ -172,7 +172,8 @@ public class FirstRunWalkthrough {
 
     /**
      * What the map screen shows: the camera over the current location and the map type, which the
-     * view tree doesn't tell, then the zoom buttons, the control bar and its weather bar.
+     * view tree doesn't tell, then the zoom buttons, the legend, the control bar and under it the
+     * weather bar (the sky icon, the temperature, the next six hours).
      */
     private static void printMap(MasterActivity main) throws InterruptedException {
         waitForWeather();
@@ -191,7 +192,13 @@ public class FirstRunWalkthrough {
         print("    zoom buttons: " + join(controls(content.findViewById(R.id.zoom_controls), new ArrayList<String>())));
         print("    legend " + (content.findViewById(R.id.legend_image).getVisibility() == View.VISIBLE
                 ? "shown" : "hidden"));
-        print("    control bar: " + join(controls(content.findViewById(R.id.map_control_bar), new ArrayList<String>())));
+        final ViewGroup bar = (ViewGroup) content.findViewById(R.id.map_control_bar);
+        print("    control bar: " + join(controls(bar.getChildAt(0), new ArrayList<String>())));
+        print("    weather bar: " + join(controls(bar.findViewById(R.id.map_control_bar_current_day_summary_image),
+                new ArrayList<String>())) + " | "
+                + ((TextView) bar.findViewById(R.id.map_control_bar_current_day_summary_temperature)).getText()
+                + " | " + ((TextView) bar.findViewById(R.id.map_control_bar_six_hour_forecast_label)).getText() + " "
+                + ((TextView) bar.findViewById(R.id.map_control_bar_six_hour_forecast_value)).getText().toString().trim());
     }
 
     /** The texts of the screen on display, once the weather of the current location is in. */
