@@ -8,7 +8,7 @@
  * which the Java side only passes back.
  *
  * Built by the Maven build (pom.xml, antrun in process-classes) with gcc into
- * target/native/libglrenderer.so; see stubs/README-native.md.
+ * target/native/libglrenderer.so; see README.md, "Native stand-in".
  */
 #include <jni.h>
 

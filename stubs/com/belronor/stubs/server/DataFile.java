@@ -1,5 +1,5 @@
 // Part of the local replacement server that stands in for the weather, alert, push registration,
-// news and video servers the app talks to (see stubs/README-server.md): reads the server's data
+// news and video servers the app talks to (see README.md, "Local replacement server"): reads the server's data
 // files, kept beside these classes in data/.
 package com.belronor.stubs.server;
 

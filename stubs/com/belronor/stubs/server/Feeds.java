@@ -1,5 +1,5 @@
 // Part of the local replacement server that stands in for the weather, alert, push registration,
-// news and video servers the app talks to (see stubs/README-server.md): the news feed (RSS 2.0),
+// news and video servers the app talks to (see README.md, "Local replacement server"): the news feed (RSS 2.0),
 // the video feed (media RSS) with its thumbnails, and the web pages of the Links and Help tabs and
 // of each news item, from data/rss.txt and data/videos.txt. Links name the host the request was
 // sent to, so they lead back to this server whatever its port.

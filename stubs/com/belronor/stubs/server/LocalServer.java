@@ -1,7 +1,7 @@
 // The local replacement server: stands in for the servers the app talks to (weather reports and
 // location search, alerts by id, push registration, the news feed and web pages, the video feed),
 // as the shipped configuration res/raw/app_config.xml names them under http://localhost:8089. Its
-// data files are in data/ beside these classes; stubs/README-server.md lists the endpoints.
+// data files are in data/ beside these classes; README.md, "Local replacement server" lists the endpoints.
 // Run by hand: java -cp target/classes com.belronor.stubs.server.LocalServer [port]
 // (the port may also be given by the system property stubs.server.port; 8089 by default).
 package com.belronor.stubs.server;

@@ -1,5 +1,5 @@
 // Part of the local replacement server that stands in for the weather, alert, push registration,
-// news and video servers the app talks to (see stubs/README-server.md): a place of data/places.txt.
+// news and video servers the app talks to (see README.md, "Local replacement server"): a place of data/places.txt.
 package com.belronor.stubs.server;
 
 import java.util.TimeZone;

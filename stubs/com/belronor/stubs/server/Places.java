@@ -1,5 +1,5 @@
 // Part of the local replacement server that stands in for the weather, alert, push registration,
-// news and video servers the app talks to (see stubs/README-server.md): the places of
+// news and video servers the app talks to (see README.md, "Local replacement server"): the places of
 // data/places.txt, found by search text or by the location id of a weather report request.
 package com.belronor.stubs.server;
 

@@ -1,5 +1,5 @@
 // Part of the local replacement server that stands in for the weather, alert, push registration,
-// news and video servers the app talks to (see stubs/README-server.md): a device registered for
+// news and video servers the app talks to (see README.md, "Local replacement server"): a device registered for
 // push notifications about a location, as the server received it.
 package com.belronor.stubs.server;
 

@@ -1,5 +1,5 @@
 // Part of the local replacement server that stands in for the weather, alert, push registration,
-// news and video servers the app talks to (see stubs/README-server.md): the weather of the places,
+// news and video servers the app talks to (see README.md, "Local replacement server"): the weather of the places,
 // derived from the base values of data/weather.txt and data/buoys.txt by fixed rules (no chance):
 // days follow a seven day wave around the averages, hours a daily curve between the day's low and
 // high; sun times come from the sun's position, moon times from the moon's age.

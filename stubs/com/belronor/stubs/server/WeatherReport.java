@@ -1,5 +1,5 @@
 // Part of the local replacement server that stands in for the weather, alert, push registration,
-// news and video servers the app talks to (see stubs/README-server.md): the XML weather report of
+// news and video servers the app talks to (see README.md, "Local replacement server"): the XML weather report of
 // a place, with the sections the request's filter names (1 current observation, 2 historic
 // averages, 3 hourly forecast, 4 daily forecast, 9 alerts, 10 buoys; all without a filter), and
 // the report for a location no place fits, which holds only an Error element.

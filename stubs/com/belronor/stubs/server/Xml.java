@@ -1,5 +1,5 @@
 // Part of the local replacement server that stands in for the weather, alert, push registration,
-// news and video servers the app talks to (see stubs/README-server.md): writes the XML of its
+// news and video servers the app talks to (see README.md, "Local replacement server"): writes the XML of its
 // answers.
 package com.belronor.stubs.server;
 
