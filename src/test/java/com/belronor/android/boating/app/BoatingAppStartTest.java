@@ -12,6 +12,7 @@ import android.util.Log;
 import com.belronor.android.framework.app.WSIAppDataLayerAccessor;
 import com.belronor.android.framework.app.location.Location;
 import com.belronor.android.framework.app.location.LocationManager;
+import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -27,8 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,15 +40,12 @@ import java.util.List;
 @Config(application = BoatingApp.class, shadows = ShadowXml.class)
 public class BoatingAppStartTest {
 
-    /** The port of the services the shipped app_config names. */
-    private static final int SERVICES_PORT = 8089;
-
     private HttpServer mServer;
     private final List<String> mRequests = new ArrayList<String>();
 
     @Before
-    public void startServices() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), SERVICES_PORT), 0);
+    public void startServices() throws Exception {
+        mServer = ServicesPort.createHttpServer();
         mServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

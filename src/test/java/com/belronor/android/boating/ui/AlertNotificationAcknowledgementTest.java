@@ -30,6 +30,7 @@ import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.dialogs.ListDialogFragment;
 import com.belronor.android.framework.app.weather.WeatherAlert;
 import com.belronor.android.intellicast.R;
+import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 
@@ -43,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -57,27 +57,12 @@ import java.util.Collections;
 @Config(sdk = 35, application = BoatingApp.class, shadows = ShadowXml.class)
 public class AlertNotificationAcknowledgementTest {
 
-	/** The port of the services the shipped app_config names. */
-	private static final int SERVICES_PORT = 8089;
-
 	private LocalServer mServer;
 	private BoatingApp mApp;
 
 	@Before
 	public void startServerAndApp() throws Exception {
-		mServer = new LocalServer(SERVICES_PORT);
-		// other test runs on this machine may hold the port for a while
-		for (int attempt = 1;; attempt++) {
-			try {
-				mServer.start();
-				break;
-			} catch (BindException be) {
-				if (attempt == 120) {
-					throw be;
-				}
-				Thread.sleep(500);
-			}
-		}
+		mServer = ServicesPort.startLocalServer();
 		mApp = (BoatingApp) RuntimeEnvironment.getApplication();
 		idle();
 		// a user past the first run, at home in Charleston

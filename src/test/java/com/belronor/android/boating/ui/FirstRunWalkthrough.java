@@ -23,6 +23,7 @@ import com.belronor.android.framework.app.location.Location;
 import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.map.settings.skin.WSIMapSkinSettings;
 import com.belronor.android.intellicast.R;
+import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 import com.google.android.gms.maps.GoogleMap;
@@ -69,8 +70,7 @@ public class FirstRunWalkthrough {
 
     @Before
     public void startServer() throws Exception {
-        mServer = new LocalServer(LocalServer.DEFAULT_PORT);
-        mServer.start();
+        mServer = ServicesPort.startLocalServer();
         print("Local server at " + mServer.getBaseUrl());
     }
 

@@ -21,6 +21,7 @@ import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.framework.app.location.Location;
 import com.belronor.android.framework.app.location.LocationManager;
 import com.belronor.android.intellicast.R;
+import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 
@@ -52,20 +53,7 @@ public class LocationSearchScreenTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = new LocalServer(LocalServer.DEFAULT_PORT);
-        // the port may be held for a while by the server of another test run on this machine
-        final long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                mServer.start();
-                break;
-            } catch (java.net.BindException be) {
-                if (System.currentTimeMillis() > end) {
-                    throw be;
-                }
-                Thread.sleep(100);
-            }
-        }
+        mServer = ServicesPort.startLocalServer();
         // the phone's location service is on, so the locations screen lists the phone's own place
         final android.location.LocationManager phone = (android.location.LocationManager) RuntimeEnvironment
                 .getApplication().getSystemService(Context.LOCATION_SERVICE);

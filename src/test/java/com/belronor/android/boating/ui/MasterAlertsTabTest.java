@@ -21,6 +21,7 @@ import com.belronor.android.framework.app.weather.WeatherAlert;
 import com.belronor.android.framework.app.weather.WeatherForecastDataProvider;
 import com.belronor.android.framework.app.weather.WeatherInfo;
 import com.belronor.android.intellicast.R;
+import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.BindException;
 import java.text.MessageFormat;
 import java.util.List;
 
@@ -46,28 +46,13 @@ import java.util.List;
 @Config(sdk = 35, application = BoatingApp.class, shadows = ShadowXml.class)
 public class MasterAlertsTabTest {
 
-	/** The port of the services the shipped app_config names. */
-	private static final int SERVICES_PORT = 8089;
-
 	private LocalServer mServer;
 	private BoatingApp mApp;
 	private MasterActivity mMain;
 
 	@Before
 	public void startServerAndApp() throws Exception {
-		mServer = new LocalServer(SERVICES_PORT);
-		// other test runs on this machine may hold the port for a while
-		for (int attempt = 1;; attempt++) {
-			try {
-				mServer.start();
-				break;
-			} catch (BindException be) {
-				if (attempt == 120) {
-					throw be;
-				}
-				Thread.sleep(500);
-			}
-		}
+		mServer = ServicesPort.startLocalServer();
 		mApp = (BoatingApp) RuntimeEnvironment.getApplication();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

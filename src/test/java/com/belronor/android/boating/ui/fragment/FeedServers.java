@@ -9,15 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belronor.android.intellicast.R;
+import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.stubs.server.LocalServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /**
@@ -27,40 +25,16 @@ import java.util.concurrent.Callable;
  */
 final class FeedServers {
 
-	private static final int SERVICES_PORT = 8089;
-
 	private LocalServer mServer;
 	private HttpServer mFailingServer;
 
 	String startLocalServer() throws Exception {
-		mServer = new LocalServer(SERVICES_PORT);
-		// other test runs on this machine may hold the port for a while
-		for (int attempt = 1;; attempt++) {
-			try {
-				mServer.start();
-				return mServer.getBaseUrl();
-			} catch (BindException be) {
-				if (attempt == 120) {
-					throw be;
-				}
-				Thread.sleep(500);
-			}
-		}
+		mServer = ServicesPort.startLocalServer();
+		return mServer.getBaseUrl();
 	}
 
 	void startFailingServer() throws Exception {
-		for (int attempt = 1;; attempt++) {
-			try {
-				mFailingServer = HttpServer.create(
-						new InetSocketAddress(InetAddress.getLoopbackAddress(), SERVICES_PORT), 0);
-				break;
-			} catch (BindException be) {
-				if (attempt == 120) {
-					throw be;
-				}
-				Thread.sleep(500);
-			}
-		}
+		mFailingServer = ServicesPort.createHttpServer();
 		mFailingServer.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

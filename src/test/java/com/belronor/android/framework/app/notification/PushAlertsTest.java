@@ -22,6 +22,7 @@ import com.belronor.android.framework.app.weather.WeatherAlert;
 import com.belronor.android.framework.app.weather.WeatherInfo;
 import com.belronor.android.framework.app.weather.WeatherInfoUpdateListener;
 import com.belronor.android.framework.map.settings.support.WSIMapSupportSettings;
+import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 import com.belronor.stubs.server.PushRegistration;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +55,6 @@ import java.util.regex.Pattern;
 @Config(application = BoatingApp.class, shadows = ShadowXml.class)
 public class PushAlertsTest {
 
-	/** The port of the services the shipped app_config names. */
-	private static final int SERVICES_PORT = 8089;
-
 	private static final Pattern ALERT_ID = Pattern.compile("<Alert Id=\"([^\"]+)\"");
 
 	private LocalServer mServer;
@@ -65,19 +62,7 @@ public class PushAlertsTest {
 
 	@Before
 	public void startServerAndApp() throws Exception {
-		mServer = new LocalServer(SERVICES_PORT);
-		// other test runs on this machine may hold the port for a while
-		for (int attempt = 1;; attempt++) {
-			try {
-				mServer.start();
-				break;
-			} catch (BindException be) {
-				if (attempt == 120) {
-					throw be;
-				}
-				Thread.sleep(500);
-			}
-		}
+		mServer = ServicesPort.startLocalServer();
 		mApp = (BoatingApp) RuntimeEnvironment.getApplication();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
