@@ -1,5 +1,7 @@
 package com.belronor.android.boating.ui;
 
+import static com.belronor.android.boating.ui.LocationScreens.idle;
+import static com.belronor.android.boating.ui.LocationScreens.locationManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -19,9 +20,7 @@ import android.widget.TextView;
 
 import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.framework.app.location.Location;
-import com.belronor.android.framework.app.location.LocationManager;
 import com.belronor.android.intellicast.R;
-import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 
@@ -53,12 +52,7 @@ public class LocationSearchScreenTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = ServicesPort.startLocalServer();
-        // the phone's location service is on, so the locations screen lists the phone's own place
-        final android.location.LocationManager phone = (android.location.LocationManager) RuntimeEnvironment
-                .getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(phone).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        idle();
+        mServer = LocationScreens.startServerWithPhoneLocationOn();
     }
 
     @After
@@ -189,14 +183,5 @@ public class LocationSearchScreenTest {
             texts.add(rowText(activity, i));
         }
         return texts;
-    }
-
-    private static LocationManager locationManager() {
-        final BoatingApp app = (BoatingApp) RuntimeEnvironment.getApplication();
-        return app.getDataLayerAccessor().getLocationManager();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

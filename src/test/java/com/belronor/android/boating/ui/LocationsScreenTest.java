@@ -1,5 +1,7 @@
 package com.belronor.android.boating.ui;
 
+import static com.belronor.android.boating.ui.LocationScreens.idle;
+import static com.belronor.android.boating.ui.LocationScreens.locationManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,12 +18,10 @@ import android.widget.ViewFlipper;
 
 import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.framework.app.location.Location;
-import com.belronor.android.framework.app.location.LocationManager;
 import com.belronor.android.framework.app.weather.WeatherForecastDataProvider;
 import com.belronor.android.framework.app.weather.WeatherInfo;
 import com.belronor.android.framework.app.weather.WeatherInfoUpdateListener;
 import com.belronor.android.intellicast.R;
-import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 
@@ -64,12 +63,7 @@ public class LocationsScreenTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = ServicesPort.startLocalServer();
-        // the phone's location service is on, so the locations screen lists the phone's own place
-        final android.location.LocationManager phone = (android.location.LocationManager) RuntimeEnvironment
-                .getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(phone).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        idle();
+        mServer = LocationScreens.startServerWithPhoneLocationOn();
     }
 
     @After
@@ -286,14 +280,5 @@ public class LocationsScreenTest {
     private static WeatherForecastDataProvider weatherDataProvider() {
         final BoatingApp app = (BoatingApp) RuntimeEnvironment.getApplication();
         return app.getDataLayerAccessor().getWeatherDataProvider();
-    }
-
-    private static LocationManager locationManager() {
-        final BoatingApp app = (BoatingApp) RuntimeEnvironment.getApplication();
-        return app.getDataLayerAccessor().getLocationManager();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
