@@ -46,6 +46,8 @@ public final class LocalServer {
 	private final WeatherModel mWeather = new WeatherModel();
 	private final AlertBook mAlerts = new AlertBook();
 	private final Feeds mFeeds = new Feeds();
+	private final Stations mStations = new Stations(mPlaces, mWeather);
+	private final Callouts mCallouts = new Callouts(mPlaces, mWeather);
 	private final List<PushRegistration> mRegistrations = new ArrayList<PushRegistration>();
 	private HttpServer mServer;
 	private ExecutorService mExecutor;
@@ -73,6 +75,12 @@ public final class LocalServer {
 			void serve(HttpExchange exchange, String path) throws IOException {
 				if ("/services".equals(path) || path.startsWith("/services/")) {
 					services(exchange, path.substring("/services".length()));
+				} else if ("/pws/cgi-bin/stationdata".equals(path)) {
+					final String data = mStations.stationData(parseForm(exchange.getRequestURI().getRawQuery()), System.currentTimeMillis());
+					send(exchange, data == null ? 400 : 200, data == null ? TEXT : JSON, data);
+				} else if (path.startsWith("/pws/api/") && path.contains("/conditions_v11/q/")) {
+					final String data = mStations.conditions(path.substring(path.indexOf("/q/") + 3), System.currentTimeMillis());
+					send(exchange, data == null ? 404 : 200, data == null ? TEXT : JSON, data);
 				} else if (path.startsWith("/alerts/")) {
 					alert(exchange, path.substring("/alerts/".length()));
 				} else if (path.startsWith("/push/register/")) {
@@ -162,6 +170,8 @@ public final class LocalServer {
 						.attr("Longitude", place.longitude).close("Location");
 			}
 			send(exchange, 200, XML, xml.close("LocationSearch").toString());
+		} else if (Callouts.isCallout(service)) {
+			send(exchange, 200, XML, mCallouts.answer(service, System.currentTimeMillis()));
 		} else {
 			send(exchange, 404, TEXT, null);
 		}

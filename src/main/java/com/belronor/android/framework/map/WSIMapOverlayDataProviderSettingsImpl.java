@@ -37,6 +37,8 @@ class WSIMapOverlayDataProviderSettingsImpl extends AbstractWSIMapSettingsImpl i
     private String mTokenSharedKey;
     private String mTokenMemeberId;
     private String mLayerTilesUrl;
+    private String mPWSStationDataUrl;
+    private String mPWSConditionsUrl;
     private TeSerra mTeSerra;
     private Inrix mInrix;
     private final String mInrixDeviceIdKey;
@@ -100,6 +102,26 @@ class WSIMapOverlayDataProviderSettingsImpl extends AbstractWSIMapSettingsImpl i
         try {
             mInstanceStateLock.readLock().lock();
             return mLayerTilesUrl;
+        } finally {
+            mInstanceStateLock.readLock().unlock();
+        }
+    }
+
+    @Override
+    public String getPWSStationDataUrl() {
+        try {
+            mInstanceStateLock.readLock().lock();
+            return mPWSStationDataUrl;
+        } finally {
+            mInstanceStateLock.readLock().unlock();
+        }
+    }
+
+    @Override
+    public String getPWSConditionsUrl() {
+        try {
+            mInstanceStateLock.readLock().lock();
+            return mPWSConditionsUrl;
         } finally {
             mInstanceStateLock.readLock().unlock();
         }
@@ -176,10 +198,15 @@ class WSIMapOverlayDataProviderSettingsImpl extends AbstractWSIMapSettingsImpl i
         private static final String E_INRIX_MOBILE_TOKEN = "MobileToken";
         private static final String E_INRIX_VENDOR_ID = "VendorID";
         private static final String E_INRIX_DOMAIN = "Domain";
+        private static final String E_PWS = "PWS";
+        private static final String E_PWS_STATION_DATA_URL = "StationDataURL";
+        private static final String E_PWS_CONDITIONS_URL = "ConditionsURL";
 
         private String mParsedTokenSharedKey;
         private String mParsedTokenMemeberId;
         private String mParsedLayerTilesUrl;
+        private String mParsedPWSStationDataUrl;
+        private String mParsedPWSConditionsUrl;
         private TeSerra mParsedTeSerra;
         private Inrix mParsedInrix;
 
@@ -193,6 +220,7 @@ class WSIMapOverlayDataProviderSettingsImpl extends AbstractWSIMapSettingsImpl i
             initTessera(elementRoot);
             initLayerTilesUrl(elementRoot);
             initTokenService(elementRoot);
+            initPWS(elementRoot);
         }
 
         /**
@@ -206,6 +234,8 @@ class WSIMapOverlayDataProviderSettingsImpl extends AbstractWSIMapSettingsImpl i
                 mTokenSharedKey = mParsedTokenSharedKey;
                 mTokenMemeberId = mParsedTokenMemeberId;
                 mLayerTilesUrl = mParsedLayerTilesUrl;
+                mPWSStationDataUrl = mParsedPWSStationDataUrl;
+                mPWSConditionsUrl = mParsedPWSConditionsUrl;
                 mTeSerra = mParsedTeSerra;
                 mInrix = mParsedInrix;
             } finally {
@@ -282,6 +312,34 @@ class WSIMapOverlayDataProviderSettingsImpl extends AbstractWSIMapSettingsImpl i
                 @Override
                 public void start(final Attributes attributes) {
                     mParsedLayerTilesUrl = null;
+                }
+            });
+        }
+
+        private void initPWS(final Element parent) {
+            final Element pwsElem = parent.getChild(E_PWS);
+            pwsElem.getChild(E_PWS_STATION_DATA_URL).setTextElementListener(new TextElementListener() {
+
+                @Override
+                public void end(final String body) {
+                    mParsedPWSStationDataUrl = body;
+                }
+
+                @Override
+                public void start(final Attributes attributes) {
+                    mParsedPWSStationDataUrl = null;
+                }
+            });
+            pwsElem.getChild(E_PWS_CONDITIONS_URL).setTextElementListener(new TextElementListener() {
+
+                @Override
+                public void end(final String body) {
+                    mParsedPWSConditionsUrl = body;
+                }
+
+                @Override
+                public void start(final Attributes attributes) {
+                    mParsedPWSConditionsUrl = null;
                 }
             });
         }

@@ -9,6 +9,7 @@ import com.belronor.android.framework.map.overlay.geodata.model.GeoObject;
 import com.belronor.android.framework.map.overlay.geodata.model.IGeoFeature;
 import com.belronor.android.framework.map.overlay.rasterlayer.model.ITileMap;
 import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
+import com.belronor.android.framework.map.settings.overlaydataprovider.WSIMapOverlayDataProviderSettings;
 import com.belronor.android.framework.utils.Constants;
 import com.belronor.android.framework.utils.StringsHelper;
 
@@ -24,8 +25,6 @@ class PWSServerConnectorImpl implements IOverlayDataProviderServerConnector {
 	 * parameters map.
 	 */
 	private static final String PREV_STATIONS_PARAM_KEY = TAG + "_prev_stations";
-	
-	private static final String LOAD_GEO_DATA_BASE_URL = "http://stationdata.wunderground.com/cgi-bin/stationdata";
 	
 	//request parameters
 	private static final String URL_PARAM_MAX_LAT = "maxlat";
@@ -89,7 +88,7 @@ class PWSServerConnectorImpl implements IOverlayDataProviderServerConnector {
 	public String getGeoDataRequestUrl(IGeoFeature geoFeature, LatLngBounds visibleMapRegion,
 			int mapViewWidthPixels, int mapViewHeightPixels, int zoomLevel, WSIMapSettingsManager settingsManager, Map<String, String> parameters) {
 		
-		StringBuilder urlBuilder = new StringBuilder(LOAD_GEO_DATA_BASE_URL);
+		StringBuilder urlBuilder = new StringBuilder(settingsManager.getSettings(WSIMapOverlayDataProviderSettings.class).getPWSStationDataUrl());
 		
 		// The visible region's corners set the bounding box: northeast gives the maxima, southwest
 		// the minima.

@@ -7,6 +7,7 @@ import com.belronor.android.framework.map.overlay.geodata.model.PWSDetailsBuilde
 import com.belronor.android.framework.map.overlay.geodata.model.PWSDetailsBuilderFactory;
 import com.belronor.android.framework.map.overlay.geodata.model.PersonalWeatherStation;
 import com.belronor.android.framework.map.settings.WSIMapSettingsManager;
+import com.belronor.android.framework.map.settings.overlaydataprovider.WSIMapOverlayDataProviderSettings;
 import com.belronor.android.framework.utils.ParserUtils;
 
 import java.util.List;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 
 class PWSWSIMapGeoCalloutContentDataJSONLoaderImpl extends AbstractWSIMapGeoCalloutContentDataJSONLoader {
     private static final String API_KEY = "YOUR_API_KEY";
-    private static final String URL_BASE = "http://api.wunderground.com/api/" + API_KEY + "/conditions_v11/q/";
+    private static final String URL_PATH = "/" + API_KEY + "/conditions_v11/q/";
     private static final String OUTPUT_FORMAT = ".json";
 
     private static final String A_CURRENT_OBSERVATIONS = "current_observation";
@@ -34,7 +35,7 @@ class PWSWSIMapGeoCalloutContentDataJSONLoaderImpl extends AbstractWSIMapGeoCall
         final PersonalWeatherStation pws = overlayItems.get(0).getGeoObject().asPersonalWeatherStation();
         // The station type is lowercased and joined to the id with a colon; type "PWS" with id
         // "ABC1" gives ".../q/pws:ABC1.json".
-        return URL_BASE + pws.getType().toLowerCase() + ':' + pws.getId() + OUTPUT_FORMAT;
+        return settingsManager.getSettings(WSIMapOverlayDataProviderSettings.class).getPWSConditionsUrl() + URL_PATH + pws.getType().toLowerCase() + ':' + pws.getId() + OUTPUT_FORMAT;
     }
 
     @Override

@@ -23,4 +23,14 @@ public interface WSIMapOverlayDataProviderSettings extends WSIMapSettings
     public String getTokenSharedKey();
 
     public String getLayerTilesUrl();
+
+    /**
+     * Address of the personal weather stations' data for an area (PWS/StationDataURL).
+     */
+    public String getPWSStationDataUrl();
+
+    /**
+     * Address of a personal weather station's conditions, before the API key (PWS/ConditionsURL).
+     */
+    public String getPWSConditionsUrl();
 }
