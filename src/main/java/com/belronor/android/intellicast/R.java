@@ -932,6 +932,12 @@ public final class R {
 		public static final int now_screen_time_pattern = 0x7f0803f6;
 		public static final int now_screen_time_pattern_h24 = 0x7f0803f7;
 		public static final int ten_day_details_evening = 0x7f080600;
+		public static final int android_geo_callout_ewsd_wind_impact = 0x7f080a00;
+		public static final int android_geo_callout_ewsd_vil = 0x7f080a01;
+		public static final int android_geo_callout_ewsd_vil_units = 0x7f080a02;
+		public static final int android_geo_callout_ewsd_tvs_low_level_gate_to_gate_shear = 0x7f080a03;
+		public static final int android_geo_callout_ewsd_tvs_low_level_gate_to_gate_shear_units = 0x7f080a04;
+		public static final int android_geo_callout_ewsd_total_cg_lightning_strikes = 0x7f080a05;
 	}
 	public static final class raw {
 		public static final int app_config = 0x7f060000;
@@ -1427,6 +1433,7 @@ public final class R {
 		public static final int ten_day_forecast_chart_pager = 0x7f0d0601;
 		public static final int ten_day_details_pager = 0x7f0d0602;
 		public static final int alert_details_list = 0x7f0d0603;
+		public static final int geo_callout_list_item_text = 0x7f0d0a00;
 		public static final int settings_screen_overlays_tab_content_container = 0x7f0d0700;
 		public static final int settings_screen_overlays_section_title = 0x7f0d0701;
 		public static final int settings_screen_overlays_section_items = 0x7f0d0702;

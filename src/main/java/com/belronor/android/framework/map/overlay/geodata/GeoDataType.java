@@ -140,8 +140,9 @@ public enum GeoDataType {
 	}
 
 	/**
-	 * Provider of a callout's content view for this type, or null for a type with no callout
-	 * content in the framework.
+	 * Provider of a callout's content view for this type, or null for a type whose items take no
+	 * callout (lightning). The items of the types without a provider of their own carry their
+	 * callout text in their descriptions.
 	 */
 	public WSIMapGeoCalloutContentViewProvider getMapGeoCalloutContentViewProvider(final WSIMapSettingsManager settingsManager) {
 		switch (this) {
@@ -153,6 +154,22 @@ public enum GeoDataType {
 				return new CoastalWSIMapGeoCalloutContentSingleItemViewProviderImpl();
 			case PWS:
 				return new PWSWSIMapGeoCalloutContentViewProviderImpl();
+			case EWSD_STORM_CELL:
+				return new EWSDWSIMapGeoCalloutContentListViewProviderImpl();
+			case STORM_CELL:
+				return new DescriptionWSIMapGeoCalloutContentListViewProviderImpl(R.layout.geo_callout_storm_cell_content_layout);
+			case WEATHER_FRONT:
+				return new DescriptionWSIMapGeoCalloutContentListViewProviderImpl(R.layout.geo_callout_pressure_center_content_layout);
+			case HURRICANE:
+				return new DescriptionWSIMapGeoCalloutContentListViewProviderImpl(R.layout.geo_callout_hurricane_content_layout);
+			case TROPICAL_MODEL_TRACK:
+				return new DescriptionWSIMapGeoCalloutContentListViewProviderImpl(R.layout.geo_callout_tropical_model_track_content_layout);
+			case EARTHQUAKE:
+				return new DescriptionWSIMapGeoCalloutContentListViewProviderImpl(R.layout.geo_callout_earthquake_content_layout);
+			case TRAFFIC_INCIDENT:
+				return new DescriptionWSIMapGeoCalloutContentListViewProviderImpl(R.layout.geo_callout_traffic_incident_content_layout);
+			case TIDE:
+				return new DescriptionWSIMapGeoCalloutContentListViewProviderImpl(R.layout.geo_callout_tide_content_layout);
 			default:
 				return null;
 		}
