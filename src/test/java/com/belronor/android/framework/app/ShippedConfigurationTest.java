@@ -160,7 +160,7 @@ public class ShippedConfigurationTest {
 			ids.add(overlay.getOverlayIdentifier());
 		}
 		assertEquals(Arrays.asList("WeatherAlerts", "StormCells", "Lightning", "Hurricanes",
-				"None_WindMotionSurface_WindMotionJetStream", "Buoys", "Tides", "CoastalWarnings"), ids);
+				"None_WindMotionSurface_WindMotionJetStream", "Buoys", "Tides", "PWS", "CoastalWarnings"), ids);
 		assertTrue(geo.getUnidentifiableGeoOverlays().isEmpty());
 		assertEquals("Buoys", geo.getGeoOverlay("Buoys").getName());
 		assertEquals(30 * 60 * 1000L, geo.getGeoOverlay("Buoys").getPollingIntervalInMilliseconds());
