@@ -120,7 +120,7 @@ public class StationsOverlayTest {
 		final View content = (View) callout.getRootView();
 		assertTrue(text(content, com.belronor.android.framework.R.id.pws_station_info).startsWith(station.getId() + " Key West, FL"));
 		final JSONObject conditions = new JSONObject(ServerConnectivityUtils.loadResourceAsString(mServer.getBaseUrl()
-				+ "/pws/api/key/conditions_v11/q/pws:" + station.getId() + ".json", "UTF-8")).getJSONObject("current_observation");
+				+ "/pws/api/key/conditions_v11/q/" + station.getType().toLowerCase() + ":" + station.getId() + ".json", "UTF-8")).getJSONObject("current_observation");
 		assertEquals(conditions.getString("weather"), text(content, com.belronor.android.framework.R.id.pws_weather_str));
 	}
 
