@@ -46,6 +46,7 @@ public final class LocalServer {
 	private final WeatherModel mWeather = new WeatherModel();
 	private final AlertBook mAlerts = new AlertBook();
 	private final Feeds mFeeds = new Feeds();
+	private final Inrix mInrix = new Inrix();
 	private final List<PushRegistration> mRegistrations = new ArrayList<PushRegistration>();
 	private HttpServer mServer;
 	private ExecutorService mExecutor;
@@ -90,6 +91,8 @@ public final class LocalServer {
 					send(exchange, 200, HTML, mFeeds.linksPage());
 				} else if ("/web/help".equals(path)) {
 					send(exchange, 200, HTML, mFeeds.helpPage());
+				} else if (Inrix.PATH.equals(path) || path.startsWith(Inrix.PATH + "/")) {
+					mInrix.serve(exchange, path);
 				} else if (path.startsWith("/web/news/")) {
 					final String page = mFeeds.newsPage(path.substring("/web/news/".length()));
 					send(exchange, page == null ? 404 : 200, HTML, page);

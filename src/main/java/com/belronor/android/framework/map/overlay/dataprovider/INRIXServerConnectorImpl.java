@@ -1,5 +1,6 @@
 package com.belronor.android.framework.map.overlay.dataprovider;
 
+import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.sax.Element;
@@ -11,6 +12,7 @@ import android.sax.TextElementListener;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.belronor.android.framework.exception.ConnectionException;
 import com.belronor.android.framework.exception.XmlParseException;
@@ -289,16 +291,18 @@ class INRIXServerConnectorImpl implements IINRIXServerConnector {
         try {
             String token = getAuthToken(settingsMgr);
 
-            // This depends on getAuthToken having filled requestGeoDataURL. Missing map entries
-            // are written into the URL as the text "null".
+            // This depends on getAuthToken having filled requestGeoDataURL.
             StringBuilder requestURLBuilder = new StringBuilder(requestGeoDataURL);
             StringsHelper.appendURLParameter(requestURLBuilder, URL_PARAMETER_ACTION, ACTION_GET_GEO_DATA);
             StringsHelper.appendURLParameter(requestURLBuilder, URL_PARAMETER_TOKEN, token);
-            // The center is sent as "latitude|longitude", taken directly from the caller's
-            // parameter map.
-            String center = parameters.get("latitude") + "|" + parameters.get("longitude");
+            // The center is sent as "latitude|longitude" ('|' URL encoded) and the radius in miles,
+            // reaching the visible region's corner.
+            LatLng middle = visibleMapRegion.getCenter();
+            String center = middle.latitude + "%7C" + middle.longitude;
+            float[] meters = new float[1];
+            Location.distanceBetween(middle.latitude, middle.longitude, visibleMapRegion.northeast.latitude, visibleMapRegion.northeast.longitude, meters);
             StringsHelper.appendURLParameter(requestURLBuilder, URL_PARAMATER_CENTER, center);
-            StringsHelper.appendURLParameter(requestURLBuilder, URL_PARAMETER_RADIUS, parameters.get("radius"));
+            StringsHelper.appendURLParameter(requestURLBuilder, URL_PARAMETER_RADIUS, String.valueOf(meters[0] / 1609.344f));
             StringsHelper.appendURLParameter(requestURLBuilder, URL_PARAMETER_INCIDENT_TYPE, GEO_DATA_INCIDENT_TYPE_STR);
             requestURL = requestURLBuilder.toString();
         } catch (Exception e) {
