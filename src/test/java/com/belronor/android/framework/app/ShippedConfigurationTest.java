@@ -154,13 +154,13 @@ public class ShippedConfigurationTest {
 		for (GeoOverlaysGroup group : geo.getGeoOverlays()) {
 			titles.add(group.getGroupTitle());
 		}
-		assertEquals(Arrays.asList("Weather", "Marine"), titles);
+		assertEquals(Arrays.asList("Weather", "Marine", "Traffic"), titles);
 		final List<String> ids = new ArrayList<String>();
 		for (GeoOverlay overlay : geo.getGeoOverlays().getAvailableGeoOverlays()) {
 			ids.add(overlay.getOverlayIdentifier());
 		}
 		assertEquals(Arrays.asList("WeatherAlerts", "StormCells", "Lightning", "Hurricanes",
-				"None_WindMotionSurface_WindMotionJetStream", "Buoys", "Tides", "CoastalWarnings"), ids);
+				"None_WindMotionSurface_WindMotionJetStream", "Buoys", "Tides", "CoastalWarnings", "TrafficIncidents"), ids);
 		assertTrue(geo.getUnidentifiableGeoOverlays().isEmpty());
 		assertEquals("Buoys", geo.getGeoOverlay("Buoys").getName());
 		assertEquals(30 * 60 * 1000L, geo.getGeoOverlay("Buoys").getPollingIntervalInMilliseconds());

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.belronor.android.boating.app.BoatingApp;
+import com.belronor.android.framework.map.settings.overlaydataprovider.Inrix;
+import com.belronor.android.framework.map.settings.overlaydataprovider.InrixBuilder;
+import com.belronor.android.framework.map.settings.overlaydataprovider.WSIMapOverlayDataProviderSettings;
 import com.belronor.android.framework.settings.MeasurementUnitsSystem;
-import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 import com.google.android.gms.maps.model.LatLng;
@@ -21,13 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.List;
 
 /**
- * Routes through the routes API's public entry (InrixRoutesAPI) with the shipped configuration's
- * INRIX domain: the local server registers the device, authenticates it and finds the routes
+ * Routes through the routes API's public entry (InrixRoutesAPI) with the configuration's INRIX
+ * service on the local server (its domain turned to the server's port): the server registers the device, authenticates it and finds the routes
  * between the way points; a request the server refuses ends in the delegate's failure call.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +50,14 @@ public class InrixRoutesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = ServicesPort.startLocalServer();
+		mServer = new LocalServer(0);
+		mServer.start();
+		// the INRIX domain on the server's port, and no token of another test's server
+		final WSIMapOverlayDataProviderSettings providers = ((BoatingApp) RuntimeEnvironment.getApplication())
+				.getDataLayerAccessor().getSettingsManager().getSettings(WSIMapOverlayDataProviderSettings.class);
+		ReflectionHelpers.callInstanceMethod(providers, "setInrix", ClassParameter.from(Inrix.class,
+				new InrixBuilder(providers.getInrixConfiguration()).setDomain(mServer.getBaseUrl() + "/inrix").build()));
+		InrixRoutesServerConnector.reset();
 		mProvider = InrixRoutesAPI.getInrixRoutesProvider(RuntimeEnvironment.getApplication());
 		mProvider.onCreate(null);
 		mProvider.setDelegate(new InrixRoutesProviderDelegate() {

@@ -1,0 +1,143 @@
+package com.belronor.android.framework.map.overlay;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belronor.android.boating.app.BoatingApp;
+import com.belronor.android.boating.ui.MasterActivity;
+import com.belronor.android.framework.app.location.Location;
+import com.belronor.android.framework.map.WSIMapView;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
+import com.belronor.android.framework.map.overlay.geodata.model.TrafficIncident;
+import com.belronor.android.framework.map.overlay.dataprovider.OverlayDataProviderServerConnector;
+import com.belronor.android.framework.map.overlay.dataprovider.OverlayDataService;
+import com.belronor.android.framework.map.overlay.geodata.GeoDataLoadingService;
+import com.belronor.android.framework.map.overlay.rasterlayer.TilesLoadingService;
+import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
+import com.belronor.android.framework.map.settings.overlaydataprovider.Inrix;
+import com.belronor.android.framework.map.settings.overlaydataprovider.InrixBuilder;
+import com.belronor.android.framework.map.settings.overlaydataprovider.WSIMapOverlayDataProviderSettings;
+import com.belronor.android.intellicast.R;
+import com.belronor.android.testsupport.ShadowXml;
+import com.belronor.stubs.server.LocalServer;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The traffic incidents overlay of the shipped configuration, turned on, loads the incidents of
+ * the map's visible area from the local server's INRIX service and draws them on the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = BoatingApp.class, shadows = ShadowXml.class)
+public class TrafficIncidentsOverlayTest {
+
+	private static final Location BOSTON = new Location("boston-ma", "Boston", "MA", "USA", "02110", 42.3601,
+			-71.0589, false);
+
+	private LocalServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = new LocalServer(0);
+		mServer.start();
+		final BoatingApp app = (BoatingApp) RuntimeEnvironment.getApplication();
+		// the INRIX domain on the server's port, and no token of another test's server
+		final WSIMapOverlayDataProviderSettings providers = app.getDataLayerAccessor().getSettingsManager()
+				.getSettings(WSIMapOverlayDataProviderSettings.class);
+		ReflectionHelpers.callInstanceMethod(providers, "setInrix", ClassParameter.from(Inrix.class,
+				new InrixBuilder(providers.getInrixConfiguration()).setDomain(mServer.getBaseUrl() + "/inrix").build()));
+		ReflectionHelpers.setField(OverlayDataProviderServerConnector.INRIX.getInstance(), "token", null);
+		app.getDataLayerAccessor().getLocationManager().setStationaryLocationAsCurrent(BOSTON);
+		final WSIMapGeoDataOverlaySettings geo = app.getDataLayerAccessor().getSettingsManager()
+				.getSettings(WSIMapGeoDataOverlaySettings.class);
+		geo.setGeoOverlayEnabled(geo.getGeoOverlay("TrafficIncidents"), true, null);
+		bindable(OverlayDataService.class);
+		bindable(GeoDataLoadingService.class);
+		bindable(TilesLoadingService.class);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+		ShadowChoreographer.setPaused(false);
+	}
+
+	/** Robolectric creates no service for bindService: each is set up here and handed over. */
+	private static void bindable(Class<? extends Service> type) {
+		final Application app = RuntimeEnvironment.getApplication();
+		final Intent intent = new Intent(app, type);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+				Robolectric.setupService(type).onBind(intent));
+	}
+
+	@Test
+	public void incidentsOfTheVisibleAreaAreDrawn() throws Exception {
+		final MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowChoreographer.setPaused(true);
+		main.getNavigator().navigateTo(1);
+		frames(10);
+		final WSIMapView mapView = (WSIMapView) main.findViewById(R.id.map_fragment_content)
+				.findViewById(com.belronor.android.framework.app.R.id.map_view);
+		final Map<?, ?> overlays = ReflectionHelpers.getField(mapView, "mMapOverlays");
+		final Set<GeoOverlayItem> drawn = ReflectionHelpers.getField(overlays.get(WSIMapOverlayImpl.GEO_DATA_OVERLAY),
+				"mCurrentOnScreenItems");
+		final long end = System.currentTimeMillis() + 30000;
+		while (drawn.isEmpty() && System.currentTimeMillis() < end) {
+			frames(1);
+		}
+		// the other tiles on screen
+		frames(40);
+
+		final LatLngBounds visible = ((MapView) mapView.getChildAt(0)).getMap().getProjection().getVisibleRegion()
+				.latLngBounds;
+		final float[] radius = new float[1];
+		android.location.Location.distanceBetween(visible.getCenter().latitude, visible.getCenter().longitude,
+				visible.northeast.latitude, visible.northeast.longitude, radius);
+		final List<String> descriptions = new ArrayList<String>();
+		for (GeoOverlayItem item : new ArrayList<GeoOverlayItem>(drawn)) {
+			final TrafficIncident incident = item.getGeoObject().asTrafficIncident();
+			descriptions.add(incident.getDescription());
+			final float[] distance = new float[1];
+			android.location.Location.distanceBetween(visible.getCenter().latitude, visible.getCenter().longitude,
+					incident.getPosition().latitude, incident.getPosition().longitude, distance);
+			assertTrue(descriptions + " " + visible, distance[0] <= radius[0]);
+		}
+		assertTrue(descriptions.toString(), descriptions.contains(
+				"Accident on I-93 Northbound at Exit 20. Right lane blocked. Expect delays, speed 15 mph."));
+		// cleared hours ago, right in the middle of the map
+		assertFalse(descriptions.contains("Accident on Cambridge St Westbound, cleared."));
+	}
+
+	/** Moves the clock on frame by frame (the map's GL view asks for one on every frame). */
+	private static void frames(int count) throws InterruptedException {
+		for (int frame = 0; frame < count; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+}
