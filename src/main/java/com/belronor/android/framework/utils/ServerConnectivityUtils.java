@@ -165,7 +165,8 @@ public final class ServerConnectivityUtils {
 		final HttpGet request;
 		try {
 			request = new HttpGet(url);
-		} catch (IllegalArgumentException iae) {
+			// a null URL (a caller that could compose none) counts as malformed too
+		} catch (IllegalArgumentException | NullPointerException iae) {
 			throw new ConnectionException("Malformed URL [" + url + "]", iae);
 		}
 		CloseableHttpResponse response = null;

@@ -127,6 +127,17 @@ public class InrixRoutesTest {
 		assertEquals(InrixRoutesAPIError.FAILED_TO_GET_DATA_FROM_SERVER, mError);
 	}
 
+	@Test
+	public void aRefusedAuthenticationFails() throws Exception {
+		// a device id the server never handed out: it refuses the authentication
+		new InrixRoutesSettingsImpl(RuntimeEnvironment.getApplication()).setInrixDeviceId("unknown-device");
+		mProvider.getRoutesAsynchronous(new InrixRoutesRequestOptions().addWayPoint(BOSTON).addWayPoint(NEWPORT));
+		awaitAnswer();
+
+		assertNull(mRoutes);
+		assertEquals(InrixRoutesAPIError.FAILED_TO_GET_DATA_FROM_SERVER, mError);
+	}
+
 	/** The request runs on the task's thread and answers on the main looper. */
 	private void awaitAnswer() throws InterruptedException {
 		final long end = System.currentTimeMillis() + 20000;
