@@ -13,11 +13,11 @@ import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.boating.ui.MasterActivity;
 import com.belronor.android.framework.app.location.Location;
 import com.belronor.android.framework.map.WSIMapView;
-import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
-import com.belronor.android.framework.map.overlay.geodata.model.TrafficIncident;
 import com.belronor.android.framework.map.overlay.dataprovider.OverlayDataProviderServerConnector;
 import com.belronor.android.framework.map.overlay.dataprovider.OverlayDataService;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataLoadingService;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
+import com.belronor.android.framework.map.overlay.geodata.model.TrafficIncident;
 import com.belronor.android.framework.map.overlay.rasterlayer.TilesLoadingService;
 import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
 import com.belronor.android.framework.map.settings.overlaydataprovider.Inrix;
@@ -46,10 +46,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.locks.ReadWriteLock;
 
 /**
  * The traffic incidents overlay of the shipped configuration, turned on, loads the incidents of
- * the map's visible area from the local server's INRIX service and draws them on the map.
+ * the map's visible area from the local server's INRIX service (its domain turned to the server's
+ * port) and draws them on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BoatingApp.class, shadows = ShadowXml.class)
@@ -57,6 +59,10 @@ public class TrafficIncidentsOverlayTest {
 
 	private static final Location BOSTON = new Location("boston-ma", "Boston", "MA", "USA", "02110", 42.3601,
 			-71.0589, false);
+
+	/** The incident of the local server's data nearest to Boston. */
+	private static final String I93_ACCIDENT =
+			"Accident on I-93 Northbound at Exit 20. Right lane blocked. Expect delays, speed 15 mph.";
 
 	private LocalServer mServer;
 
@@ -104,33 +110,51 @@ public class TrafficIncidentsOverlayTest {
 		final WSIMapView mapView = (WSIMapView) main.findViewById(R.id.map_fragment_content)
 				.findViewById(com.belronor.android.framework.app.R.id.map_view);
 		final Map<?, ?> overlays = ReflectionHelpers.getField(mapView, "mMapOverlays");
-		final Set<GeoOverlayItem> drawn = ReflectionHelpers.getField(overlays.get(WSIMapOverlayImpl.GEO_DATA_OVERLAY),
-				"mCurrentOnScreenItems");
+		final Object overlay = overlays.get(WSIMapOverlayImpl.GEO_DATA_OVERLAY);
 		final long end = System.currentTimeMillis() + 30000;
-		while (drawn.isEmpty() && System.currentTimeMillis() < end) {
+		while (!descriptions(drawn(overlay)).contains(I93_ACCIDENT) && System.currentTimeMillis() < end) {
 			frames(1);
 		}
 		// the other tiles on screen
-		frames(40);
+		frames(20);
 
 		final LatLngBounds visible = ((MapView) mapView.getChildAt(0)).getMap().getProjection().getVisibleRegion()
 				.latLngBounds;
 		final float[] radius = new float[1];
 		android.location.Location.distanceBetween(visible.getCenter().latitude, visible.getCenter().longitude,
 				visible.northeast.latitude, visible.northeast.longitude, radius);
-		final List<String> descriptions = new ArrayList<String>();
-		for (GeoOverlayItem item : new ArrayList<GeoOverlayItem>(drawn)) {
+		final List<GeoOverlayItem> drawn = drawn(overlay);
+		final List<String> descriptions = descriptions(drawn);
+		for (GeoOverlayItem item : drawn) {
 			final TrafficIncident incident = item.getGeoObject().asTrafficIncident();
-			descriptions.add(incident.getDescription());
 			final float[] distance = new float[1];
 			android.location.Location.distanceBetween(visible.getCenter().latitude, visible.getCenter().longitude,
 					incident.getPosition().latitude, incident.getPosition().longitude, distance);
 			assertTrue(descriptions + " " + visible, distance[0] <= radius[0]);
 		}
-		assertTrue(descriptions.toString(), descriptions.contains(
-				"Accident on I-93 Northbound at Exit 20. Right lane blocked. Expect delays, speed 15 mph."));
+		assertTrue(descriptions.toString(), descriptions.contains(I93_ACCIDENT));
 		// cleared hours ago, right in the middle of the map
 		assertFalse(descriptions.contains("Accident on Cambridge St Westbound, cleared."));
+	}
+
+	/** The items the geo data overlay has drawn into tiles so far; tiles are drawn on other threads. */
+	private static List<GeoOverlayItem> drawn(Object overlay) {
+		final ReadWriteLock lock = ReflectionHelpers.getField(overlay, "mCurrentOnScreenItemsStateLock");
+		lock.readLock().lock();
+		try {
+			return new ArrayList<GeoOverlayItem>(
+					ReflectionHelpers.<Set<GeoOverlayItem>>getField(overlay, "mCurrentOnScreenItems"));
+		} finally {
+			lock.readLock().unlock();
+		}
+	}
+
+	private static List<String> descriptions(List<GeoOverlayItem> items) {
+		final List<String> descriptions = new ArrayList<String>();
+		for (GeoOverlayItem item : items) {
+			descriptions.add(item.getGeoObject().asTrafficIncident().getDescription());
+		}
+		return descriptions;
 	}
 
 	/** Moves the clock on frame by frame (the map's GL view asks for one on every frame). */
