@@ -48,6 +48,7 @@ public final class LocalServer {
 	private final Feeds mFeeds = new Feeds();
 	private final Stations mStations = new Stations(mPlaces, mWeather);
 	private final Callouts mCallouts = new Callouts(mPlaces, mWeather);
+	private final Inrix mInrix = new Inrix();
 	private final List<PushRegistration> mRegistrations = new ArrayList<PushRegistration>();
 	private HttpServer mServer;
 	private ExecutorService mExecutor;
@@ -98,6 +99,8 @@ public final class LocalServer {
 					send(exchange, 200, HTML, mFeeds.linksPage());
 				} else if ("/web/help".equals(path)) {
 					send(exchange, 200, HTML, mFeeds.helpPage());
+				} else if (Inrix.PATH.equals(path) || path.startsWith(Inrix.PATH + "/")) {
+					mInrix.serve(exchange, path);
 				} else if (path.startsWith("/web/news/")) {
 					final String page = mFeeds.newsPage(path.substring("/web/news/".length()));
 					send(exchange, page == null ? 404 : 200, HTML, page);
