@@ -93,6 +93,9 @@ public final class LocalServer {
 				} else if (path.startsWith("/web/news/")) {
 					final String page = mFeeds.newsPage(path.substring("/web/news/".length()));
 					send(exchange, page == null ? 404 : 200, HTML, page);
+				} else if (path.startsWith("/tiles/wind/")) {
+					final byte[] png = WindImages.png(path.substring("/tiles/wind/".length()), System.currentTimeMillis());
+					sendBytes(exchange, png == null ? 404 : 200, png == null ? TEXT : "image/png", png);
 				} else {
 					send(exchange, 404, TEXT, null);
 				}
