@@ -70,7 +70,7 @@ final class WindImages {
 
 	/**
 	 * Surface wind: easterly trades near the equator, westerlies in the middle latitudes, weaker
-	 * winds near the poles (up to about 25 mph), with waves along each circle of latitude; the
+	 * winds near the poles (up to about 20 mph), with waves along each circle of latitude; the
 	 * whole field turned by the angle.
 	 */
 	private static void surface(double latitude, double longitude, double turn, float[] wind) {

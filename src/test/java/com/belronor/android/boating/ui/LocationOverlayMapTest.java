@@ -132,6 +132,12 @@ public class LocationOverlayMapTest {
         frames(100);
         assertRings(map, boston, 32000, 80000);
         assertEquals("[20mi, 50mi]", TextRecordingCanvas.TEXTS.toString());
+
+        // nothing chosen while the map is open: the rings go, the pin stays
+        choose(WSILocationBasedOverlayFeature.NOTHING);
+        frames(100);
+        assertEquals(1, onMap(map, "mMarkers").size());
+        assertEquals(0, onMap(map, "mCircles").size() + onMap(map, "mGroundOverlays").size());
     }
 
     private static void assertRings(GoogleMap map, LatLng centre, int smallMeters, int largeMeters) {
