@@ -9,6 +9,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,7 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -63,6 +67,9 @@ public class LocationOverlayMapTest {
     public void tapsOnThePinCycleTheOverlayDrawnAtThePhonesPlace() {
         final LatLng place = new LatLng(41.5, -70.25);
         phoneAt(place);
+        final SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        final Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(orientation);
         choose(WSILocationBasedOverlayFeature.NOTHING);
         final MasterActivity main = openMap();
         final GoogleMap map = googleMap(main);
@@ -83,6 +90,10 @@ public class LocationOverlayMapTest {
         assertTrue(compass.get(1).toString(), compass.get(1).toString().startsWith("GroundOverlay{image=BitmapDescriptor{resource 0x"
                 + Integer.toHexString(R.drawable.compasscone) + "}, position=" + place));
         assertEquals(0, onMap(map, "mCircles").size());
+        // the cone points to the phone's heading
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(orientation, new float[] { 90f, 0f, 0f }).build());
+        assertTrue(describe(map, "mGroundOverlays"), onMap(map, "mGroundOverlays").get(1).toString().contains("bearing=90.0,"));
 
         tap(main, place);
         assertEquals(WSILocationBasedOverlayFeature.RINGS, settings().getCurrentLocationBasedOverlayFeature());
