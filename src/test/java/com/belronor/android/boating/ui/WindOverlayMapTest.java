@@ -18,8 +18,8 @@ import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.map.overlay.dataprovider_new.WSIDataProvider;
 import com.belronor.android.framework.map.overlay.dataprovider_new.WSIWindParticlesDataSource;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlayCategory;
 import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
-import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 import com.sun.net.httpserver.HttpServer;
@@ -44,8 +44,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The wind particles overlay of the map: a category chosen in the overlays settings starts its
- * data source, which loads the category's wind image from the local server (the shipped
- * configuration's SourceURL) and hands it to the overlay; a failed load hands nothing on.
+ * data source, which loads the category's wind image from the local server (at the shipped
+ * configuration's SourceURL paths) and hands it to the overlay; a failed load hands nothing on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BoatingApp.class, shadows = ShadowXml.class)
@@ -68,7 +68,8 @@ public class WindOverlayMapTest {
 
     @Test
     public void windCategoryChosenRunsTheOverlayWithTheServersImage() throws Exception {
-        final LocalServer server = ServicesPort.startLocalServer();
+        final LocalServer server = new LocalServer(0);
+        server.start();
         mServers.add(server::stop);
         app().getDataLayerAccessor().getLocationManager().setStationaryLocationAsCurrent(
                 new Location("boston-ma", "Boston", "MA", "USA", "02110", 42.3601, -71.0589, false));
@@ -77,6 +78,11 @@ public class WindOverlayMapTest {
                 .getSettings(WSIMapGeoDataOverlaySettings.class);
         final GeoOverlay wind = settings.getGeoOverlay(WSIWindParticlesDataSource.OVERLAY_ID);
         assertEquals("Jet Stream", wind.getCategories().get(2).getName());
+        // the shipped addresses, on this test's server
+        for (GeoOverlayCategory category : wind.getCategories().subList(1, 3)) {
+            category.setSourceURL(category.getSourceURL().replace("http://localhost:" + LocalServer.DEFAULT_PORT,
+                    server.getBaseUrl()));
+        }
         settings.setGeoOverlayEnabled(wind, true, wind.getCategories().get(2));
         final MasterActivity main = openMap();
         final WSIWindParticlesDataSource source = dataSource(main);
