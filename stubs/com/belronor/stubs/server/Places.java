@@ -71,6 +71,11 @@ final class Places {
 		return nearest;
 	}
 
+	/** Every place, in the order of the data file. */
+	List<Place> all() {
+		return new ArrayList<Place>(mPlaces);
+	}
+
 	Place byId(String id) {
 		for (Place place : mPlaces) {
 			if (place.id.equals(id)) {

@@ -160,6 +160,7 @@ public class ShippedConfigurationTest {
 			ids.add(overlay.getOverlayIdentifier());
 		}
 		assertEquals(Arrays.asList("WeatherAlerts", "StormCells", "Lightning", "Hurricanes",
+				"TropicalModels", "EWSDStormCells", "WeatherFronts", "Earthquakes",
 				"None_WindMotionSurface_WindMotionJetStream", "Buoys", "Tides", "CoastalWarnings"), ids);
 		assertTrue(geo.getUnidentifiableGeoOverlays().isEmpty());
 		assertEquals("Buoys", geo.getGeoOverlay("Buoys").getName());

@@ -58,7 +58,7 @@ abstract class AbstractStormCellBaseOverlayItemImpl extends AbstractMarkerGeoOve
         // Cone radius in pixels is the marker radius plus the distance the cell covers at its
         // speed, scaled by pixels per km at this zoom. Only when the marker's own radius is
         // exactly 0 does the drawable's radius stand in for it.
-        return markerRadius + stormCellGeoOverlayItem.getGeoObject().asStormCell().getSpeed() * ServiceUtils.getPixelsPerKm(zoom);
+        return markerRadius + stormCellGeoOverlayItem.getGeoObject().asStormCellBase().getSpeed() * ServiceUtils.getPixelsPerKm(zoom);
     }
 
     protected static float getDefaultStormCellArrowSize()
