@@ -142,7 +142,7 @@ public class GeoOverlaysOnMapTest {
         assertDrawn(main, GeoDataType.EARTHQUAKE, "Northern California");
         assertNotDrawn(main, GeoDataType.EARTHQUAKE, "Southern California", "Southern Alaska");
 
-        // Each layer was asked for once with the box and zoom of the request.
+        // Each layer was asked for with the box and zoom the app adds to the capability's URL.
         for (String request : mServer.featureRequests()) {
             assertTrue(request, request.matches("/tessera/features/\\w+/\\d{12}\\.gml\\?left=.*&right=.*&top=.*&bottom=.*&zoom=\\d+"));
         }
