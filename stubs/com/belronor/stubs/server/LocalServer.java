@@ -1,5 +1,6 @@
 // The local replacement server: stands in for the servers the app talks to (weather reports and
-// location search, alerts by id, push registration, the news feed and web pages, the video feed),
+// location search, alerts by id, push registration, the news feed and web pages, the video feed,
+// the TeSerra map tile servers),
 // as the shipped configuration res/raw/app_config.xml names them under http://localhost:8089. Its
 // data files are in data/ beside these classes; README.md, "Local replacement server" lists the endpoints.
 // Run by hand: java -cp target/classes com.belronor.stubs.server.LocalServer [port]
@@ -46,6 +47,7 @@ public final class LocalServer {
 	private final WeatherModel mWeather = new WeatherModel();
 	private final AlertBook mAlerts = new AlertBook();
 	private final Feeds mFeeds = new Feeds();
+	private final Tessera mTessera = new Tessera();
 	private final List<PushRegistration> mRegistrations = new ArrayList<PushRegistration>();
 	private HttpServer mServer;
 	private ExecutorService mExecutor;
@@ -93,6 +95,10 @@ public final class LocalServer {
 				} else if (path.startsWith("/web/news/")) {
 					final String page = mFeeds.newsPage(path.substring("/web/news/".length()));
 					send(exchange, page == null ? 404 : 200, HTML, page);
+				} else if (Tessera.serves(path)) {
+					final Tessera.Answer answer = mTessera.answer(path, parseForm(exchange.getRequestURI().getRawQuery()),
+							base(exchange), System.currentTimeMillis());
+					sendBytes(exchange, answer.status, answer.type, answer.body);
 				} else {
 					send(exchange, 404, TEXT, null);
 				}
