@@ -171,11 +171,11 @@ public class MapSettingsRulesTest {
 		raster.setCurrentLayerTimeDisplayMode(LayerTimeDisplayMode.FUTURE);
 		assertEquals(LayerTimeDisplayMode.PAST, raster.getCurrentLayerTimeDisplayMode());
 
-		// PAST loops end on the newest tile map, FUTURE loops start on the nearest
+		// tile maps come newest first: PAST loops end on the newest, FUTURE loops start on the nearest (the last)
 		assertEquals(4, LayerTimeDisplayMode.PAST.getDefaultDisplayedFrame(4));
-		assertEquals(11, LayerTimeDisplayMode.PAST.calculateTileMapIndexForFrame(4, 4, 12));
+		assertEquals(0, LayerTimeDisplayMode.PAST.calculateTileMapIndexForFrame(4, 4, 12));
 		assertEquals(0, LayerTimeDisplayMode.FUTURE.getDefaultDisplayedFrame(4));
-		assertEquals(4, LayerTimeDisplayMode.FUTURE.calculateTileMapIndexForFrame(4, 4, 12));
+		assertEquals(7, LayerTimeDisplayMode.FUTURE.calculateTileMapIndexForFrame(4, 4, 12));
 		assertEquals(-1, LayerTimeDisplayMode.FUTURE.calculateTileMapIndexForFrame(4, 4, 3));
 	}
 

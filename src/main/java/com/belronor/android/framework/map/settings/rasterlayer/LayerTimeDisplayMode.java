@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Whether a raster layer shows observed (past) data or forecast (future) data. The time layer's
- * tile maps are ordered from oldest to newest; a loop of fewer frames than tile maps shows the
+ * tile maps are ordered from newest to oldest (ActiveRasterLayerStateHolderImpl sorts them so); a loop of fewer frames than tile maps shows the
  * newest observations in PAST mode and the nearest forecasts in FUTURE mode.
  */
 public enum LayerTimeDisplayMode {
@@ -24,11 +24,12 @@ public enum LayerTimeDisplayMode {
 		}
 
 		/**
-		 * Frames are aligned with the newest tile maps: the last frame shows the last tile map.
+		 * Frames are aligned with the newest tile maps: the last frame shows the first (newest) tile
+		 * map.
 		 */
 		@Override
 		public int calculateTileMapIndexForFrame(final int frame, final int lastFrame, final int tileMapsCount) {
-			return checkedIndex(tileMapsCount - 1 - (lastFrame - frame), tileMapsCount);
+			return checkedIndex(lastFrame - frame, tileMapsCount);
 		}
 
 		@Override
@@ -59,12 +60,12 @@ public enum LayerTimeDisplayMode {
 		}
 
 		/**
-		 * Frames are aligned with the oldest (nearest) tile maps: the first frame shows the first
-		 * tile map.
+		 * Frames are aligned with the oldest (nearest) tile maps: the first frame shows the last
+		 * (nearest) tile map.
 		 */
 		@Override
 		public int calculateTileMapIndexForFrame(final int frame, final int lastFrame, final int tileMapsCount) {
-			return checkedIndex(frame, tileMapsCount);
+			return checkedIndex(tileMapsCount - 1 - frame, tileMapsCount);
 		}
 
 		/**

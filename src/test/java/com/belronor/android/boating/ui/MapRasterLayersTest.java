@@ -1,0 +1,399 @@
+package com.belronor.android.boating.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belronor.android.boating.app.BoatingApp;
+import com.belronor.android.framework.app.location.Location;
+import com.belronor.android.framework.map.WSIMapView;
+import com.belronor.android.framework.map.overlay.dataprovider.OverlayDataService;
+import com.belronor.android.framework.map.overlay.geodata.GeoDataLoadingService;
+import com.belronor.android.framework.map.overlay.rasterlayer.TilesLoadingService;
+import com.belronor.android.framework.map.settings.rasterlayer.LayerDataDisplayMode;
+import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
+import com.belronor.android.intellicast.R;
+import com.belronor.android.testsupport.ServicesPort;
+import com.belronor.android.testsupport.ShadowXml;
+import com.belronor.stubs.server.LocalServer;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Tile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The raster layer chosen in the settings drawn over the map destination (1) from the local
+ * server's TeSerra 3.0 endpoints on the shipped configuration's port: the still frame's tiles, the
+ * loop through the server's frames, past and future frame sets, another layer chosen in the
+ * settings, and tiles the server doesn't answer. The overlay data and tile loading services are
+ * bound as the manifest declares them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = BoatingApp.class, shadows = ShadowXml.class)
+public class MapRasterLayersTest {
+
+    private static final Location BOSTON = new Location("boston-ma", "Boston", "MA", "USA", "02110",
+            42.3601, -71.0589, false);
+    private static final long MINUTE = 60000L;
+
+    private LocalServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = ServicesPort.startLocalServer();
+        bindable(OverlayDataService.class);
+        bindable(TilesLoadingService.class);
+        bindable(GeoDataLoadingService.class);
+        app().getDataLayerAccessor().getLocationManager().setStationaryLocationAsCurrent(BOSTON);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        ShadowChoreographer.setPaused(false);
+    }
+
+    @Test
+    public void stillFramesTilesOfTheVisibleAreaComeFromTheServer() {
+        final MasterActivity main = openMap();
+        final GoogleMap map = googleMap(main);
+
+        until("the radar's on-screen tiles drawn", () -> drawnTiles(map) >= onScreenTiles(map).size());
+        // each on-screen tile of the newest radar frame was loaded from the server into the cache
+        final long newest = floor(System.currentTimeMillis(), 10 * MINUTE);
+        final int zoom = (int) map.getCameraPosition().zoom;
+        for (int[] xy : onScreenTiles(map)) {
+            assertTrue(xy[0] + "/" + xy[1], cached("radar_past", xy[0], xy[1], zoom, newest)
+                    || cached("radar_past", xy[0], xy[1], zoom, newest - 10 * MINUTE));
+        }
+        assertTrue(shownNewest(main, 10 * MINUTE));
+        // the radar's legend
+        main.findViewById(R.id.map_control_bar_legend_button).performClick();
+        assertEquals(com.belronor.android.framework.R.drawable.legendsprecipitation,
+                shadowOf(((ImageView) main.findViewById(R.id.legend_image)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void loopStepsThroughTheServersFrames() {
+        final MasterActivity main = openMap();
+        until("the still frame drawn", () -> drawnTiles(googleMap(main)) > 0);
+        final Set<String> serverFrames = new HashSet<String>();
+        final long newest = floor(System.currentTimeMillis(), 10 * MINUTE);
+        for (int i = -1; i < 13; i++) {
+            serverFrames.add(label(newest - i * 10 * MINUTE));
+        }
+
+        main.findViewById(R.id.map_control_bar).findViewById(R.id.map_control_bar_loop_button).performClick();
+        final Set<String> shown = new HashSet<String>();
+        until("five frames of the loop shown", () -> {
+            shown.add(timeLabel(main).getText().toString());
+            return shown.size() >= 5;
+        });
+        assertEquals(LayerDataDisplayMode.LOOPING, layers().getCurrentLayerDataDisplayMode());
+        assertTrue(shown + " all among " + serverFrames, serverFrames.containsAll(shown));
+        // the newest of the server's 13 frames, as many as the network type's looping limit allows
+        assertEquals((Math.min(13, layers().getFrameLimitForLooping()) - 1) * 10, scrub(main).getMax());
+        assertFalse(groundOverlays(googleMap(main)).isEmpty());
+    }
+
+    @Test
+    public void pastAndFutureSwitchTheFrameSet() {
+        final MasterActivity main = openMap();
+        until("the past frame shown", () -> drawnTiles(googleMap(main)) > 0);
+        final long now = System.currentTimeMillis();
+
+        pastFuture(main, true);
+        // the first future frame: the first of the latest model run's 15 minute frames from now on
+        final long firstFuture = floor(now, 15 * MINUTE) + 15 * MINUTE;
+        until("the first future frame shown", () -> label(firstFuture).equals(timeLabel(main).getText().toString()));
+        assertEquals(0, scrub(main).getProgress());
+        until("future radar tiles drawn", () -> drawnTiles(googleMap(main)) > 0);
+
+        pastFuture(main, false);
+        until("the newest past frame shown", () -> shownNewest(main, 10 * MINUTE));
+        final SeekBar scrub = scrub(main);
+        assertEquals(scrub.getMax(), scrub.getProgress());
+
+        // the time scrub dragged to its start: the oldest frame of the set
+        final long oldest = floor(System.currentTimeMillis(), 10 * MINUTE) - scrub.getMax() / 10 * 10 * MINUTE;
+        scrub.setProgress(0);
+        shadowOf(scrub).getOnSeekBarChangeListener().onStopTrackingTouch(scrub);
+        until("the oldest frame shown", () -> label(oldest).equals(timeLabel(main).getText().toString())
+                || label(oldest - 10 * MINUTE).equals(timeLabel(main).getText().toString()));
+    }
+
+    @Test
+    public void layerChosenInTheSettingsReachesTheMap() {
+        final MasterActivity main = openMap();
+        final GoogleMap map = googleMap(main);
+        until("the radar drawn", () -> drawnTiles(map) > 0);
+
+        // as the raster layers settings screen stores the choice
+        main.getNavigator().navigateTo(9);
+        frames(200);
+        layers().setCurrentMapLayer(layers().getMapLayers().get("WindSpeed"));
+        main.getNavigator().navigateTo(1);
+        frames(200);
+        final long hour = floor(System.currentTimeMillis(), 60 * MINUTE);
+        final int zoom = (int) map.getCameraPosition().zoom;
+        final int[] xy = onScreenTiles(map).get(0);
+        until("the wind speed tiles loaded", () -> cached("wind_speed_past", xy[0], xy[1], zoom, hour)
+                && drawnTiles(map) >= onScreenTiles(map).size());
+        assertTrue(shownNewest(main, 60 * MINUTE));
+        main.findViewById(R.id.map_control_bar_legend_button).performClick();
+        assertEquals(com.belronor.android.framework.R.drawable.legendswindspeed_mph,
+                shadowOf(((ImageView) main.findViewById(R.id.legend_image)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void tilesTheServerDoesNotAnswerAreLeftBlank() {
+        final MasterActivity main = openMap();
+        final GoogleMap map = googleMap(main);
+        until("the radar drawn", () -> drawnTiles(map) >= onScreenTiles(map).size());
+
+        mServer.stop();
+        main.findViewById(R.id.zoom_controls).findViewById(R.id.zoom_in_btn).performClick();
+        frames(500);
+        final int zoom = (int) map.getCameraPosition().zoom;
+        until("the tiles of the new zoom given up", () -> tiles(map).size() >= onScreenTiles(map).size() + 4);
+        final long newest = floor(System.currentTimeMillis(), 10 * MINUTE);
+        for (int[] xy : onScreenTiles(map)) {
+            assertFalse(cached("radar_past", xy[0], xy[1], zoom, newest));
+        }
+        int blank = 0;
+        for (Tile tile : tiles(map)) {
+            blank += tile.width == 1 ? 1 : 0;
+        }
+        assertEquals(onScreenTiles(map).size(), blank);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /**
+     * The service, bound through bindService as the manifest declares it: in a worker process, so
+     * each call and its answer are marshalled (Robolectric runs it in the test's process).
+     */
+    private static void bindable(Class<? extends Service> type) {
+        final Service service = Robolectric.setupService(type);
+        final Intent intent = new Intent(app(), type);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type),
+                new OtherProcess(service.onBind(intent)));
+    }
+
+    /** A binder of another process: no local interface, so the client's proxy parcels each call. */
+    private static final class OtherProcess extends Binder {
+
+        private final IBinder mService;
+
+        OtherProcess(IBinder service) {
+            mService = service;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return null;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return mService.transact(code, data, reply, flags);
+        }
+    }
+
+    private static MasterActivity openMap() {
+        final MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowChoreographer.setPaused(true);
+        main.getNavigator().navigateTo(1);
+        frames(500);
+        return main;
+    }
+
+    private static void frames(long millis) {
+        for (long step = 0; step < millis; step += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /**
+     * Moves the clock on frame by frame, giving the services' and tile workers' threads real time
+     * as well, until the condition holds (at most a minute).
+     */
+    private static void until(String what, BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Not within a minute: " + what);
+            }
+            frames(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ie) {
+                throw new AssertionError(ie);
+            }
+        }
+    }
+
+    private static long floor(long time, long step) {
+        return time - time % step;
+    }
+
+    /** Whether the control bar shows the newest frame of a layer with frames the step apart. */
+    private static boolean shownNewest(MasterActivity main, long step) {
+        final String shown = timeLabel(main).getText().toString();
+        final long newest = floor(System.currentTimeMillis(), step);
+        // or the one before, if a new frame came since the server listed them
+        return shown.equals(label(newest)) || shown.equals(label(newest - step));
+    }
+
+    /** A frame's time as the control bar shows it. */
+    private static String label(long time) {
+        final SimpleDateFormat format = new SimpleDateFormat(RuntimeEnvironment.getApplication()
+                .getString(R.string.map_tile_timestamp_pattern));
+        format.setTimeZone(TimeZone.getDefault());
+        return format.format(new Date(time));
+    }
+
+    /** Whether the app's tile cache (WSIMapTilesCachingManager) holds the layer's tile of the time. */
+    private static boolean cached(String layerId, int x, int y, int zoom, long time) {
+        try {
+            final Method inCache = Class.forName("com.belronor.android.framework.map.overlay.rasterlayer.WSIMapTilesCachingManager")
+                    .getMethod("isTileSubimageInCache", android.content.Context.class, String.class, int.class, int.class,
+                            int.class, long.class);
+            inCache.setAccessible(true);
+            return (Boolean) inCache.invoke(null, app(), layerId, x, y, zoom, time);
+        } catch (ReflectiveOperationException roe) {
+            throw new AssertionError(roe);
+        }
+    }
+
+    private static TextView timeLabel(MasterActivity main) {
+        return (TextView) main.findViewById(R.id.map_control_bar).findViewById(R.id.map_control_bar_time_label);
+    }
+
+    private static SeekBar scrub(MasterActivity main) {
+        return (SeekBar) main.findViewById(R.id.map_control_bar_landscape).findViewById(R.id.map_control_bar_time_scrub);
+    }
+
+    /** Drags the past/future toggle to its end, as a touch does. */
+    private static void pastFuture(MasterActivity main, boolean future) {
+        final SeekBar toggle = (SeekBar) main.findViewById(R.id.map_control_bar)
+                .findViewById(R.id.map_control_bar_past_future_toogle);
+        final SeekBar.OnSeekBarChangeListener listener = shadowOf(toggle).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(toggle);
+        listener.onProgressChanged(toggle, future ? toggle.getMax() : 0, true);
+        listener.onStopTrackingTouch(toggle);
+    }
+
+    /** x and y of the tiles of the camera's whole zoom that the map view shows. */
+    private static List<int[]> onScreenTiles(GoogleMap map) {
+        final int zoom = (int) map.getCameraPosition().zoom;
+        final LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
+        final List<int[]> tiles = new ArrayList<int[]>();
+        for (int x = tileX(bounds.southwest.longitude, zoom); x <= tileX(bounds.northeast.longitude, zoom); x++) {
+            for (int y = tileY(bounds.northeast.latitude, zoom); y <= tileY(bounds.southwest.latitude, zoom); y++) {
+                tiles.add(new int[] {x, y});
+            }
+        }
+        return tiles;
+    }
+
+    private static int tileX(double longitude, int zoom) {
+        return (int) Math.floor((longitude + 180) / 360 * (1 << zoom));
+    }
+
+    private static int tileY(double latitude, int zoom) {
+        final double sin = Math.sin(Math.toRadians(latitude));
+        return (int) Math.floor((0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * (1 << zoom));
+    }
+
+    private static int drawnTiles(GoogleMap map) {
+        int drawn = 0;
+        for (Tile tile : tiles(map)) {
+            // a tile the app could not draw is a 1 x 1 blank one
+            drawn += tile.width > 1 ? 1 : 0;
+        }
+        return drawn;
+    }
+
+    /** The tiles the raster layer's tile overlay holds. */
+    private static List<Tile> tiles(GoogleMap map) {
+        final List<Tile> tiles = new ArrayList<Tile>();
+        for (Object overlay : new ArrayList<Object>((Collection<?>) field(map, "mTileOverlays"))) {
+            if (field(overlay, "mTileProvider").getClass().getName().contains("RasterLayer")) {
+                synchronized (field(overlay, "mLock")) {
+                    tiles.addAll(((Map<?, Tile>) field(overlay, "mTiles")).values());
+                }
+            }
+        }
+        return tiles;
+    }
+
+    private static Collection<?> groundOverlays(GoogleMap map) {
+        return (Collection<?>) field(map, "mGroundOverlays");
+    }
+
+    /** A field of the Google Maps stand-in, which keeps what the map shows without getters. */
+    private static Object field(Object owner, String name) {
+        try {
+            final Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException roe) {
+            throw new AssertionError(roe);
+        }
+    }
+
+    private static GoogleMap googleMap(MasterActivity main) {
+        final WSIMapView view = (WSIMapView) main.findViewById(R.id.map_fragment_content).findViewById(
+                com.belronor.android.framework.app.R.id.map_view);
+        return ((MapView) view.getChildAt(0)).getMap();
+    }
+
+    private static WSIMapRasterLayerOverlaySettings layers() {
+        return app().getDataLayerAccessor().getSettingsManager().getSettings(WSIMapRasterLayerOverlaySettings.class);
+    }
+
+    private static BoatingApp app() {
+        return (BoatingApp) RuntimeEnvironment.getApplication();
+    }
+}
