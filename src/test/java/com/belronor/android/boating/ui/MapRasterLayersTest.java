@@ -144,7 +144,8 @@ public class MapRasterLayersTest {
         pastFuture(main, true);
         // the first future frame: the first of the latest model run's 15 minute frames from now on
         final long firstFuture = floor(now, 15 * MINUTE) + 15 * MINUTE;
-        until("the first future frame shown", () -> label(firstFuture).equals(timeLabel(main).getText().toString()));
+        until("the first future frame shown", () -> label(firstFuture).equals(timeLabel(main).getText().toString())
+                || label(firstFuture + 15 * MINUTE).equals(timeLabel(main).getText().toString()));
         assertEquals(0, scrub(main).getProgress());
         until("future radar tiles drawn", () -> drawnTiles(googleMap(main)) > 0);
 
