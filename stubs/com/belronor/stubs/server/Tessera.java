@@ -170,7 +170,7 @@ final class Tessera {
 				return new Answer(200, JSON, settings());
 			}
 		} else if (parts.length == 6 && TILES.equals(parts[0])) {
-			return tile(parts[1], parts[2], parts[3], parts[4], parts[5], true, now);
+			return tile(parts[1], parts[2], parts[3], parts[4], parts[5], now);
 		} else if (parts.length == 7 && FEATURES.equals(parts[0])) {
 			return features(parts[1], doubleOf(query.get("left"), -180), doubleOf(query.get("bottom"), -90),
 					doubleOf(query.get("right"), 180), doubleOf(query.get("top"), 90), (int) doubleOf(query.get("zoom"), 0),
@@ -261,7 +261,7 @@ final class Tessera {
 			final String href = base + PREFIX_20 + culture + "/";
 			return new Answer(200, XML, "tiles.axd".equals(rest) ? tileMaps(href, now) : featureList(href, now));
 		} else if (parts.length == 6 && "layers".equals(parts[0])) {
-			return tile(parts[1], parts[2], parts[3], parts[4], parts[5], false, now);
+			return tile(parts[1], parts[2], parts[3], parts[4], parts[5], now);
 		} else if (parts.length == 3 && FEATURES.equals(parts[0])) {
 			return features(parts[1], doubleOf(query.get("right"), -180), doubleOf(query.get("bottom"), -90),
 					doubleOf(query.get("left"), 180), doubleOf(query.get("top"), 90), (int) doubleOf(query.get("zoom"), 0),
@@ -329,8 +329,7 @@ final class Tessera {
 	 * A tile of a layer's frame; 404 for an unknown layer, a frame not listed, a zoom outside the
 	 * layer's or a tile outside the world.
 	 */
-	private Answer tile(String layerId, String time, String zoom, String tileX, String tileYAndExtension, boolean png30,
-			long now) {
+	private Answer tile(String layerId, String time, String zoom, String tileX, String tileYAndExtension, long now) {
 		final Layer layer = layer(layerId);
 		final int dot = tileYAndExtension.lastIndexOf('.');
 		if (layer == null || dot < 0 || !"png".equals(tileYAndExtension.substring(dot + 1))) {
