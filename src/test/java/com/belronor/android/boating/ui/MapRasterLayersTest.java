@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -76,6 +77,7 @@ public class MapRasterLayersTest {
     private static final long MINUTE = 60000L;
 
     private LocalServer mServer;
+    private ActivityController<MasterActivity> mMain;
 
     @Before
     public void setUp() throws Exception {
@@ -88,6 +90,10 @@ public class MapRasterLayersTest {
 
     @After
     public void tearDown() {
+        // the map's data threads end with it
+        if (mMain != null) {
+            mMain.pause().stop().destroy();
+        }
         mServer.stop();
         ShadowChoreographer.setPaused(false);
     }
@@ -240,8 +246,9 @@ public class MapRasterLayersTest {
         }
     }
 
-    private static MasterActivity openMap() {
-        final MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
+    private MasterActivity openMap() {
+        mMain = Robolectric.buildActivity(MasterActivity.class).setup();
+        final MasterActivity main = mMain.get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowChoreographer.setPaused(true);
         main.getNavigator().navigateTo(1);
