@@ -1,5 +1,6 @@
 // The local replacement server: stands in for the servers the app talks to (weather reports and
-// location search, alerts by id, push registration, the news feed and web pages, the video feed),
+// location search, alerts by id, push registration, the news feed and web pages, the video feed,
+// the TeSerra map tile servers),
 // as the shipped configuration res/raw/app_config.xml names them under http://localhost:8089. Its
 // data files are in data/ beside these classes; README.md, "Local replacement server" lists the endpoints.
 // Run by hand: java -cp target/classes com.belronor.stubs.server.LocalServer [port]
@@ -49,6 +50,7 @@ public final class LocalServer {
 	private final Stations mStations = new Stations(mPlaces, mWeather);
 	private final Callouts mCallouts = new Callouts(mPlaces, mWeather);
 	private final Inrix mInrix = new Inrix();
+	private final Tessera mTessera = new Tessera();
 	private final List<PushRegistration> mRegistrations = new ArrayList<PushRegistration>();
 	private HttpServer mServer;
 	private ExecutorService mExecutor;
@@ -107,6 +109,10 @@ public final class LocalServer {
 				} else if (path.startsWith("/tiles/wind/")) {
 					final byte[] png = WindImages.png(path.substring("/tiles/wind/".length()), System.currentTimeMillis());
 					sendBytes(exchange, png == null ? 404 : 200, png == null ? TEXT : "image/png", png);
+				} else if (Tessera.serves(path)) {
+					final Tessera.Answer answer = mTessera.answer(path, parseForm(exchange.getRequestURI().getRawQuery()),
+							base(exchange), System.currentTimeMillis());
+					sendBytes(exchange, answer.status, answer.type, answer.body);
 				} else {
 					send(exchange, 404, TEXT, null);
 				}
