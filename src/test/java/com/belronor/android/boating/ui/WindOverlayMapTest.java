@@ -3,7 +3,7 @@ package com.belronor.android.boating.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +87,7 @@ public class WindOverlayMapTest {
         final MasterActivity main = openMap();
         final WSIWindParticlesDataSource source = dataSource(main);
         assertTrue(source.isEnabled());
-        final Bitmap jetStream = awaitImage(source);
+        final Bitmap jetStream = awaitImage(source, null);
         // a one-degree grid of the globe: u in red, v in green, 128 for calm
         assertEquals(360, jetStream.getWidth());
         assertEquals(181, jetStream.getHeight());
@@ -97,7 +97,12 @@ public class WindOverlayMapTest {
 
         // another category chosen while the map is open: the overlay loads its image instead
         settings.setGeoOverlayEnabled(wind, true, wind.getCategories().get(1));
-        final Bitmap surface = awaitImage(source);
+        Bitmap surface = awaitImage(source, jetStream);
+        if (surface.getPixel(COLUMN_0, ROW_EQUATOR) == 0xff808000) {
+            // a jet stream load still running when the category changed lands first; the poll
+            // asked for by the change follows it
+            surface = awaitImage(source, surface);
+        }
         assertNotEquals(0xff808000, surface.getPixel(COLUMN_0, ROW_EQUATOR));
 
         // "None" stops it
@@ -131,19 +136,20 @@ public class WindOverlayMapTest {
         // a new address resets the image at once; the next load, after the failed one, hands it on
         source.setImageURL(server.getBaseUrl() + "/tiles/wind/surface.png");
         source.pollDataNow();
-        final Bitmap image = awaitImage(source);
+        final Bitmap image = awaitImage(source, null);
         assertEquals(2, handed.size());
         assertEquals("null", handed.get(0));
         assertEquals(image, handed.get(1));
         source.release();
     }
 
-    private static Bitmap awaitImage(WSIWindParticlesDataSource source) throws InterruptedException {
-        for (int i = 0; i < 200 && source.getImage() == null; i++) {
+    /** Waits for an image other than the one given (null for the first). */
+    private static Bitmap awaitImage(WSIWindParticlesDataSource source, Bitmap previous) throws InterruptedException {
+        for (int i = 0; i < 200 && (source.getImage() == null || source.getImage() == previous); i++) {
             frames(50);
             Thread.sleep(50);
         }
-        assertNotNull("no wind image loaded", source.getImage());
+        assertNotSame("no new wind image loaded", previous, source.getImage());
         return source.getImage();
     }
 
