@@ -155,6 +155,16 @@ public final class LocalServer {
 		}
 	}
 
+	/** The TeSerra geo feature layer's requests answer 500 from now on (for tests of a failed load). */
+	public void failGeoFeatures(String layerId) {
+		mTessera.failFeatures(layerId);
+	}
+
+	/** The TeSerra 3.0 geo feature requests received, oldest first: each its path and query, as {name=value, ...}. */
+	public List<String> getGeoFeatureRequests() {
+		return mTessera.featureRequests();
+	}
+
 	/**
 	 * /services/200904-01/&lt;service id&gt;/Weather/Report/&lt;location id&gt;?filter=...
 	 * and /services/200904-01/&lt;service id&gt;/Locations/Search?query=...

@@ -18,7 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -129,6 +133,10 @@ final class Tessera {
 
 	private final List<Layer> mLayers = new ArrayList<Layer>();
 	private final GeoFeatures mGeoFeatures = new GeoFeatures();
+	/** Geo feature layers that answer 500, as those of a feature server with the layer down. */
+	private final Set<String> mFailingFeatures = ConcurrentHashMap.newKeySet();
+	/** The 3.0 geo feature requests received, each its path and query. */
+	private final List<String> mFeatureRequests = new CopyOnWriteArrayList<String>();
 
 	Tessera() {
 		for (String[] r : DataFile.read("tessera.txt", 9)) {
@@ -155,12 +163,21 @@ final class Tessera {
 		return answer20(culture, path.substring(PREFIX_20.length() + culture.length() + 1), query, base, now);
 	}
 
+	/** The geo feature layer's requests answer 500 from now on. */
+	void failFeatures(String layerId) {
+		mFailingFeatures.add(layerId);
+	}
+
+	List<String> featureRequests() {
+		return new ArrayList<String>(mFeatureRequests);
+	}
+
 	// ---- TeSerra 3.0
 
 	/**
 	 * &lt;release&gt;/&lt;culture&gt;/&lt;member&gt;/&lt;map&gt;/capability.json and settings.json;
 	 * tiles/&lt;layer&gt;/&lt;time&gt;/&lt;z&gt;/&lt;x&gt;/&lt;y&gt;.&lt;e&gt; (y counted from the south) and
-	 * features/&lt;layer&gt;/&lt;time&gt;/0/0/0/0.gml?left=..&amp;right=..&amp;top=..&amp;bottom=..&amp;zoom=..
+	 * features/&lt;layer&gt;/&lt;time&gt;/0/0/0.gml?left=..&amp;right=..&amp;top=..&amp;bottom=..&amp;zoom=..
 	 */
 	private Answer answer30(String[] parts, Map<String, String> query, String base, long now) {
 		if (parts.length == 5 && !parts[0].isEmpty() && !parts[3].isEmpty()) {
@@ -171,7 +188,8 @@ final class Tessera {
 			}
 		} else if (parts.length == 6 && TILES.equals(parts[0])) {
 			return tile(parts[1], parts[2], parts[3], parts[4], parts[5], now);
-		} else if (parts.length == 7 && FEATURES.equals(parts[0])) {
+		} else if (parts.length == 6 && FEATURES.equals(parts[0])) {
+			mFeatureRequests.add(PREFIX_30 + String.join("/", parts) + new TreeMap<String, String>(query));
 			return features(parts[1], doubleOf(query.get("left"), -180), doubleOf(query.get("bottom"), -90),
 					doubleOf(query.get("right"), 180), doubleOf(query.get("top"), 90), (int) doubleOf(query.get("zoom"), 0),
 					now);
@@ -355,6 +373,9 @@ final class Tessera {
 	}
 
 	private Answer features(String layerId, double left, double bottom, double right, double top, int zoom, long now) {
+		if (mFailingFeatures.contains(layerId)) {
+			return new Answer(500, TEXT, "Layer " + layerId + " unavailable");
+		}
 		final String gml = mGeoFeatures.gml(layerId, left, bottom, right, top, zoom, now);
 		return gml == null ? notFound() : new Answer(200, XML, gml);
 	}

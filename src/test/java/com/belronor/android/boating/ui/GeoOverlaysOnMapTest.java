@@ -1,23 +1,18 @@
 package com.belronor.android.boating.ui;
 
-import static org.junit.Assert.assertEquals;
+import static com.belronor.android.testsupport.MapScreens.bindServices;
+import static com.belronor.android.testsupport.MapScreens.closeMaps;
+import static com.belronor.android.testsupport.MapScreens.drawnGeoItems;
+import static com.belronor.android.testsupport.MapScreens.frames;
+import static com.belronor.android.testsupport.MapScreens.googleMap;
+import static com.belronor.android.testsupport.MapScreens.mapView;
+import static com.belronor.android.testsupport.MapScreens.openMap;
+import static com.belronor.android.testsupport.MapScreens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
 
 import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.framework.app.location.Location;
-import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.map.overlay.dataprovider.OverlayDataService;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataLoadingService;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
@@ -28,38 +23,27 @@ import com.belronor.android.framework.map.overlay.geodata.model.GeoObject;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
 import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
-import com.belronor.android.framework.map.settings.overlaydataprovider.TeSerra;
 import com.belronor.android.framework.map.settings.overlaydataprovider.WSIMapOverlayDataProviderSettings;
-import com.belronor.android.intellicast.R;
 import com.belronor.android.testsupport.ShadowXml;
-import com.belronor.android.testsupport.TeSerraFeaturesServer;
+import com.belronor.stubs.server.LocalServer;
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReadWriteLock;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The geo overlays turned on in the settings, on the open map: each overlay's features come from
@@ -71,29 +55,26 @@ import org.robolectric.shadows.ShadowChoreographer;
 @Config(sdk = 35, application = BoatingApp.class, shadows = ShadowXml.class)
 public class GeoOverlaysOnMapTest {
 
-    private static final long WAIT_MILLIS = 30000;
-
-    private TeSerraFeaturesServer mServer;
+    private LocalServer mServer;
 
     @Before
     public void setUp() throws Exception {
-        mServer = TeSerraFeaturesServer.start();
+        mServer = new LocalServer(0);
+        mServer.start();
         // The configured TeSerra domain, pointed at the test's server.
-        final Field domain = TeSerra.class.getDeclaredField("mDomain");
-        domain.setAccessible(true);
-        domain.set(app().getDataLayerAccessor().getSettingsManager().getSettings(WSIMapOverlayDataProviderSettings.class)
-                .getTeSerraConfiguration(), mServer.getDomain());
+        ReflectionHelpers.setField(app().getDataLayerAccessor().getSettingsManager()
+                .getSettings(WSIMapOverlayDataProviderSettings.class).getTeSerraConfiguration(), "mDomain",
+                mServer.getBaseUrl() + "/tessera");
         // The services the providers bind to, as the system would bind them.
-        bind(OverlayDataService.class);
-        bind(GeoDataLoadingService.class);
+        bindServices(OverlayDataService.class, GeoDataLoadingService.class);
         app().getDataLayerAccessor().getLocationManager().setStationaryLocationAsCurrent(
                 new Location("boston-ma", "Boston", "MA", "USA", "02110", 42.3601, -71.0589, false));
     }
 
     @After
     public void tearDown() {
+        closeMaps();
         mServer.stop();
-        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -123,7 +104,7 @@ public class GeoOverlaysOnMapTest {
         moveCamera(main, 33.00, -80.10, 8);
         assertDrawn(main, GeoDataType.STORM_CELL, "C11", "C12");
         assertNotDrawn(main, GeoDataType.STORM_CELL, "C21", "C31");
-        assertFalse(drawn(main, GeoDataType.LIGHTNING).isEmpty());
+        assertTrue(waitFor(() -> !drawn(main, GeoDataType.LIGHTNING).isEmpty()));
 
         moveCamera(main, 39.00, -76.50, 8);
         assertDrawn(main, GeoDataType.EWSD_STORM_CELL, "E41", "E42");
@@ -143,8 +124,9 @@ public class GeoOverlaysOnMapTest {
         assertNotDrawn(main, GeoDataType.EARTHQUAKE, "Southern California", "Southern Alaska");
 
         // Each layer was asked for with the box and zoom the app adds to the capability's URL.
-        for (String request : mServer.featureRequests()) {
-            assertTrue(request, request.matches("/tessera/features/\\w+/\\d{12}\\.gml\\?left=.*&right=.*&top=.*&bottom=.*&zoom=\\d+"));
+        for (String request : mServer.getGeoFeatureRequests()) {
+            assertTrue(request, request.matches("/tessera/features/\\w+/\\d{12}/0/0/0\\.gml"
+                    + "\\{bottom=[-.\\d]+, left=[-.\\d]+, right=[-.\\d]+, top=[-.\\d]+, zoom=\\d+\\}"));
         }
     }
 
@@ -158,10 +140,7 @@ public class GeoOverlaysOnMapTest {
 
         // Both within a few pixels of each other: one of them is left out.
         moveCamera(main, 42.43, -70.60, 5);
-        final long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (drawn(main, GeoDataType.BUOY).isEmpty() && System.currentTimeMillis() < end) {
-            frames(100);
-        }
+        waitFor(() -> !drawn(main, GeoDataType.BUOY).isEmpty());
         frames(1000);
         final Collection<String> drawn = drawn(main, GeoDataType.BUOY);
         assertTrue(drawn.toString(), drawn.contains("Station 44013") != drawn.contains("Station 44029"));
@@ -171,7 +150,7 @@ public class GeoOverlaysOnMapTest {
     public void anOverlayWhoseLoadFailsDrawsNothing() throws Exception {
         settings().setGeoOverlayEnabled(settings().getGeoOverlay("Buoys"), true, null);
         settings().setGeoOverlayEnabled(settings().getGeoOverlay("Tides"), true, null);
-        mServer.failLayer("tides");
+        mServer.failGeoFeatures("tides");
         final MasterActivity main = openMap();
         final List<String> failed = new ArrayList<String>();
         provider(main).registerGeoOverlayUpdateListener(new GeoOverlayUpdateListener() {
@@ -193,30 +172,22 @@ public class GeoOverlaysOnMapTest {
 
         moveCamera(main, 42.40, -70.80, 9);
         assertDrawn(main, GeoDataType.BUOY, "Station 44013", "Station 44029");
-        final long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (true) {
+        assertTrue(waitFor(() -> {
             synchronized (failed) {
-                if (failed.contains("Tides") || System.currentTimeMillis() > end) {
-                    break;
-                }
+                return failed.contains("Tides");
             }
-            frames(100);
-        }
-        assertTrue(failed.contains("Tides"));
+        }));
         assertTrue(drawn(main, GeoDataType.TIDE).isEmpty());
     }
 
     /** Waits until the overlay has drawn the objects of the labels given into its tiles. */
-    private static void assertDrawn(MasterActivity main, GeoDataType type, String... labels) throws Exception {
+    private static void assertDrawn(MasterActivity main, GeoDataType type, String... labels) {
         final List<String> expected = Arrays.asList(labels);
-        final long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (!drawn(main, type).containsAll(expected) && System.currentTimeMillis() < end) {
-            frames(100);
-        }
+        waitFor(() -> drawn(main, type).containsAll(expected));
         assertTrue(drawn(main, type) + " holds " + expected, drawn(main, type).containsAll(expected));
     }
 
-    private static void assertNotDrawn(MasterActivity main, GeoDataType type, String... labels) throws Exception {
+    private static void assertNotDrawn(MasterActivity main, GeoDataType type, String... labels) {
         for (String label : labels) {
             assertFalse(label, drawn(main, type).contains(label));
         }
@@ -226,27 +197,12 @@ public class GeoOverlaysOnMapTest {
      * What the geo data overlay has drawn into its tiles of the type, one label an object, sorted:
      * its id, name, code or kind.
      */
-    private static Collection<String> drawn(MasterActivity main, GeoDataType type) throws Exception {
-        final Map<?, ?> overlays = (Map<?, ?>) field(mapView(main), "mMapOverlays");
-        Object geoOverlay = null;
-        for (Map.Entry<?, ?> entry : overlays.entrySet()) {
-            if ("GEO_DATA_OVERLAY".equals(((Enum<?>) entry.getKey()).name())) {
-                geoOverlay = entry.getValue();
-            }
-        }
-        final Set<?> items = (Set<?>) field(geoOverlay, "mCurrentOnScreenItems");
-        final Lock lock = ((ReadWriteLock) field(geoOverlay, "mCurrentOnScreenItemsStateLock")).readLock();
+    private static Collection<String> drawn(MasterActivity main, GeoDataType type) {
         final Collection<String> labels = new TreeSet<String>();
-        lock.lock();
-        try {
-            for (Object item : items) {
-                final GeoObject object = ((GeoOverlayItem) item).getGeoObject();
-                if (object.getGeoDataType() == type) {
-                    labels.add(label(object));
-                }
+        for (GeoOverlayItem item : drawnGeoItems(main)) {
+            if (item.getGeoObject().getGeoDataType() == type) {
+                labels.add(label(item.getGeoObject()));
             }
-        } finally {
-            lock.unlock();
         }
         return labels;
     }
@@ -276,75 +232,14 @@ public class GeoOverlaysOnMapTest {
         return object.asSinglePointGeoObject().getPosition().toString();
     }
 
-    private static MasterActivity openMap() {
-        final MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowChoreographer.setPaused(true);
-        main.getNavigator().navigateTo(1);
-        frames(500);
-        return main;
-    }
-
     private static void moveCamera(MasterActivity main, double latitude, double longitude, float zoom) {
         googleMap(main).moveCamera(CameraUpdateFactory.newCameraPosition(
                 new CameraPosition(new LatLng(latitude, longitude), zoom, 0, 0)));
         frames(200);
     }
 
-    /** Moves the clock on frame by frame, giving the data and tile threads time to work. */
-    private static void frames(long millis) {
-        for (long step = 0; step < millis; step += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ie) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    /**
-     * Binds the service for the app as the system does for a service of another process (the
-     * manifest's ":map"): calls go through the binder's parcels, so each side gets copies.
-     */
-    private static void bind(Class<? extends Service> serviceClass) {
-        final Service service = Robolectric.buildService(serviceClass).create().get();
-        final Intent intent = new Intent(app(), serviceClass);
-        final IBinder local = service.onBind(intent);
-        final IBinder remote = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return local.transact(code, data, reply, flags);
-            }
-        };
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app(), serviceClass), remote);
-    }
-
-    private static WSIMapView mapView(MasterActivity main) {
-        return (WSIMapView) main.findViewById(R.id.map_fragment_content).findViewById(
-                com.belronor.android.framework.app.R.id.map_view);
-    }
-
-    private static GoogleMap googleMap(MasterActivity main) {
-        return ((MapView) mapView(main).getChildAt(0)).getMap();
-    }
-
-    private static GeoOverlayDataProvider provider(MasterActivity main) throws Exception {
-        return (GeoOverlayDataProvider) field(mapView(main), "mGeoDataProvider");
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                final Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException nsfe) {
-                // declared higher up
-            }
-        }
-        throw new NoSuchFieldException(name);
+    private static GeoOverlayDataProvider provider(MasterActivity main) {
+        return ReflectionHelpers.getField(mapView(main), "mGeoDataProvider");
     }
 
     private static WSIMapGeoDataOverlaySettings settings() {

@@ -1,5 +1,11 @@
 package com.belronor.android.boating.ui;
 
+import static com.belronor.android.testsupport.MapScreens.closeMaps;
+import static com.belronor.android.testsupport.MapScreens.frames;
+import static com.belronor.android.testsupport.MapScreens.googleMap;
+import static com.belronor.android.testsupport.MapScreens.mapView;
+import static com.belronor.android.testsupport.MapScreens.onMap;
+import static com.belronor.android.testsupport.MapScreens.openMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,26 +31,20 @@ import com.belronor.android.framework.map.settings.measurementunits.DistanceUnit
 import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
 import com.belronor.android.testsupport.ShadowXml;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -60,7 +60,7 @@ public class LocationOverlayMapTest {
 
     @After
     public void tearDown() {
-        ShadowChoreographer.setPaused(false);
+        closeMaps();
     }
 
     @Test
@@ -72,6 +72,7 @@ public class LocationOverlayMapTest {
         shadowOf(sensors).addSensor(orientation);
         choose(WSILocationBasedOverlayFeature.NOTHING);
         final MasterActivity main = openMap();
+        frames(500);
         final GoogleMap map = googleMap(main);
 
         // the phone's own place has the moving-location pin, and nothing around it
@@ -121,6 +122,7 @@ public class LocationOverlayMapTest {
         units.setCurrentDistanceUnits(DistanceUnit.KM);
         TextRecordingCanvas.TEXTS.clear();
         final MasterActivity main = openMap();
+        frames(500);
         final GoogleMap map = googleMap(main);
 
         // a chosen place has the selected-place pin
@@ -192,44 +194,8 @@ public class LocationOverlayMapTest {
         frames(600);
     }
 
-    /** The main activity with the map on display, as in MapScreenTest. */
-    private static MasterActivity openMap() {
-        final MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowChoreographer.setPaused(true);
-        main.getNavigator().navigateTo(1);
-        frames(1000);
-        return main;
-    }
-
-    private static void frames(long millis) {
-        for (long step = 0; step < millis; step += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** What the map stand-in holds in one of its lists of shapes (it has no getters for them). */
-    private static List<?> onMap(GoogleMap map, String list) {
-        try {
-            final Field field = GoogleMap.class.getDeclaredField(list);
-            field.setAccessible(true);
-            return new ArrayList<Object>((List<?>) field.get(map));
-        } catch (ReflectiveOperationException roe) {
-            throw new AssertionError(roe);
-        }
-    }
-
     private static String describe(GoogleMap map, String list) {
         return list + " " + onMap(map, list);
-    }
-
-    private static WSIMapView mapView(MasterActivity main) {
-        return (WSIMapView) main.findViewById(com.belronor.android.intellicast.R.id.map_fragment_content)
-                .findViewById(com.belronor.android.framework.app.R.id.map_view);
-    }
-
-    private static GoogleMap googleMap(MasterActivity main) {
-        return ((MapView) mapView(main).getChildAt(0)).getMap();
     }
 
     private static WSIMapLocationBasedOverlaySettings settings() {

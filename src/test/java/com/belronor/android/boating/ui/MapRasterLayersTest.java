@@ -1,27 +1,23 @@
 package com.belronor.android.boating.ui;
 
+import static com.belronor.android.testsupport.MapScreens.bindServices;
+import static com.belronor.android.testsupport.MapScreens.closeMaps;
+import static com.belronor.android.testsupport.MapScreens.frames;
+import static com.belronor.android.testsupport.MapScreens.googleMap;
+import static com.belronor.android.testsupport.MapScreens.onMap;
+import static com.belronor.android.testsupport.MapScreens.openMap;
+import static com.belronor.android.testsupport.MapScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
-import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.framework.app.location.Location;
-import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.map.overlay.dataprovider.OverlayDataService;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataLoadingService;
 import com.belronor.android.framework.map.overlay.rasterlayer.TilesLoadingService;
@@ -32,7 +28,6 @@ import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Tile;
 
@@ -40,26 +35,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /**
  * The raster layer chosen in the settings drawn over the map destination (1) from the local
@@ -77,25 +66,18 @@ public class MapRasterLayersTest {
     private static final long MINUTE = 60000L;
 
     private LocalServer mServer;
-    private ActivityController<MasterActivity> mMain;
 
     @Before
     public void setUp() throws Exception {
         mServer = ServicesPort.startLocalServer();
-        bindable(OverlayDataService.class);
-        bindable(TilesLoadingService.class);
-        bindable(GeoDataLoadingService.class);
+        bindServices(OverlayDataService.class, TilesLoadingService.class, GeoDataLoadingService.class);
         app().getDataLayerAccessor().getLocationManager().setStationaryLocationAsCurrent(BOSTON);
     }
 
     @After
     public void tearDown() {
-        // the map's data threads end with it
-        if (mMain != null) {
-            mMain.pause().stop().destroy();
-        }
+        closeMaps();
         mServer.stop();
-        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -138,7 +120,7 @@ public class MapRasterLayersTest {
         assertTrue(shown + " all among " + serverFrames, serverFrames.containsAll(shown));
         // the newest of the server's 13 frames, as many as the network type's looping limit allows
         assertEquals((Math.min(13, layers().getFrameLimitForLooping()) - 1) * 10, scrub(main).getMax());
-        assertFalse(groundOverlays(googleMap(main)).isEmpty());
+        assertFalse(onMap(googleMap(main), "mGroundOverlays").isEmpty());
     }
 
     @Test
@@ -214,72 +196,6 @@ public class MapRasterLayersTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /**
-     * The service, bound through bindService as the manifest declares it: in a worker process, so
-     * each call and its answer are marshalled (Robolectric runs it in the test's process).
-     */
-    private static void bindable(Class<? extends Service> type) {
-        final Service service = Robolectric.setupService(type);
-        final Intent intent = new Intent(app(), type);
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type),
-                new OtherProcess(service.onBind(intent)));
-    }
-
-    /** A binder of another process: no local interface, so the client's proxy parcels each call. */
-    private static final class OtherProcess extends Binder {
-
-        private final IBinder mService;
-
-        OtherProcess(IBinder service) {
-            mService = service;
-        }
-
-        @Override
-        public IInterface queryLocalInterface(String descriptor) {
-            return null;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            return mService.transact(code, data, reply, flags);
-        }
-    }
-
-    private MasterActivity openMap() {
-        mMain = Robolectric.buildActivity(MasterActivity.class).setup();
-        final MasterActivity main = mMain.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowChoreographer.setPaused(true);
-        main.getNavigator().navigateTo(1);
-        frames(500);
-        return main;
-    }
-
-    private static void frames(long millis) {
-        for (long step = 0; step < millis; step += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /**
-     * Moves the clock on frame by frame, giving the services' and tile workers' threads real time
-     * as well, until the condition holds (at most a minute).
-     */
-    private static void until(String what, BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("Not within a minute: " + what);
-            }
-            frames(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ie) {
-                throw new AssertionError(ie);
-            }
-        }
-    }
 
     private static long floor(long time, long step) {
         return time - time % step;
@@ -366,35 +282,14 @@ public class MapRasterLayersTest {
     /** The tiles the raster layer's tile overlay holds. */
     private static List<Tile> tiles(GoogleMap map) {
         final List<Tile> tiles = new ArrayList<Tile>();
-        for (Object overlay : new ArrayList<Object>((Collection<?>) field(map, "mTileOverlays"))) {
-            if (field(overlay, "mTileProvider").getClass().getName().contains("RasterLayer")) {
-                synchronized (field(overlay, "mLock")) {
-                    tiles.addAll(((Map<?, Tile>) field(overlay, "mTiles")).values());
+        for (Object overlay : onMap(map, "mTileOverlays")) {
+            if (ReflectionHelpers.getField(overlay, "mTileProvider").getClass().getName().contains("RasterLayer")) {
+                synchronized (ReflectionHelpers.getField(overlay, "mLock")) {
+                    tiles.addAll(ReflectionHelpers.<Map<?, Tile>>getField(overlay, "mTiles").values());
                 }
             }
         }
         return tiles;
-    }
-
-    private static Collection<?> groundOverlays(GoogleMap map) {
-        return (Collection<?>) field(map, "mGroundOverlays");
-    }
-
-    /** A field of the Google Maps stand-in, which keeps what the map shows without getters. */
-    private static Object field(Object owner, String name) {
-        try {
-            final Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException roe) {
-            throw new AssertionError(roe);
-        }
-    }
-
-    private static GoogleMap googleMap(MasterActivity main) {
-        final WSIMapView view = (WSIMapView) main.findViewById(R.id.map_fragment_content).findViewById(
-                com.belronor.android.framework.app.R.id.map_view);
-        return ((MapView) view.getChildAt(0)).getMap();
     }
 
     private static WSIMapRasterLayerOverlaySettings layers() {

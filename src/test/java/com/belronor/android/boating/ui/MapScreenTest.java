@@ -2,9 +2,11 @@ package com.belronor.android.boating.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.belronor.android.testsupport.MapScreens.frames;
+import static com.belronor.android.testsupport.MapScreens.googleMap;
+import static com.belronor.android.testsupport.MapScreens.mapView;
+import static com.belronor.android.testsupport.MapScreens.openMap;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Xml;
 import android.view.View;
@@ -17,7 +19,6 @@ import com.belronor.android.framework.app.weather.DailyForecast;
 import com.belronor.android.framework.app.weather.WeatherInfo;
 import com.belronor.android.framework.app.weather.WeatherResponseParser;
 import com.belronor.android.framework.map.WSIMapType;
-import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.map.settings.measurementunits.TemperatureUnit;
 import com.belronor.android.framework.map.settings.measurementunits.WSIMapMeasurementUnitsSettings;
 import com.belronor.android.framework.map.settings.rasterlayer.LayerDataDisplayMode;
@@ -25,23 +26,20 @@ import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayer
 import com.belronor.android.framework.map.settings.skin.WSIMapSkinSettings;
 import com.belronor.android.framework.utils.ServerConnectivityUtils;
 import com.belronor.android.intellicast.R;
+import com.belronor.android.testsupport.MapScreens;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 
 /**
  * The map destination (1) of the main activity with the shipped configuration and the local
@@ -69,8 +67,8 @@ public class MapScreenTest {
 
     @After
     public void tearDown() {
+        MapScreens.closeMaps();
         mServer.stop();
-        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -195,38 +193,6 @@ public class MapScreenTest {
         assertTrue(shown, shown.equals(celsius ? today.getPhraseDayC() : today.getPhraseDayF())
                 || shown.equals(celsius ? today.getPhraseNightC() : today.getPhraseNightF()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.map_control_bar_six_hour_forecast_label).getVisibility());
-    }
-
-    /**
-     * The main activity with the map on display. The map's GL view asks for a frame on every
-     * frame, so the choreographer is paused and the clock moved on frame by frame.
-     */
-    private static MasterActivity openMap() {
-        final MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowChoreographer.setPaused(true);
-        main.getNavigator().navigateTo(1);
-        frames(500);
-        return main;
-    }
-
-    /**
-     * Moves the clock on in steps of a few frames, so that what a frame starts (a layout, a camera
-     * animation) runs in the frames after it.
-     */
-    private static void frames(long millis) {
-        for (long step = 0; step < millis; step += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static WSIMapView mapView(MasterActivity main) {
-        return (WSIMapView) main.findViewById(R.id.map_fragment_content).findViewById(
-                com.belronor.android.framework.app.R.id.map_view);
-    }
-
-    private static GoogleMap googleMap(MasterActivity main) {
-        return ((MapView) mapView(main).getChildAt(0)).getMap();
     }
 
     private WeatherInfo report() throws Exception {

@@ -1,16 +1,19 @@
 package com.belronor.android.boating.ui;
 
+import static com.belronor.android.testsupport.MapScreens.bindServices;
+import static com.belronor.android.testsupport.MapScreens.closeMaps;
+import static com.belronor.android.testsupport.MapScreens.frames;
+import static com.belronor.android.testsupport.MapScreens.googleMap;
+import static com.belronor.android.testsupport.MapScreens.mapView;
+import static com.belronor.android.testsupport.MapScreens.openMap;
+import static com.belronor.android.testsupport.MapScreens.until;
+import static com.belronor.android.testsupport.MapScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Point;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +21,6 @@ import android.widget.TextView;
 
 import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.framework.app.location.Location;
-import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.map.overlay.dataprovider.OverlayDataService;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataLoadingService;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
@@ -30,7 +32,6 @@ import com.belronor.android.framework.map.overlay.geodata.model.PersonalWeatherS
 import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
 import com.belronor.android.framework.map.settings.overlaydataprovider.WSIMapOverlayDataProviderSettings;
 import com.belronor.android.framework.utils.ServerConnectivityUtils;
-import com.belronor.android.intellicast.R;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -40,8 +41,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,11 +49,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -81,25 +78,13 @@ public class StationsOverlayTest {
 		ReflectionHelpers.setField(providers, "mPWSStationDataUrl", mServer.getBaseUrl() + "/pws/cgi-bin/stationdata");
 		ReflectionHelpers.setField(providers, "mPWSConditionsUrl", mServer.getBaseUrl() + "/pws/api");
 		app().getDataLayerAccessor().getLocationManager().setStationaryLocationAsCurrent(KEY_WEST);
-		bindable(OverlayDataService.class);
-		bindable(GeoDataLoadingService.class);
-	}
-
-	/**
-	 * The map binds the data services of the manifest; Robolectric hands a bind the binder of a
-	 * service only once told which.
-	 */
-	private static void bindable(Class<? extends Service> type) {
-		final Intent intent = new Intent(app(), type);
-		final Service service = Robolectric.buildService(type, intent).create().get();
-		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type),
-				service.onBind(intent));
+		bindServices(OverlayDataService.class, GeoDataLoadingService.class);
 	}
 
 	@After
 	public void tearDown() {
+		closeMaps();
 		mServer.stop();
-		ShadowChoreographer.setPaused(false);
 	}
 
 	@Test
@@ -128,34 +113,29 @@ public class StationsOverlayTest {
 	 * Waits for the overlay's stations; every one is inside the bounds, and of the server's Key West
 	 * stations some lie outside them, so not all of those are there.
 	 */
-	private PersonalWeatherStation waitForStations(LatLngBounds bounds) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			frames(50);
-			Thread.sleep(50);
+	private PersonalWeatherStation waitForStations(LatLngBounds bounds) {
+		until("stations loaded", () -> {
 			synchronized (mLoaded) {
-				if (!mLoaded.isEmpty()) {
-					final GeoDataCollection collection = mLoaded.get(mLoaded.size() - 1);
-					final List<String> ids = new ArrayList<String>();
-					for (GeoObject object : collection.getData()) {
-						final PersonalWeatherStation station = object.asPersonalWeatherStation();
-						assertTrue(station.getId() + " outside " + bounds, bounds.contains(station.getPosition()));
-						ids.add(station.getId());
-					}
-					if (!ids.isEmpty()) {
-						assertFalse(ids.toString(), ids.contains("KFLSTOCK3"));
-						frames(500);
-						return collection.getData().get(0).asPersonalWeatherStation();
-					}
-				}
+				return !mLoaded.isEmpty() && !mLoaded.get(mLoaded.size() - 1).getData().isEmpty();
 			}
+		});
+		final GeoDataCollection collection;
+		synchronized (mLoaded) {
+			collection = mLoaded.get(mLoaded.size() - 1);
 		}
-		throw new AssertionError("no stations loaded");
+		final List<String> ids = new ArrayList<String>();
+		for (GeoObject object : collection.getData()) {
+			final PersonalWeatherStation station = object.asPersonalWeatherStation();
+			assertTrue(station.getId() + " outside " + bounds, bounds.contains(station.getPosition()));
+			ids.add(station.getId());
+		}
+		assertFalse(ids.toString(), ids.contains("KFLSTOCK3"));
+		frames(500);
+		return collection.getData().get(0).asPersonalWeatherStation();
 	}
 
-	private void listenToGeoData(MasterActivity main) throws Exception {
-		final Field field = WSIMapView.class.getDeclaredField("mGeoDataProvider");
-		field.setAccessible(true);
-		((GeoOverlayDataProvider) field.get(mapView(main))).registerGeoOverlayUpdateListener(new GeoOverlayUpdateListener() {
+	private void listenToGeoData(MasterActivity main) {
+		ReflectionHelpers.<GeoOverlayDataProvider>getField(mapView(main), "mGeoDataProvider").registerGeoOverlayUpdateListener(new GeoOverlayUpdateListener() {
 			@Override
 			public void onGeoOverlayUpdated(GeoDataType dataType, String overlayIdentifier, GeoDataCollection collection) {
 				synchronized (mLoaded) {
@@ -176,44 +156,17 @@ public class StationsOverlayTest {
 	}
 
 	/** A tap as a finger gives it to the map view; the map takes it as a tap once no second one follows. */
-	private static void tap(MasterActivity main, Point point) throws InterruptedException {
+	private static void tap(MasterActivity main, Point point) {
 		final MapView mapView = (MapView) mapView(main).getChildAt(0);
 		final long down = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, point.x, point.y, 0));
-		for (int i = 0; i < 100 && main.findViewById(com.belronor.android.framework.R.id.pws_weather_str) == null; i++) {
-			frames(100);
-			Thread.sleep(50);
-		}
+		waitFor(() -> main.findViewById(com.belronor.android.framework.R.id.pws_weather_str) != null);
 		frames(500);
 	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static MasterActivity openMap() {
-		final MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowChoreographer.setPaused(true);
-		main.getNavigator().navigateTo(1);
-		frames(500);
-		return main;
-	}
-
-	private static void frames(long millis) {
-		for (long step = 0; step < millis; step += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	private static WSIMapView mapView(MasterActivity main) {
-		return (WSIMapView) main.findViewById(R.id.map_fragment_content).findViewById(
-				com.belronor.android.framework.app.R.id.map_view);
-	}
-
-	private static GoogleMap googleMap(MasterActivity main) {
-		return ((MapView) mapView(main).getChildAt(0)).getMap();
 	}
 
 	private static BoatingApp app() {

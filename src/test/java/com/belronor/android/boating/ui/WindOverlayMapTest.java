@@ -1,20 +1,22 @@
 package com.belronor.android.boating.ui;
 
+import static com.belronor.android.testsupport.MapScreens.closeMaps;
+import static com.belronor.android.testsupport.MapScreens.frames;
+import static com.belronor.android.testsupport.MapScreens.mapView;
+import static com.belronor.android.testsupport.MapScreens.openMap;
+import static com.belronor.android.testsupport.MapScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
 import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.framework.app.location.Location;
-import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.map.overlay.dataprovider_new.WSIDataProvider;
 import com.belronor.android.framework.map.overlay.dataprovider_new.WSIWindParticlesDataSource;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlay;
@@ -27,16 +29,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -60,10 +59,10 @@ public class WindOverlayMapTest {
 
     @After
     public void tearDown() throws Exception {
+        closeMaps();
         for (AutoCloseable server : mServers) {
             server.close();
         }
-        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -85,6 +84,7 @@ public class WindOverlayMapTest {
         }
         settings.setGeoOverlayEnabled(wind, true, wind.getCategories().get(2));
         final MasterActivity main = openMap();
+        frames(500);
         final WSIWindParticlesDataSource source = dataSource(main);
         assertTrue(source.isEnabled());
         final Bitmap jetStream = awaitImage(source, null);
@@ -144,38 +144,16 @@ public class WindOverlayMapTest {
     }
 
     /** Waits for an image other than the one given (null for the first). */
-    private static Bitmap awaitImage(WSIWindParticlesDataSource source, Bitmap previous) throws InterruptedException {
-        for (int i = 0; i < 200 && (source.getImage() == null || source.getImage() == previous); i++) {
-            frames(50);
-            Thread.sleep(50);
-        }
+    private static Bitmap awaitImage(WSIWindParticlesDataSource source, Bitmap previous) {
+        waitFor(() -> source.getImage() != null && source.getImage() != previous);
         assertNotSame("no new wind image loaded", previous, source.getImage());
         return source.getImage();
     }
 
     /** The wind data source of the map view's own data provider. */
-    private static WSIWindParticlesDataSource dataSource(MasterActivity main) throws Exception {
-        final WSIMapView view = (WSIMapView) main.findViewById(com.belronor.android.intellicast.R.id.map_fragment_content)
-                .findViewById(com.belronor.android.framework.app.R.id.map_view);
-        final Field provider = WSIMapView.class.getDeclaredField("mNewDataProvider");
-        provider.setAccessible(true);
-        return ((WSIDataProvider) provider.get(view)).getDataSource(WSIWindParticlesDataSource.class);
-    }
-
-    /** The main activity with the map on display, as in MapScreenTest. */
-    private static MasterActivity openMap() {
-        final MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowChoreographer.setPaused(true);
-        main.getNavigator().navigateTo(1);
-        frames(1000);
-        return main;
-    }
-
-    private static void frames(long millis) {
-        for (long step = 0; step < millis; step += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+    private static WSIWindParticlesDataSource dataSource(MasterActivity main) {
+        return ReflectionHelpers.<WSIDataProvider>getField(mapView(main), "mNewDataProvider")
+                .getDataSource(WSIWindParticlesDataSource.class);
     }
 
     private static BoatingApp app() {

@@ -1,11 +1,10 @@
 package com.belronor.android.framework.map;
 
+import static com.belronor.android.testsupport.MapScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import com.google.android.gms.maps.model.LatLng;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -194,15 +192,7 @@ public class GeoCalloutsTest {
 		activity.setContentView(callout);
 		final int dismissals = mDismissals;
 		final ViewGroup container = (ViewGroup) callout.findViewById(R.id.geo_callout_content_container);
-		for (int i = 0; i < 100 && mDismissals == dismissals
-				&& !(container.getChildAt(0) instanceof WSIMapGeoCalloutContentView); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException ie) {
-				throw new AssertionError(ie);
-			}
-		}
+		waitFor(() -> mDismissals != dismissals || container.getChildAt(0) instanceof WSIMapGeoCalloutContentView);
 		return callout;
 	}
 

@@ -1,18 +1,19 @@
 package com.belronor.android.framework.map.overlay;
 
+import static com.belronor.android.testsupport.MapScreens.bindServices;
+import static com.belronor.android.testsupport.MapScreens.closeMaps;
+import static com.belronor.android.testsupport.MapScreens.drawnGeoItems;
+import static com.belronor.android.testsupport.MapScreens.frames;
+import static com.belronor.android.testsupport.MapScreens.googleMap;
+import static com.belronor.android.testsupport.MapScreens.openMap;
+import static com.belronor.android.testsupport.MapScreens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.boating.ui.MasterActivity;
 import com.belronor.android.framework.app.location.Location;
-import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.map.overlay.dataprovider.OverlayDataProviderServerConnector;
 import com.belronor.android.framework.map.overlay.dataprovider.OverlayDataService;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataLoadingService;
@@ -23,30 +24,22 @@ import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlayS
 import com.belronor.android.framework.map.settings.overlaydataprovider.Inrix;
 import com.belronor.android.framework.map.settings.overlaydataprovider.InrixBuilder;
 import com.belronor.android.framework.map.settings.overlaydataprovider.WSIMapOverlayDataProviderSettings;
-import com.belronor.android.intellicast.R;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.locks.ReadWriteLock;
 
 /**
  * The traffic incidents overlay of the shipped configuration, turned on, loads the incidents of
@@ -81,49 +74,27 @@ public class TrafficIncidentsOverlayTest {
 		final WSIMapGeoDataOverlaySettings geo = app.getDataLayerAccessor().getSettingsManager()
 				.getSettings(WSIMapGeoDataOverlaySettings.class);
 		geo.setGeoOverlayEnabled(geo.getGeoOverlay("TrafficIncidents"), true, null);
-		bindable(OverlayDataService.class);
-		bindable(GeoDataLoadingService.class);
-		bindable(TilesLoadingService.class);
+		bindServices(OverlayDataService.class, GeoDataLoadingService.class, TilesLoadingService.class);
 	}
 
 	@After
 	public void tearDown() {
+		closeMaps();
 		mServer.stop();
-		ShadowChoreographer.setPaused(false);
-	}
-
-	/** Robolectric creates no service for bindService: each is set up here and handed over. */
-	private static void bindable(Class<? extends Service> type) {
-		final Application app = RuntimeEnvironment.getApplication();
-		final Intent intent = new Intent(app, type);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-				Robolectric.setupService(type).onBind(intent));
 	}
 
 	@Test
 	public void incidentsOfTheVisibleAreaAreDrawn() throws Exception {
-		final MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowChoreographer.setPaused(true);
-		main.getNavigator().navigateTo(1);
-		frames(10);
-		final WSIMapView mapView = (WSIMapView) main.findViewById(R.id.map_fragment_content)
-				.findViewById(com.belronor.android.framework.app.R.id.map_view);
-		final Map<?, ?> overlays = ReflectionHelpers.getField(mapView, "mMapOverlays");
-		final Object overlay = overlays.get(WSIMapOverlayImpl.GEO_DATA_OVERLAY);
-		final long end = System.currentTimeMillis() + 30000;
-		while (!descriptions(drawn(overlay)).contains(I93_ACCIDENT) && System.currentTimeMillis() < end) {
-			frames(1);
-		}
+		final MasterActivity main = openMap();
+		waitFor(() -> descriptions(drawnGeoItems(main)).contains(I93_ACCIDENT));
 		// the other tiles on screen
-		frames(20);
+		frames(1000);
 
-		final LatLngBounds visible = ((MapView) mapView.getChildAt(0)).getMap().getProjection().getVisibleRegion()
-				.latLngBounds;
+		final LatLngBounds visible = googleMap(main).getProjection().getVisibleRegion().latLngBounds;
 		final float[] radius = new float[1];
 		android.location.Location.distanceBetween(visible.getCenter().latitude, visible.getCenter().longitude,
 				visible.northeast.latitude, visible.northeast.longitude, radius);
-		final List<GeoOverlayItem> drawn = drawn(overlay);
+		final List<GeoOverlayItem> drawn = drawnGeoItems(main);
 		final List<String> descriptions = descriptions(drawn);
 		for (GeoOverlayItem item : drawn) {
 			final TrafficIncident incident = item.getGeoObject().asTrafficIncident();
@@ -137,31 +108,11 @@ public class TrafficIncidentsOverlayTest {
 		assertFalse(descriptions.contains("Accident on Cambridge St Westbound, cleared."));
 	}
 
-	/** The items the geo data overlay has drawn into tiles so far; tiles are drawn on other threads. */
-	private static List<GeoOverlayItem> drawn(Object overlay) {
-		final ReadWriteLock lock = ReflectionHelpers.getField(overlay, "mCurrentOnScreenItemsStateLock");
-		lock.readLock().lock();
-		try {
-			return new ArrayList<GeoOverlayItem>(
-					ReflectionHelpers.<Set<GeoOverlayItem>>getField(overlay, "mCurrentOnScreenItems"));
-		} finally {
-			lock.readLock().unlock();
-		}
-	}
-
 	private static List<String> descriptions(List<GeoOverlayItem> items) {
 		final List<String> descriptions = new ArrayList<String>();
 		for (GeoOverlayItem item : items) {
 			descriptions.add(item.getGeoObject().asTrafficIncident().getDescription());
 		}
 		return descriptions;
-	}
-
-	/** Moves the clock on frame by frame (the map's GL view asks for one on every frame). */
-	private static void frames(int count) throws InterruptedException {
-		for (int frame = 0; frame < count; frame++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 }

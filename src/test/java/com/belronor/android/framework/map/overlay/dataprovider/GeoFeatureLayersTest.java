@@ -11,7 +11,7 @@ import com.belronor.android.framework.map.overlay.geodata.model.Hurricane;
 import com.belronor.android.framework.map.overlay.geodata.model.HurricanePosition;
 import com.belronor.android.framework.map.overlay.geodata.model.Tide;
 import com.belronor.android.framework.utils.Constants;
-import com.belronor.android.testsupport.TeSerraFeaturesServer;
+import com.belronor.stubs.server.LocalServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,11 +36,12 @@ public class GeoFeatureLayersTest {
 	private static final String BOSTON = "left=-71.3&right=-70.3&top=42.8&bottom=42.0&zoom=8";
 	private static final String WORLD = "left=-180&right=180&top=85&bottom=-85&zoom=2";
 
-	private TeSerraFeaturesServer mServer;
+	private LocalServer mServer;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = TeSerraFeaturesServer.start();
+		mServer = new LocalServer(0);
+		mServer.start();
 	}
 
 	@After
@@ -49,7 +50,7 @@ public class GeoFeatureLayersTest {
 	}
 
 	private String url(String layer, String box) {
-		return mServer.getDomain() + "/features/" + layer + "/0.gml?" + box;
+		return mServer.getBaseUrl() + "/tessera/features/" + layer + "/0/0/0/0.gml?" + box;
 	}
 
 	private static List<GeoObject> load(AbstractTeSerraGeoObjectsLoader loader) throws Exception {
