@@ -86,6 +86,8 @@ public class GeoOverlaysOnMapTest {
             }
         }
         final MasterActivity main = openMap();
+        // the first view's tiles, which would add their items after the camera moves
+        frames(2000);
 
         // Boston Harbor: its buoys, tide station, marine zones and alerts; not those of the other
         // coasts, nor storm cells.
@@ -137,10 +139,13 @@ public class GeoOverlaysOnMapTest {
 
         moveCamera(main, 42.43, -70.60, 10);
         assertDrawn(main, GeoDataType.BUOY, "Station 44013", "Station 44029");
+        // the other tiles of this zoom, which would add their items after the zoom out
+        frames(1000);
 
         // Both within a few pixels of each other: one of them is left out.
         moveCamera(main, 42.43, -70.60, 5);
-        waitFor(() -> !drawn(main, GeoDataType.BUOY).isEmpty());
+        waitFor(() -> drawn(main, GeoDataType.BUOY).contains("Station 44013")
+                || drawn(main, GeoDataType.BUOY).contains("Station 44029"));
         frames(1000);
         final Collection<String> drawn = drawn(main, GeoDataType.BUOY);
         assertTrue(drawn.toString(), drawn.contains("Station 44013") != drawn.contains("Station 44029"));
