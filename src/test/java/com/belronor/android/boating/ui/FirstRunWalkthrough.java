@@ -21,8 +21,12 @@ import android.widget.TextView;
 import com.belronor.android.boating.app.BoatingApp;
 import com.belronor.android.framework.app.location.Location;
 import com.belronor.android.framework.map.WSIMapView;
+import com.belronor.android.framework.map.overlay.dataprovider.OverlayDataService;
+import com.belronor.android.framework.map.overlay.geodata.GeoDataLoadingService;
+import com.belronor.android.framework.map.overlay.rasterlayer.TilesLoadingService;
 import com.belronor.android.framework.map.settings.skin.WSIMapSkinSettings;
 import com.belronor.android.intellicast.R;
+import com.belronor.android.testsupport.MapScreens;
 import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
@@ -72,6 +76,8 @@ public class FirstRunWalkthrough {
     public void startServer() throws Exception {
         mServer = ServicesPort.startLocalServer();
         print("Local server at " + mServer.getBaseUrl());
+        // the map's data services, as the platform binds the manifest's services
+        MapScreens.bindServices(OverlayDataService.class, GeoDataLoadingService.class, TilesLoadingService.class);
     }
 
     @After
@@ -193,6 +199,10 @@ public class FirstRunWalkthrough {
         print("    legend " + (content.findViewById(R.id.legend_image).getVisibility() == View.VISIBLE
                 ? "shown" : "hidden"));
         final ViewGroup bar = (ViewGroup) content.findViewById(R.id.map_control_bar);
+        final TextView frame = (TextView) bar.findViewById(R.id.map_control_bar_time_label);
+        MapScreens.waitFor(() -> !"--:--".equals(frame.getText().toString()));
+        print("    radar layer: frame of " + frame.getText() + " from the local server, "
+                + MapScreens.onMap(map, "mTileOverlays").size() + " tile overlay(s) on the map");
         print("    control bar: " + join(controls(bar.getChildAt(0), new ArrayList<String>())));
         print("    weather bar: " + join(controls(bar.findViewById(R.id.map_control_bar_current_day_summary_image),
                 new ArrayList<String>())) + " | "
