@@ -8,14 +8,12 @@
 package com.belronor.stubs.server;
 
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public final class GeoFeatures {
 
@@ -181,7 +179,7 @@ public final class GeoFeatures {
 
 	/** Watch and warning polygons (WAYS) of the alerts in force now. */
 	private void weatherAlerts(Xml xml, Box box, long nowMs) {
-		final DateFormat until = gmtFormat("MMM d h:mm a 'UTC'");
+		final DateFormat until = WeatherReport.gmtFormat("MMM d h:mm a 'UTC'");
 		for (Feature feature : features(WEATHER_ALERTS)) {
 			final Place place = mPlaces.byId(feature.name);
 			if (place == null || !box.meets(feature.points)) {
@@ -193,7 +191,7 @@ public final class GeoFeatures {
 					xml.element("TYPE", feature.values[0]).element("SUB_TYPE", feature.values[1]);
 					xml.element("DESC", issue.alert.type + " for " + issue.alert.area + " until "
 							+ until.format(new Date(issue.endMs)));
-					xml.element("ActiveAt", gmtFormat("yyyy-MM-dd HH:mm:ss").format(new Date(issue.startMs)));
+					xml.element("ActiveAt", WeatherReport.gmtFormat("yyyy-MM-dd HH:mm:ss").format(new Date(issue.startMs)));
 					polygon(xml, feature.points);
 					xml.close("WAYS").close("gml:featureMember");
 				}
@@ -215,7 +213,7 @@ public final class GeoFeatures {
 
 	/** Storm cells of the last radar scan (STORM_CELL). */
 	private void stormCells(Xml xml, Box box, long nowMs) {
-		final String scan = gmtFormat("yyyyMMddHHmmss").format(new Date(floor(nowMs, CELL_SCAN_MS)));
+		final String scan = WeatherReport.gmtFormat("yyyyMMddHHmmss").format(new Date(floor(nowMs, CELL_SCAN_MS)));
 		for (Feature feature : features(STORM_CELLS)) {
 			if (box.meets(feature.points)) {
 				xml.open("gml:featureMember").open("STORM_CELL");
@@ -230,7 +228,7 @@ public final class GeoFeatures {
 
 	/** EWSD storm cells of the last radar scan (EWSD). */
 	private void ewsdStormCells(Xml xml, Box box, long nowMs) {
-		final String scan = gmtFormat("yyyyMMddHHmmss").format(new Date(floor(nowMs, CELL_SCAN_MS)));
+		final String scan = WeatherReport.gmtFormat("yyyyMMddHHmmss").format(new Date(floor(nowMs, CELL_SCAN_MS)));
 		for (Feature feature : features(EWSD_STORM_CELLS)) {
 			if (box.meets(feature.points)) {
 				xml.open("gml:featureMember").open("EWSD");
@@ -275,7 +273,7 @@ public final class GeoFeatures {
 	 */
 	private void hurricanes(Xml xml, Box box, long nowMs) {
 		final long advisory = floor(nowMs, ADVISORY_MS);
-		final DateFormat validTime = gmtFormat("EEE MMM d h:mm a 'UTC'");
+		final DateFormat validTime = WeatherReport.gmtFormat("EEE MMM d h:mm a 'UTC'");
 		for (Feature storm : features(HURRICANES)) {
 			final double[][] positions = stormPositions(storm, 0);
 			final List<double[]> cone = cone(storm, positions);
@@ -314,7 +312,7 @@ public final class GeoFeatures {
 
 	/** Tracks of the forecast models (WxFeature), each turning a little otherwise than the storm. */
 	private void tropicalModels(Xml xml, Box box, long nowMs) {
-		final DateFormat iso = gmtFormat("yyyy-MM-dd'T'HH:mm:ss");
+		final DateFormat iso = WeatherReport.gmtFormat("yyyy-MM-dd'T'HH:mm:ss");
 		final long run = floor(nowMs, ADVISORY_MS);
 		for (Feature model : features(TROPICAL_MODELS)) {
 			for (Feature storm : features(HURRICANES)) {
@@ -340,7 +338,7 @@ public final class GeoFeatures {
 
 	/** Fronts (FRONT) and pressure centres (PRESSURE_CENTER) of the last 3-hourly analysis. */
 	private void fronts(Xml xml, Box box, long nowMs) {
-		final String analysis = gmtFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(floor(nowMs, 3 * HOUR_MS)));
+		final String analysis = WeatherReport.gmtFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(floor(nowMs, 3 * HOUR_MS)));
 		for (Feature feature : features(FRONTS)) {
 			if (!box.meets(feature.points)) {
 				continue;
@@ -371,7 +369,7 @@ public final class GeoFeatures {
 			final Date when = new Date(nowMs - (long) (hoursAgo * HOUR_MS));
 			xml.open("gml:featureMember").open("EARTHQUAKE");
 			xml.element("REGION", quake.name).element("MAGNITUDE", quake.values[0]);
-			xml.element("DATE", gmtFormat("yyyy-MM-dd").format(when)).element("TIME", gmtFormat("HH:mm:ss").format(when));
+			xml.element("DATE", WeatherReport.gmtFormat("yyyy-MM-dd").format(when)).element("TIME", WeatherReport.gmtFormat("HH:mm:ss").format(when));
 			xml.element("DATE_INDEX", String.valueOf(hoursAgo <= 1 ? 1 : hoursAgo <= 24 ? 2 : hoursAgo <= 168 ? 3 : 4));
 			point(xml, quake.points[0][0], quake.points[0][1]);
 			xml.close("EARTHQUAKE").close("gml:featureMember");
@@ -396,8 +394,8 @@ public final class GeoFeatures {
 				xml.open("gml:featureMember").open("BUOY");
 				xml.element("STATUS", "Active").element("TYPE", buoy.id.matches("\\d+") ? "Buoy" : "C-MAN");
 				xml.element("NAME", "Station " + buoy.id).element("ELEVATION", "0");
-				xml.element("DATE", gmtFormat("MM/dd/yyyy").format(new Date(thisHour)));
-				xml.element("TIME", gmtFormat("HH:mm").format(new Date(thisHour)));
+				xml.element("DATE", WeatherReport.gmtFormat("MM/dd/yyyy").format(new Date(thisHour)));
+				xml.element("TIME", WeatherReport.gmtFormat("HH:mm").format(new Date(thisHour)));
 				xml.element("TEMP", String.valueOf(hour.tempF)).element("FEELSLIKE", String.valueOf(feelsLike));
 				xml.element("DEWPT", String.valueOf(hour.dewPointF)).element("HUMIDITY", String.valueOf(hour.humidity));
 				xml.element("WIND_SPD", format1(WeatherModel.mphToMps(hour.windMph)));
@@ -419,7 +417,7 @@ public final class GeoFeatures {
 	 * station's mean range, 20% higher at spring tides and lower at neaps.
 	 */
 	private void tides(Xml xml, Box box, long nowMs) {
-		final DateFormat time = gmtFormat("yyyy-MM-dd HH:mm:ss");
+		final DateFormat time = WeatherReport.gmtFormat("yyyy-MM-dd HH:mm:ss");
 		for (Feature station : features(TIDES)) {
 			if (!box.meets(station.points)) {
 				continue;
@@ -545,11 +543,5 @@ public final class GeoFeatures {
 
 	private static String format4(double value) {
 		return String.format(Locale.US, "%.4f", value);
-	}
-
-	private static DateFormat gmtFormat(String pattern) {
-		final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return format;
 	}
 }

@@ -7,19 +7,14 @@ package com.belronor.stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -55,7 +50,7 @@ final class Inrix {
 	private final Map<String, String> mDevices = new HashMap<String, String>();
 
 	void serve(HttpExchange exchange, String path) throws IOException {
-		final Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+		final Map<String, String> query = LocalServer.parseForm(exchange.getRequestURI().getRawQuery());
 		final String action = query.get("Action");
 		final long now = System.currentTimeMillis();
 		if (PATH.equals(path) && "Mobile.Device.Register".equals(action)) {
@@ -63,7 +58,7 @@ final class Inrix {
 		} else if (PATH.equals(path) && "Mobile.Device.Auth".equals(action)) {
 			authenticate(exchange, query, now);
 		} else if (!(MOBILE_PATH.equals(path) || TILES_PATH.equals(path))) {
-			send(exchange, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+			LocalServer.sendBytes(exchange, 404, "text/plain; charset=utf-8", null);
 		} else if (!isValidToken(query.get("Token"), now)) {
 			error(exchange, 401, 401, "Token missing, unknown or expired", now);
 		} else if (MOBILE_PATH.equals(path) && "Mobile.Incidents.Radius".equals(action)) {
@@ -255,7 +250,7 @@ final class Inrix {
 		final int height = query.containsKey("height") ? Integer.parseInt(query.get("height")) : 256;
 		final String quadkey = query.containsKey("quadkey") ? query.get("quadkey") : "";
 		final int green = Math.min(255, 96 + 8 * quadkey.length());
-		send(exchange, 200, "image/png", Feeds.solidPng(width, height, green << 8));
+		LocalServer.sendBytes(exchange, 200, "image/png", Feeds.solidPng(width, height, green << 8));
 	}
 
 	/** The root element with the attributes every answer has; the caller closes it. */
@@ -271,9 +266,7 @@ final class Inrix {
 	}
 
 	private static String utc(long ms) {
-		final DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format.format(ms);
+		return WeatherReport.gmtFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(ms);
 	}
 
 	private static String sha1(String text) {
@@ -292,28 +285,7 @@ final class Inrix {
 		return value == null || value.trim().isEmpty();
 	}
 
-	/** name=value pairs joined by '&amp;', URL encoded in UTF-8. */
-	private static Map<String, String> parseQuery(String encoded) {
-		final Map<String, String> query = new HashMap<String, String>();
-		if (encoded != null && !encoded.isEmpty()) {
-			for (String pair : encoded.split("&")) {
-				final int eq = pair.indexOf('=');
-				query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return query;
-	}
-
 	private static void sendXml(HttpExchange exchange, int status, Xml xml) throws IOException {
-		send(exchange, status, XML, xml.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		LocalServer.sendBytes(exchange, status, XML, xml.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -287,7 +287,7 @@ public final class LocalServer {
 	}
 
 	/** name=value pairs joined by '&amp;', URL encoded in UTF-8. */
-	private static Map<String, String> parseForm(String encoded) {
+	static Map<String, String> parseForm(String encoded) {
 		final Map<String, String> form = new HashMap<String, String>();
 		if (encoded == null || encoded.isEmpty()) {
 			return form;
@@ -311,7 +311,7 @@ public final class LocalServer {
 		sendBytes(exchange, status, type, (body == null ? statusText(status) : body).getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void sendBytes(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	static void sendBytes(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		final byte[] bytes = body == null ? statusText(status).getBytes(StandardCharsets.UTF_8) : body;
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);

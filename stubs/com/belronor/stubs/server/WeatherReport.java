@@ -329,7 +329,7 @@ final class WeatherReport {
 		return String.format(Locale.US, "%.2f", value);
 	}
 
-	private static DateFormat gmtFormat(String pattern) {
+	static DateFormat gmtFormat(String pattern) {
 		final DateFormat format = new SimpleDateFormat(pattern, Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return format;
