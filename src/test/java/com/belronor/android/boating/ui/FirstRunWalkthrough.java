@@ -31,7 +31,6 @@ import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.After;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -160,7 +158,7 @@ public class FirstRunWalkthrough {
         // map's GL view asks for a frame on every frame, so from here the choreographer is paused
         // and the clock moved on frame by frame
         ShadowChoreographer.setPaused(true);
-        frames(3000);
+        MapScreens.frames(3000);
         print("  after the splash: destination " + main.getScreenId());
         assertTrue(main.getNavigator().isDestinationActive(1));
         printMap(main);
@@ -186,8 +184,8 @@ public class FirstRunWalkthrough {
         final Location current = ((BoatingApp) RuntimeEnvironment.getApplication()).getDataLayerAccessor()
                 .getLocationManager().getCurrentLocation();
         final View content = main.findViewById(R.id.map_fragment_content);
-        final WSIMapView mapView = (WSIMapView) content.findViewById(com.belronor.android.framework.app.R.id.map_view);
-        final GoogleMap map = ((MapView) mapView.getChildAt(0)).getMap();
+        final WSIMapView mapView = MapScreens.mapView(main);
+        final GoogleMap map = MapScreens.googleMap(main);
         final CameraPosition camera = map.getCameraPosition();
         print(String.format(Locale.US, "    map (%d x %d px) centred on %.4f, %.4f, zoom %.0f; %s is at %.4f, %.4f",
                 mapView.getWidth(), mapView.getHeight(), camera.target.latitude, camera.target.longitude,
@@ -231,9 +229,9 @@ public class FirstRunWalkthrough {
                 && ((BoatingApp) RuntimeEnvironment.getApplication()).getDataLayerAccessor()
                         .getWeatherDataProvider().getWeatherInfoForCurrentLocation() == null) {
             Thread.sleep(50);
-            frames(50);
+            MapScreens.frames(50);
         }
-        frames(200);
+        MapScreens.frames(200);
     }
 
     /** The shown texts and, named by their ids, the shown buttons and images under a view. */
@@ -284,7 +282,7 @@ public class FirstRunWalkthrough {
         assertNotNull("no " + title + " tab", tab);
         print("  -> tab '" + title + "'");
         tab.performClick();
-        frames(500);
+        MapScreens.frames(500);
     }
 
     private static void printTopBar(Activity main) {
@@ -363,16 +361,6 @@ public class FirstRunWalkthrough {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Moves the clock on in steps of a few frames (the choreographer paused), so that what a frame
-     * starts runs in the frames after it.
-     */
-    private static void frames(long millis) {
-        for (long step = 0; step < millis; step += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private static void print(String line) {
