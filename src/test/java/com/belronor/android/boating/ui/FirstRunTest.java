@@ -116,6 +116,8 @@ public class FirstRunTest {
         assertTrue(uiSettings().isFirstHomeLocationSelected());
         final BoatingApp app = (BoatingApp) RuntimeEnvironment.getApplication();
         assertTrue(app.getDataLayerAccessor().getLocationManager().isMobileLocationSetAsHome());
+        // the skin's default place (no coordinates) is not left for the user to choose
+        assertTrue(app.getDataLayerAccessor().getLocationManager().getStationaryLocations().isEmpty());
         final Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MasterActivity.class.getName(), main.getComponent().getClassName());
     }

@@ -47,6 +47,11 @@ public class FirstApplicationRunLocationFragment extends BoatingAppFragment {
         @Override
         public void onClick(View v) {
             final LocationManager locationManager = mComponentsProvider.getLocationManager();
+            // the former home (the skin's default place, which has no coordinates) goes, as the
+            // search path removes it
+            if (!locationManager.isMobileLocationSetAsHome()) {
+                locationManager.deleteStationaryLocation(locationManager.getHomeLocation());
+            }
             // null makes the phone's position home
             locationManager.setHomeLocation(null);
             locationManager.setMobileLocationAsCurrent();
