@@ -266,14 +266,10 @@ public class WSIMapMeasurementUnitsSettingsImpl extends AbstractWSIMapSettingsIm
             }
         }
 
-        // Current units match no known system: fall back to the default one
+        // Current units match no known system: fall back to the default one, leaving the stored
+        // units as the user chose them
         try{
             mInstanceStateLock.lock();
-
-            // Falling back also rewrites all five stored units to the default system. Each write
-            // fires processSharedPreferenceChanged, so listeners may be called while this lock is
-            // held.
-            setCurrentMeasurementUnitsSystem(mDefaultMeasurementUnitsSystem);
 
             return mDefaultMeasurementUnitsSystem;
         }finally {

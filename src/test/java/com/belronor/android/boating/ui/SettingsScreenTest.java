@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.GridView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belronor.android.boating.app.BoatingApp;
@@ -110,6 +111,12 @@ public class SettingsScreenTest {
         assertEquals(TemperatureUnit.C, units.getCurrentTemperatureUnits());
         assertEquals("10" + screen.getString(com.belronor.android.framework.R.string.degree_c_sign),
                 StringsHelper.getTemperatureString(screen.getResources(), 50f, 10f, false, null, units));
+
+        // a unit-dependent legend with units of no one system: the default system's, the units kept
+        final Layer wind = settings(screen).getSettings(WSIMapRasterLayerOverlaySettings.class)
+                .getMapLayers().get("WindSpeed");
+        assertEquals("legendswindspeed_mph", wind.getLegendImageName(units));
+        assertEquals(TemperatureUnit.C, units.getCurrentTemperatureUnits());
 
         final SettingsScreen reopened = open(3);
         final ViewGroup shown = (ViewGroup) content(reopened, OtherSettingsFragment.class)
@@ -247,6 +254,15 @@ public class SettingsScreenTest {
         final ViewGroup mapTypes = (ViewGroup) tab.findViewById(R.id.settings_map_map_type_type_switch);
         mapTypes.getChildAt(2).performClick();
         assertEquals(WSIMapType.SATELLITE, settings(screen).getSettings(WSIMapSkinSettings.class).getMapViewType());
+
+        // a touch that leaves the slider where it was stores the slider's own value
+        final WSIMapRasterLayerOverlaySettings layers = settings(screen).getSettings(WSIMapRasterLayerOverlaySettings.class);
+        layers.setCurrentLayerTransparency(0);
+        final SettingsScreen reopened = open(4);
+        final View reopenedTab = content(reopened, MapSettingsFragment.class);
+        final SeekBar slider = (SeekBar) reopenedTab.findViewById(R.id.current_layer_transparency_setter);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals(slider.getProgress(), layers.getCurrentLayerTransparency());
 
         // the shipped configuration has no basemap layer to toggle
         assertEquals(View.GONE, tab.findViewById(R.id.settings_map_other_marine_charts_toggle).getVisibility());

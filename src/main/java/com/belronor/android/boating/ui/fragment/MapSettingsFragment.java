@@ -117,6 +117,8 @@ public class MapSettingsFragment extends BoatingAppFragment
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        // the slider's own value: a touch that moves nothing reports no progress before this
+        mTransparencyProgressValue = seekBar.getProgress();
         final WSIMapRasterLayerOverlaySettings setting =
                 mComponentsProvider.getSettingsManager()
                         .getSettings(WSIMapRasterLayerOverlaySettings.class);
