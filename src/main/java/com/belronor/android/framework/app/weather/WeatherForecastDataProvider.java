@@ -171,12 +171,13 @@ public class WeatherForecastDataProvider implements CurrentLocationChangeListene
 
     public void registerCurrentLocationWeatherInfoUpdateListener(WeatherInfoUpdateListener listener) {
         if (listener != null) {
-            // Replays the last known state before the listener is added, so it never misses the
-            // state that was current when it registered.
-            shareCurrentLocationForecastDataState(listener);
+            // Adds the listener, then replays the last known state, so it never misses the state
+            // that was current when it registered nor an update delivered meanwhile. The replay
+            // stays outside the monitor: the provider's thread takes the two locks the other way.
             synchronized (mCurrentLocationWeatherForecastUpdateListeners) {
                 mCurrentLocationWeatherForecastUpdateListeners.add(listener);
             }
+            shareCurrentLocationForecastDataState(listener);
         }
     }
 

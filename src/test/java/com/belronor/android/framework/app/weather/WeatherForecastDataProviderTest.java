@@ -154,6 +154,40 @@ public class WeatherForecastDataProviderTest {
 	}
 
 	@Test
+	public void aListenerRegisteredWhileAnUpdateIsDeliveredGetsThatUpdate() throws Exception {
+		final Recorder first = new Recorder();
+		mProvider.registerCurrentLocationWeatherInfoUpdateListener(first);
+		final WeatherInfo old = first.awaitUpdateFromServer();
+
+		// while the last state is replayed to the new listener, the provider's thread delivers a new update
+		final boolean[] replaying = { true };
+		final Recorder second = new Recorder() {
+			@Override
+			public void onWeatherInfoUpdated(WeatherInfo info) {
+				super.onWeatherInfoUpdated(info);
+				if (replaying[0]) {
+					replaying[0] = false;
+					first.clear();
+					mProvider.invalidateWeatherData();
+					mProvider.forceUpdateForCurrentLocation();
+					try {
+						first.awaitUpdateFromServer();
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		};
+		mProvider.registerCurrentLocationWeatherInfoUpdateListener(second);
+
+		final WeatherInfo fresh = first.awaitUpdateFromServer();
+		final List<WeatherInfo> heard = second.awaitUpdates(2);
+		assertEquals(2, heard.size());
+		assertSame(old, heard.get(0));
+		assertSame(fresh, heard.get(1));
+	}
+
+	@Test
 	public void serviceShowsTheHomeTemperatureInTheStatusBar() throws Exception {
 		final Location home = mApp.getDataLayerAccessor().getLocationManager().getHomeLocation();
 		final BoatingWeatherDataService service = Robolectric.setupService(BoatingWeatherDataService.class);
@@ -365,6 +399,15 @@ public class WeatherForecastDataProviderTest {
 				wait(100);
 			}
 			throw new AssertionError("no update from the server; failures: " + mFailures);
+		}
+
+		/** The updates heard once there are this many, or after five seconds. */
+		synchronized List<WeatherInfo> awaitUpdates(int count) throws InterruptedException {
+			final long end = System.currentTimeMillis() + 5000;
+			while (mUpdates.size() < count && System.currentTimeMillis() < end) {
+				wait(100);
+			}
+			return new ArrayList<WeatherInfo>(mUpdates);
 		}
 
 		synchronized void awaitFailure() throws InterruptedException {
