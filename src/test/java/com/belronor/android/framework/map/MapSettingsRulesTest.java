@@ -105,9 +105,9 @@ public class MapSettingsRulesTest {
 				+ "<MeasurementUnits>metric</MeasurementUnits><WindUnit>knots</WindUnit>")
 				.getSettings(WSIMapMeasurementUnitsSettings.class);
 		assertEquals(SpeedUnit.KNOTS, units.getCurrentSpeedUnits());
-		// reading the system resets units that match no system
+		// reading the system keeps units that match no system as they are
 		assertEquals(MeasurementUnitsSystem.METRIC, units.getCurrentMeasurementUnits());
-		assertEquals(SpeedUnit.KPH, units.getCurrentSpeedUnits());
+		assertEquals(SpeedUnit.KNOTS, units.getCurrentSpeedUnits());
 	}
 
 	@Test
