@@ -9,6 +9,8 @@ import static com.belronor.android.testsupport.MapScreens.openMap;
 import static com.belronor.android.testsupport.MapScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
 import com.belronor.stubs.server.LocalServer;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Tile;
 
@@ -54,7 +57,7 @@ import java.util.TimeZone;
  * The raster layer chosen in the settings drawn over the map destination (1) from the local
  * server's TeSerra 3.0 endpoints on the shipped configuration's port: the still frame's tiles, the
  * loop through the server's frames, past and future frame sets, another layer chosen in the
- * settings, and tiles the server doesn't answer. The overlay data and tile loading services are
+ * settings, the sweep arm of the layer with a radar site, and tiles the server doesn't answer. The overlay data and tile loading services are
  * bound as the manifest declares them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -174,16 +177,42 @@ public class MapRasterLayersTest {
     }
 
     @Test
+    public void sweepArmTurnsOverTheLayerWithARadarSite() {
+        final MasterActivity main = openMap();
+        final GoogleMap map = googleMap(main);
+        until("the radar drawn", () -> drawnTiles(map) > 0);
+        assertNull(sweepArm(map));
+
+        layers().setCurrentMapLayer(layers().getMapLayers().get("BostonRadar"));
+        until("the sweep arm on the map", () -> sweepArm(map) != null);
+        final float bearing = ReflectionHelpers.getField(sweepArm(map), "mBearing");
+        frames(500);
+        assertNotEquals(bearing, (float) ReflectionHelpers.getField(sweepArm(map), "mBearing"), 0f);
+        // the layer's tiles are the radar's, from the server
+        final long newest = floor(System.currentTimeMillis(), 10 * MINUTE);
+        final int zoom = (int) map.getCameraPosition().zoom;
+        final int[] xy = onScreenTiles(map).get(0);
+        until("the layer's tiles loaded", () -> cached("radar_past", xy[0], xy[1], zoom, newest)
+                || cached("radar_past", xy[0], xy[1], zoom, newest - 10 * MINUTE));
+
+        // a layer without a radar site has no arm
+        layers().setCurrentMapLayer(layers().getMapLayers().get("Radar"));
+        frames(200);
+        assertNull(sweepArm(map));
+    }
+
+    @Test
     public void tilesTheServerDoesNotAnswerAreLeftBlank() {
         final MasterActivity main = openMap();
         final GoogleMap map = googleMap(main);
         until("the radar drawn", () -> drawnTiles(map) >= onScreenTiles(map).size());
 
         mServer.stop();
+        final int before = tiles(map).size();
         main.findViewById(R.id.zoom_controls).findViewById(R.id.zoom_in_btn).performClick();
         frames(500);
         final int zoom = (int) map.getCameraPosition().zoom;
-        until("the tiles of the new zoom given up", () -> tiles(map).size() >= onScreenTiles(map).size() + 4);
+        until("the tiles of the new zoom given up", () -> tiles(map).size() >= onScreenTiles(map).size() + before);
         final long newest = floor(System.currentTimeMillis(), 10 * MINUTE);
         for (int[] xy : onScreenTiles(map)) {
             assertFalse(cached("radar_past", xy[0], xy[1], zoom, newest));
@@ -268,6 +297,17 @@ public class MapRasterLayersTest {
     private static int tileY(double latitude, int zoom) {
         final double sin = Math.sin(Math.toRadians(latitude));
         return (int) Math.floor((0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * (1 << zoom));
+    }
+
+    /** The sweep arm laid on the map at the configured radar site, with the configured length. */
+    private static Object sweepArm(GoogleMap map) {
+        for (Object overlay : onMap(map, "mGroundOverlays")) {
+            if (new LatLng(41.9558, -71.1369).equals(ReflectionHelpers.getField(overlay, "mPosition"))
+                    && 230000f == (float) ReflectionHelpers.getField(overlay, "mWidth")) {
+                return overlay;
+            }
+        }
+        return null;
     }
 
     private static int drawnTiles(GoogleMap map) {

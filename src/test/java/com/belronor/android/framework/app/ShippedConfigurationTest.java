@@ -128,7 +128,7 @@ public class ShippedConfigurationTest {
 	@Test
 	public void rasterLayersComeFromTheLayerDefinitions() {
 		final WSIMapRasterLayerOverlaySettings raster = mSettingsManager.getSettings(WSIMapRasterLayerOverlaySettings.class);
-		assertEquals(Arrays.asList("NONE", "Radar", "Satellite", "WindSpeed", "SeaSurfaceTemperature"),
+		assertEquals(Arrays.asList("NONE", "Radar", "Satellite", "WindSpeed", "SeaSurfaceTemperature", "BostonRadar"),
 				new ArrayList<String>(raster.getMapLayers().keySet()));
 		assertTrue(raster.getUnidentifiableMapLayers().isEmpty());
 		assertTrue(raster.getBasemapLayers().isEmpty());
@@ -140,6 +140,9 @@ public class ShippedConfigurationTest {
 		assertTrue(radar.isShowLoop());
 		assertTrue(radar.isFutureLayerSupported());
 		assertFalse(raster.getMapLayers().get("Satellite").isFutureLayerSupported());
+		// one radar layer has a sweep arm
+		assertFalse(radar.isSweepingRadarEnabled());
+		assertTrue(raster.getMapLayers().get("BostonRadar").isSweepingRadarEnabled());
 		// the first configured layer is current until the user picks one
 		assertEquals(radar, raster.getCurrentMapLayer());
 		assertTrue(raster.isPastFutureLoopingFeatureEnabled());

@@ -23,6 +23,7 @@ import com.belronor.android.framework.app.settings.advertising.AdvertisingType;
 import com.belronor.android.intellicast.R;
 import com.belronor.android.testsupport.ShadowXml;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.time.Duration;
 import java.util.Map;
@@ -38,8 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The ad the app shows on each tab: the providers AdProviderBuilder chooses from the advertising
- * settings and the tabs' own ads, and a tab's ad reaching the ad SDK as the user moves between tabs,
- * all through the main activity's own ad controller and ad holder.
+ * settings and the tabs' own ads (the shipped configuration gives each tab a DoubleClick ad with an
+ * AdMob fallback), and a tab's ad reaching the ad SDK as the user moves between tabs, all through
+ * the main activity's own ad controller and ad holder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowXml.class)
@@ -51,35 +53,33 @@ public class AdProvidersTest {
 	private static final int VIDEOS = 5;
 	private static final int LINKS = 9;
 
+	/** The shipped tabs' own ads left out (an element the parser doesn't read). */
+	private static final String[] NO_TAB_ADS = {"<Ad>", "<LeftOut>", "</Ad>", "</LeftOut>"};
+
 	/**
-	 * Advertising on with the default IDs; the Links tab has its own AdMob ad, the Hourly tab a
-	 * DoubleClick ad with an AdMob fallback, the Videos tab an ad without an ID.
+	 * The tabs' own ads left out but the Links tab's AdMob ad and the Videos tab's ad without an
+	 * ID, with the default IDs.
 	 */
-	public static class AdsOnApp extends EditedConfigurationApp {
+	public static class DefaultSlotsApp extends EditedConfigurationApp {
 		@Override
 		protected String[] getConfigEdits() {
-			return new String[] {
-					"<DisplayAdvertising>false</DisplayAdvertising>",
+			return new String[] {NO_TAB_ADS[0], NO_TAB_ADS[1], NO_TAB_ADS[2], NO_TAB_ADS[3],
+					"<DisplayAdvertising>true</DisplayAdvertising>",
 					"<DisplayAdvertising>true</DisplayAdvertising>"
 							+ "<ClientAdvertisingID>client-banner</ClientAdvertisingID>"
 							+ "<WSIAdvertisingID>map-banner</WSIAdvertisingID>",
 					"<TabID>9</TabID>",
 					"<TabID>9</TabID><Ad><Type>AdMob</Type><ID>links-banner</ID></Ad>",
-					"<TabID>3</TabID>",
-					"<TabID>3</TabID><Ad><Type>DoubleClick</Type><ID>hourly-banner</ID><Parameters>"
-							+ "<Parameter name=\"fallbackAdType\">AdMob</Parameter>"
-							+ "<Parameter name=\"ID\">hourly-fallback</Parameter></Parameters></Ad>",
 					"<TabID>5</TabID>",
 					"<TabID>5</TabID><Ad><Type>AdMob</Type></Ad>"};
 		}
 	}
 
-	/** Advertising on, but no default ad IDs. */
-	public static class AdsOnWithoutIdsApp extends EditedConfigurationApp {
+	/** The tabs' own ads left out, and no default ad IDs. */
+	public static class NoTabAdsApp extends EditedConfigurationApp {
 		@Override
 		protected String[] getConfigEdits() {
-			return new String[] {"<DisplayAdvertising>false</DisplayAdvertising>",
-					"<DisplayAdvertising>true</DisplayAdvertising>"};
+			return NO_TAB_ADS;
 		}
 	}
 
@@ -102,7 +102,7 @@ public class AdProvidersTest {
 	}
 
 	@Test
-	@Config(application = AdsOnApp.class)
+	@Config(application = DefaultSlotsApp.class)
 	public void aTabsAdReachesTheAdSdkWhenTheUserOpensTheTab() {
 		start();
 
@@ -136,23 +136,27 @@ public class AdProvidersTest {
 
 	@Test
 	@Config(application = BoatingApp.class)
-	public void theShippedConfigurationShowsNoAdOnAnyTab() {
+	public void theShippedConfigurationGivesEachTabItsDoubleClickAdWithAnAdMobFallback() {
 		start();
 		final SparseArray<AdProvider> providers = handedToController("mAdProviders");
-		final AdProvider first = providers.valueAt(0);
-		assertTrue(first instanceof NoAdProvider);
+		final Map<AdProvider, AdProvider> fallbacks = handedToController("mFallbackAdProviders");
 		assertEquals(10, providers.size());
-		for (int i = 0; i < providers.size(); i++) {
-			assertSame(first, providers.valueAt(i));
-		}
-		assertTrue(this.<Map<AdProvider, AdProvider>>handedToController("mFallbackAdProviders").isEmpty());
+		assertEquals(10, fallbacks.size());
+		final AdProvider hourly = providers.get(HOURLY);
+		assertTrue(hourly instanceof DoubleClickAdProvider);
+		assertEquals("/boating/hourly", hourly.getAd().getId());
+		assertTrue(fallbacks.get(hourly) instanceof AdMobAdProvider);
+		assertEquals("boating-hourly", fallbacks.get(hourly).getAd().getId());
 
+		// the Links tab's banner is put in the holder and asked for an ad; the stand-in serves none
 		pressTab("Links");
-		assertEquals(View.GONE, mAdHolder.getVisibility());
+		assertEquals(View.VISIBLE, mAdHolder.getVisibility());
+		assertTrue(mAdHolder.getChildAt(0) instanceof PublisherAdView);
+		assertTrue(logged(Log.ERROR, "DoubleClickAdProvider", "failed to load ad and fallback /boating/links"));
 	}
 
 	@Test
-	@Config(application = AdsOnApp.class)
+	@Config(application = DefaultSlotsApp.class)
 	public void eachTabGetsItsOwnAdOrTheDefaultSlot() {
 		start();
 		final SparseArray<AdProvider> providers = handedToController("mAdProviders");
@@ -165,22 +169,12 @@ public class AdProvidersTest {
 		assertTrue(links instanceof AdMobAdProvider);
 		assertEquals("links-banner", links.getAd().getId());
 
-		final AdProvider hourly = providers.get(HOURLY);
-		assertTrue(hourly instanceof DoubleClickAdProvider);
-		assertEquals("hourly-banner", hourly.getAd().getId());
-		// the ad's parameters name its fallback
-		final Map<AdProvider, AdProvider> fallbacks = handedToController("mFallbackAdProviders");
-		assertEquals(1, fallbacks.size());
-		final AdProvider fallback = fallbacks.get(hourly);
-		assertTrue(fallback instanceof AdMobAdProvider);
-		assertEquals("hourly-fallback", fallback.getAd().getId());
-
 		// an ad without an ID is refused, so that tab keeps whatever ad was showing
 		assertNull(providers.get(VIDEOS));
 	}
 
 	@Test
-	@Config(application = AdsOnWithoutIdsApp.class)
+	@Config(application = NoTabAdsApp.class)
 	public void withoutDefaultIdsATabWithoutItsOwnAdShowsNothing() {
 		start();
 		final SparseArray<AdProvider> providers = handedToController("mAdProviders");

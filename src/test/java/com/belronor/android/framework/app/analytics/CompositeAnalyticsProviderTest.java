@@ -14,11 +14,14 @@ import android.widget.TextView;
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
 import com.belronor.android.boating.app.BoatingApp;
-import com.belronor.android.boating.app.settings.EditedConfigurationApp;
 import com.belronor.android.boating.ui.MasterActivity;
 import com.belronor.android.intellicast.R;
 import com.belronor.android.testsupport.ShadowXml;
+import com.comscore.analytics.comScore;
 import com.flurry.android.FlurryAgent;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
+import com.localytics.android.Localytics;
 
 import java.util.List;
 
@@ -31,23 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The analytics the app starts with: one provider per configured service, and what the screens
- * report reaching each of them.
+ * The analytics the app starts with: one provider per service the shipped configuration names, and
+ * what the screens report reaching each of them.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowXml.class)
 public class CompositeAnalyticsProviderTest {
-
-	/** Flurry and Omniture (Adobe) configured. */
-	public static class FlurryAndOmnitureApp extends EditedConfigurationApp {
-		@Override
-		protected String[] getConfigEdits() {
-			return new String[] {"<DisplayAdvertising>false</DisplayAdvertising>",
-					"<DisplayAdvertising>false</DisplayAdvertising>"
-							+ "<Analytics type=\"Flurry\"><Parameter name=\"key\">flurry-key</Parameter></Analytics>"
-							+ "<Analytics type=\"Omniture\"><Parameter name=\"site\">boating</Parameter></Analytics>"};
-		}
-	}
 
 	@Before
 	public void forgetEarlierReports() {
@@ -57,43 +49,40 @@ public class CompositeAnalyticsProviderTest {
 	}
 
 	@Test
-	@org.robolectric.annotation.Config(application = FlurryAndOmnitureApp.class)
+	@org.robolectric.annotation.Config(application = BoatingApp.class)
 	public void sessionsAndScreensReachEveryConfiguredService() {
 		final BoatingApp app = (BoatingApp) RuntimeEnvironment.getApplication();
+		// the shipped configuration's providers, built at the app's start
+		assertEquals("0000000", comScore.getCustomerC2());
+		final Tracker google = GoogleAnalytics.getInstance(app).getTracker("UA-00000000-1");
+		final int googleHits = google.getHits().size();
 		final ActivityController<MasterActivity> main = Robolectric.buildActivity(MasterActivity.class).setup();
 		idle();
 		// the main activity's start opens a session in each
-		assertEquals("flurry-key", FlurryAgent.getApiKey());
+		assertEquals("flurry-placeholder-key", FlurryAgent.getApiKey());
 		assertEquals(1, FlurryAgent.getOpenSessionCount());
 		assertTrue(Config.isCollectingLifecycleData());
+		assertEquals("localytics-placeholder-key", Localytics.getAppKey());
+		assertTrue(Localytics.isSessionOpen());
 
-		// the screen of a tab the user opens is reported to both under the tab's title, to
+		// the screen of a tab the user opens is reported to each under the tab's title, to
 		// Omniture with the configured and the app's data
 		pressTab(main.get(), "Links");
 		assertTrue(FlurryAgent.getLoggedEvents().toString(),
 				FlurryAgent.getLoggedEvents().contains("Page:Marine Links"));
-		final List<Analytics.Hit> hits = Analytics.getHits();
-		final Analytics.Hit page = hits.get(hits.size() - 1);
-		assertFalse(page.action);
-		assertEquals("Marine Links", page.name);
+		final List<String> views = google.getHits().subList(googleHits, google.getHits().size());
+		assertTrue(views.toString(), views.contains("view:Marine Links"));
+		Analytics.Hit page = null;
+		for (Analytics.Hit hit : Analytics.getHits()) {
+			page = "Marine Links".equals(hit.name) && !hit.action ? hit : page;
+		}
+		assertNotNull(Analytics.getHits().toString(), page);
 		assertEquals("boating", page.contextData.get("site"));
 		assertEquals(app.getAppName(), page.contextData.get("app.name"));
 		assertEquals(app.getAppVersion(), page.contextData.get("app.version"));
 
 		main.pause().stop();
 		assertEquals(0, FlurryAgent.getOpenSessionCount());
-		assertFalse(Config.isCollectingLifecycleData());
-	}
-
-	@Test
-	@org.robolectric.annotation.Config(application = BoatingApp.class)
-	public void theShippedConfigurationReportsToNoService() {
-		final MasterActivity main = Robolectric.buildActivity(MasterActivity.class).setup().get();
-		idle();
-		pressTab(main, "Links");
-		assertEquals(0, FlurryAgent.getOpenSessionCount());
-		assertTrue(FlurryAgent.getLoggedEvents().isEmpty());
-		assertTrue(Analytics.getHits().isEmpty());
 		assertFalse(Config.isCollectingLifecycleData());
 	}
 

@@ -29,7 +29,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The user's actions the app reports to SessionM: only when the configuration turns the
- * gamification feature on, and only while the user keeps it on in the settings.
+ * gamification feature on, as the shipped one does, and only while the user keeps it on in the
+ * settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowXml.class)
@@ -37,12 +38,12 @@ public class SessionMGamificationTest {
 
 	private static final String CHANGE_MAP_LAYERS = WSIGamificationAction.CHANGE_MAP_LAYERS.getActionStr();
 
-	/** The gamification feature turned on. */
-	public static class GamificationApp extends EditedConfigurationApp {
+	/** The gamification feature turned off. */
+	public static class GamificationOffApp extends EditedConfigurationApp {
 		@Override
 		protected String[] getConfigEdits() {
-			return new String[] {"<Feature name=\"Gamification\">disabled</Feature>",
-					"<Feature name=\"Gamification\">enabled</Feature>"};
+			return new String[] {"<Feature name=\"Gamification\">enabled</Feature>",
+					"<Feature name=\"Gamification\">disabled</Feature>"};
 		}
 	}
 
@@ -69,7 +70,7 @@ public class SessionMGamificationTest {
 	}
 
 	@Test
-	@Config(application = GamificationApp.class)
+	@Config(application = BoatingApp.class)
 	public void aMapLayerChangeReachesSessionMOnlyWhileTheUserKeepsGamificationOn() {
 		final BoatingApp app = startMainActivity();
 		assertEquals(WSIAppGamificationType.SESSION_M, app.getGamificationProvider().getGamificationType());
@@ -94,8 +95,8 @@ public class SessionMGamificationTest {
 	}
 
 	@Test
-	@Config(application = BoatingApp.class)
-	public void theShippedConfigurationReportsNoAction() {
+	@Config(application = GamificationOffApp.class)
+	public void withTheFeatureOffNoActionIsReported() {
 		final BoatingApp app = startMainActivity();
 		assertEquals(WSIAppGamificationType.NONE, app.getGamificationProvider().getGamificationType());
 		assertTrue(settings().getSettings(WSIAppGamificationSettings.class).isGamificationEnabled());
