@@ -91,8 +91,9 @@ public class HourlyWeatherListAdapter extends WeatherViewAdapter {
 	@Override
 	public void reset() {
 		super.reset();
-		// Only the today table is hidden here; the other tables keep the rows from the last
-		// update.
+		// The whole container and the today table are hidden here; the tables keep the rows from
+		// the last update, and the next update with data shows both again.
+		mHourlyContainer.setVisibility(View.INVISIBLE);
 		mHourlyTableToday.setVisibility(View.INVISIBLE);
 	}
 
@@ -106,6 +107,7 @@ public class HourlyWeatherListAdapter extends WeatherViewAdapter {
 				.getHourlyForecasts();
 		if ((hourlyForecasts != null) && (!hourlyForecasts.isEmpty())) {
 			mHourlyContainer.setVisibility(View.VISIBLE);
+			mHourlyTableToday.setVisibility(View.VISIBLE);
 			final long currentTimeMillis = System.currentTimeMillis();
 			// Shifts the current instant by the forecast location's offset in whole hours. The
 			// shifted time is then read in GMT, so its calendar fields give the local time there.
