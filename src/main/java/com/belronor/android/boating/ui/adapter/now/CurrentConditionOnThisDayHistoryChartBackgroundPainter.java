@@ -89,14 +89,14 @@ public class CurrentConditionOnThisDayHistoryChartBackgroundPainter extends Abst
 
 	public void onSizeChanged(int width, int height) {
 		super.onSizeChanged(width, height);
-		// Row count is recomputed only on size change, not in setRange, so a new range keeps the
-		// old row count until the next resize.
+		// Row count is recomputed on size change and in setRange.
 		initRowCount(); // initialize row number based on range
 		recomputeDims();
 	}
 
 	public void setRange(int minValue, int maxValue) {
 		super.setRange(minValue, maxValue);
+		initRowCount(); // initialize row number based on range
 		recomputeDims();
 	}
 
@@ -115,10 +115,10 @@ public class CurrentConditionOnThisDayHistoryChartBackgroundPainter extends Abst
 		// if range is smaller than five and not entirely positive, we use the
 		// range as number of lines to draw, otherwise we use 5
 		if (((max - min) < MAX_ROWS_COUNT) && !(max > 0 && min > 0)) {
-			// With max below zero rowCount is the truncated min, which is negative or zero.
+			// With max below zero rowCount covers the span from zero down to min, at most MAX_ROWS_COUNT.
 			if (max < 0) {
 				// if max is a negative then draw in a (MAX...min) interval
-				rowCount = (int) (min);
+				rowCount = Math.min((int) Math.ceil(-min), MAX_ROWS_COUNT);
 			} else
 				rowCount = (int) (max - min);
 		} else
