@@ -167,6 +167,7 @@ public class RssListFragment extends BoatingAppFragment implements RSSUpdateList
 
     	mAdapter = new RSSItemAdapter(getActivity());
         mRssListView.setAdapter(mAdapter);
+        mFeed = null;
     }
 
     private void initRssDataProvider(String feedUrl){
