@@ -55,6 +55,9 @@ public class AdMobAdProvider extends AdProvider {
 	protected void doDeactivate() {
 		super.doDeactivate();
 
+		if (mAdMobAdView != null) {
+			mAdMobAdView.destroy();
+		}
 		mAdMobAdView = null;
 	}
 
