@@ -53,9 +53,9 @@ public class ComScoreAnalyticsProvider implements IAnalyticsProvider {
 
     @Override
     public void onMainActivityDestroyed(final Context context) {
-        // Ends the whole process, so providers after this one in a composite never receive this
-        // call.
-        System.exit(0);
+        if(AppConfigInfo.DEBUG) {
+            Log.d(TAG, "onMainActivityDestroyed :: context = " + context);
+        }
     }
 
     @Override
