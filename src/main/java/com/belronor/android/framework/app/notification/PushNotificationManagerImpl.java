@@ -224,11 +224,11 @@ class PushNotificationManagerImpl implements PushNotificationManager,
 			Log.d(TAG, "onPushNotificationReceived :: intent = "
 					+ notificationMessageIntent);
 		}
-		// Listeners run on the caller's thread while the monitor is held. A listener that
-		// registers or unregisters from inside its callback modifies the set during iteration and
-		// will throw ConcurrentModificationException.
+		// Listeners run on the caller's thread while the monitor is held. Iteration runs over a
+		// copy, so a listener may register or unregister from inside its callback.
 		synchronized (mOnPushNotificationReceivedListeners) {
-			for (OnPushNotificationReceivedListener listener : mOnPushNotificationReceivedListeners) {
+			for (OnPushNotificationReceivedListener listener : new LinkedHashSet<OnPushNotificationReceivedListener>(
+					mOnPushNotificationReceivedListeners)) {
 				listener.onPushNotificationReceived(notificationMessageIntent);
 			}
 		}
