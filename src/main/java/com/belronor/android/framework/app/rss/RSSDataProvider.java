@@ -210,6 +210,7 @@ public class RSSDataProvider {
 				for (RSSUpdateListener listener : copyListeners()) {
 					listener.onRSSUpdateFailed();
 				}
+				schedulePolling();
 			}
 		});
 	}
