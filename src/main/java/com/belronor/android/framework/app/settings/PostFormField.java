@@ -1,5 +1,7 @@
 package com.belronor.android.framework.app.settings;
 
+import java.util.Locale;
+
 /**
  * A field of the upload form: the name the server expects for it (<POSTKeyMapping>/<Parameter>
  * text) and its type (type attribute).
@@ -19,7 +21,7 @@ public class PostFormField {
 		public static Type getTypeFromString(final String type) {
 			if (type != null) {
 				try {
-					return valueOf(type.trim().toUpperCase());
+					return valueOf(type.trim().toUpperCase(Locale.ROOT));
 				} catch (IllegalArgumentException e) {
 					return TEXT;
 				}
