@@ -72,7 +72,8 @@ class WSIAppAnalyticsSettingsImpl extends AbstractWSIAppSettingsImpl
         
         @Override
         public void onAfterSettingsParse() {
-            mAnalyticsSettingsSetRef.set(mParsedAnalyticsSettingsSet);
+            mAnalyticsSettingsSetRef.set(null == mParsedAnalyticsSettingsSet ? null
+                    : new LinkedHashSet<AnalyticsSettings>(mParsedAnalyticsSettingsSet));
         }
         
 
