@@ -126,29 +126,49 @@ class WSIAppUgcSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIApp
     }
 
     /**
-     * Reads the post form field maps without the lock. The parser clears and refills these same
-     * maps in place, so a read during a parse can see them empty or partly filled.
+     * Reads the post form field maps under the read lock. The parser fills new maps and publishes
+     * them under the write lock at element end, so a read never sees them partly filled.
      */
     @Override
     public PostFormField getUgcPostFormField(final String postFormFieldKey) {
-        return mPostFormFields.get(postFormFieldKey);
+        try {
+            mInstanceStateLock.readLock().lock();
+            return mPostFormFields.get(postFormFieldKey);
+        } finally {
+            mInstanceStateLock.readLock().unlock();
+        }
     }
 
     @Override
     public boolean isUgcPostFormFieldDefined(final String postFormFieldKey) {
-        return mPostFormFields.keySet().contains(postFormFieldKey);
+        try {
+            mInstanceStateLock.readLock().lock();
+            return mPostFormFields.keySet().contains(postFormFieldKey);
+        } finally {
+            mInstanceStateLock.readLock().unlock();
+        }
     }
 
     @Override
     public Map<String, String> getDefaultUgcPostFormFields() {
-        // Returns the live internal map, not a copy. Callers see later parses clear and refill it,
-        // and any change they make alters URL substitution.
-        return mDefaultPostFormFields;
+        // Returns a copy of the internal map, so later parses and caller changes do not affect
+        // each other.
+        try {
+            mInstanceStateLock.readLock().lock();
+            return new HashMap<String, String>(mDefaultPostFormFields);
+        } finally {
+            mInstanceStateLock.readLock().unlock();
+        }
     }
 
     @Override
     public String getDefaultUgcPostFormFieldValue(final String name) {
-        return mDefaultPostFormFields.get(name);
+        try {
+            mInstanceStateLock.readLock().lock();
+            return mDefaultPostFormFields.get(name);
+        } finally {
+            mInstanceStateLock.readLock().unlock();
+        }
     }
 
     /**
@@ -306,6 +326,9 @@ class WSIAppUgcSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIApp
         private Map<String, String> mParsedSupportedImageMimeTypes;
         private Map<String, String> mParsedSupportedVideoMimeTypes;
 
+        private Map<String, PostFormField> mParsedPostFormFields;
+        private Map<String, String> mParsedDefaultPostFormFields;
+
         @Override
         protected void initSettingsElement(Element elementRoot) {
             initUGC(elementRoot);
@@ -318,8 +341,8 @@ class WSIAppUgcSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIApp
 
         /**
          * Resets per-parse state at the start of each UGCSettings element so values from an
-         * earlier parse do not leak in. The shared form-field maps are cleared right away, outside
-         * the lock.
+         * earlier parse do not leak in. The form-field maps are replaced by new parser-local maps,
+         * which are published at element end.
          */
         @Override
         protected void onParseElementStart(Attributes attributes) {
@@ -341,6 +364,9 @@ class WSIAppUgcSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIApp
         protected void onParseElementEnd(final String result) {
             try {
                 mInstanceStateLock.writeLock().lock();
+
+                mPostFormFields = mParsedPostFormFields;
+                mDefaultPostFormFields = mParsedDefaultPostFormFields;
 
                 // URLs are published here with placeholders already replaced, so readers never see
                 // the raw templated form. This must stay ahead of nothing else that reads
@@ -469,19 +495,19 @@ class WSIAppUgcSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIApp
         }
 
         private void addUgcPostFormField(final String postFormFieldKey, final PostFormField postFormField) {
-            mPostFormFields.put(postFormFieldKey, postFormField);
+            mParsedPostFormFields.put(postFormFieldKey, postFormField);
         }
 
         private void clearUgcPostFormFields() {
-            mPostFormFields.clear();
+            mParsedPostFormFields = new HashMap<String, PostFormField>(3);
         }
 
         private void addDefaultUgcPostFormField(final String name, final String value) {
-            mDefaultPostFormFields.put(name, value);
+            mParsedDefaultPostFormFields.put(name, value);
         }
 
         private void clearDefaultgcUgcPostFormFields() {
-            mDefaultPostFormFields.clear();
+            mParsedDefaultPostFormFields = new HashMap<String, String>(3);
         }
 
         private void setSupportedUgcImageMimeTypes(final String fileExtensionsStr) {
