@@ -69,10 +69,10 @@ public abstract class ProgressDialogFragment extends AbstractDialogFragment impl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflating with the container as root attaches the layout to it and returns the
-        // container, not the inflated layout.
+        // Inflating against the container supplies its layout params without attaching, so the
+        // inflated layout itself is returned.
         mFragmentView = (ViewGroup) inflater.inflate(R.layout.wsi_progress_dialog_fragment_layout,
-                container);
+                container, false);
 
         return mFragmentView;
     }
