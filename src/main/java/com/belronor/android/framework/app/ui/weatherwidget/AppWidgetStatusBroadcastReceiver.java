@@ -118,17 +118,29 @@ public abstract class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver
 
 		// cancel all existing schedules...
 		final Intent intent = new Intent(wsiApp, prevAppWidgetUpdateScheduler);
-		// The cancel broadcast goes out before the scheduler is disabled; it is sent
-		// asynchronously, so delivery is not guaranteed once the component is off.
+		// The cancel broadcast is sent as an ordered broadcast; the scheduler is disabled only
+		// once it has been delivered.
 		intent.setAction("wsi.intent.action.framework.app.CANCEL_WIDGET_UPDATES");
 		// Reason 9 is not 11, so the scheduler cancels alarms instead of taking the no-station
 		// path.
 		intent.putExtra("wsi.intent.action.framework.app.extra.REASON", 9);
-		wsiApp.sendBroadcast(intent);
+		wsiApp.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
 
-		// disable schedule and connectivity receivers...
-		setComponentEnabled(prevAppWidgetUpdateScheduler, false, wsiApp);
-		setComponentEnabled(wsiApp.getConnectivityChangedReceiverClass(), false, wsiApp);
+			@Override
+			public void onReceive(final Context context, final Intent resultIntent) {
+
+				// Status bar notifications turned on while the cancel was delivered keep the
+				// schedule. Widgets are not asked again: the one just removed may still be listed.
+				if (wsiApp.getDataLayerAccessor().getSettingsManager().getSettings(WSIAppNotificationSettings.class)
+						.useStatusBarNotification()) {
+					return;
+				}
+
+				// disable schedule and connectivity receivers...
+				setComponentEnabled(prevAppWidgetUpdateScheduler, false, wsiApp);
+				setComponentEnabled(wsiApp.getConnectivityChangedReceiverClass(), false, wsiApp);
+			}
+		}, null, 0, null, null);
 	}
 
 	private boolean isWeatherWidgetEnabled(final WSIApp wsiApp) {
