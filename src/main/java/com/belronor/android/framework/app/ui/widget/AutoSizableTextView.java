@@ -41,8 +41,8 @@ public class AutoSizableTextView extends TextView
                     previousText = getText();
                     int i = 1;
                     // Shrinks one pixel per pass and re-measures until the text fits on one line;
-                    // with a one-character width this can drive the size toward zero or below.
-                    while ( getLineCount() > 1 )
+                    // stops before the size would reach zero when the text can never fit.
+                    while ( getLineCount() > 1 && fontSize - i > 0 )
                     {
                         setTextSize( TypedValue.COMPLEX_UNIT_PX, fontSize - i );
                         super.onMeasure( widthMeasureSpec, heightMeasureSpec );
