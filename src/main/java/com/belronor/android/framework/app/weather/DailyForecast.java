@@ -202,12 +202,12 @@ public class DailyForecast extends AbstarctForecastData {
 		dest.writeString(mPhraseNightC);
 		dest.writeInt(mUvIdx);
 		dest.writeString(mUvDescr);
-		// Sunrise, sunset, moonrise and moonset are written with getTime(), so each must be
-		// non-null when this runs.
-		dest.writeLong(mSunrise.getTime());
-		dest.writeLong(mSunset.getTime());
-		dest.writeLong(mMoonrise.getTime());
-		dest.writeLong(mMoonset.getTime());
+		// Sunrise, sunset, moonrise and moonset are written with writeValue, so each may be
+		// null and reads back as null.
+		dest.writeValue(mSunrise);
+		dest.writeValue(mSunset);
+		dest.writeValue(mMoonrise);
+		dest.writeValue(mMoonset);
 		// writeValue records the type with the value, so a null moon phase reads back as null.
 		dest.writeValue(mMoonphase);
 	}
@@ -238,10 +238,10 @@ public class DailyForecast extends AbstarctForecastData {
 		mPhraseNightC = src.readString();
 		mUvIdx = src.readInt();
 		mUvDescr = src.readString();
-		mSunrise = new Date(src.readLong());
-		mSunset = new Date(src.readLong());
-		mMoonrise = new Date(src.readLong());
-		mMoonset = new Date(src.readLong());
+		mSunrise = (Date) src.readValue(Date.class.getClassLoader());
+		mSunset = (Date) src.readValue(Date.class.getClassLoader());
+		mMoonrise = (Date) src.readValue(Date.class.getClassLoader());
+		mMoonset = (Date) src.readValue(Date.class.getClassLoader());
 		// The class loader of MoonPhase is needed so readValue can rebuild the enum.
 		mMoonphase = (MoonPhase) src.readValue(MoonPhase.class.getClassLoader());
 	}
