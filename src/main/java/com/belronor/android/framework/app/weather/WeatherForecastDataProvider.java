@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -86,10 +87,11 @@ public class WeatherForecastDataProvider implements CurrentLocationChangeListene
     /* Messages */
     private static final int MSG_UPDATE_WEATHER_FORECAST_DATA = 1;
     /**
-     * The two message codes must stay distinct, because handleMessage dispatches on msg.what.
+     * The message codes must stay distinct, because handleMessage dispatches on msg.what.
      * removeMessages(MSG_UPDATE_WEATHER_FORECAST_DATA) must never drop queued push messages.
      */
     private static final int MSG_ON_PUSH_NOTIFICATION_RECEIVED = MSG_UPDATE_WEATHER_FORECAST_DATA + 1;
+    private static final int MSG_UPDATE_WEATHER_FORECAST_DATA_FOR_LISTENER = MSG_ON_PUSH_NOTIFICATION_RECEIVED + 1;
 
     /**
      * Matches one or more '&' characters with whitespace on both sides, so " & " and " && " match.
@@ -238,10 +240,13 @@ public class WeatherForecastDataProvider implements CurrentLocationChangeListene
             // Stays null after stop(), so the request is silently dropped.
             if (mWeatherForecastDataUpdateMessagesHandler != null) {
                 // remove previous requests if new one is requested
-                mWeatherForecastDataUpdateMessagesHandler
-                        .removeMessages(MSG_UPDATE_WEATHER_FORECAST_DATA);
+                if (listener == null) {
+                    mWeatherForecastDataUpdateMessagesHandler
+                            .removeMessages(MSG_UPDATE_WEATHER_FORECAST_DATA);
+                }
                 // Removing pending update messages first also cancels the delayed 20-minute poll.
-                // At most one update request waits in the queue at a time.
+                // At most one current-location update request waits in the queue at a time; a
+                // request for a listener leaves it queued.
                 mWeatherForecastDataUpdateMessagesHandler.sendMessage(obtainWeatherForecastDataUpdateMsg(
                         location, listener));
             }
@@ -577,7 +582,8 @@ public class WeatherForecastDataProvider implements CurrentLocationChangeListene
     private static Message obtainWeatherForecastDataUpdateMsg(Location location,
             WeatherInfoUpdateListener listener) {
         Message msg = Message.obtain();
-        msg.what = MSG_UPDATE_WEATHER_FORECAST_DATA;
+        msg.what = listener == null ? MSG_UPDATE_WEATHER_FORECAST_DATA
+                : MSG_UPDATE_WEATHER_FORECAST_DATA_FOR_LISTENER;
         msg.obj = listener;
         // The location is always stored in the data bundle, even when null. The handler reads it
         // back under the same key.
@@ -629,6 +635,7 @@ public class WeatherForecastDataProvider implements CurrentLocationChangeListene
             final Bundle data = msg.getData();
             final Location location = (Location) msg.getData().get(MSG_PARAM_LOCATION);
             switch (msg.what) {
+                case MSG_UPDATE_WEATHER_FORECAST_DATA_FOR_LISTENER:
                 case MSG_UPDATE_WEATHER_FORECAST_DATA:
                     if (AppConfigInfo.DEBUG) {
                         Log.d(TAG, "handleMessage :: updating weather forecast data; "
@@ -821,9 +828,8 @@ public class WeatherForecastDataProvider implements CurrentLocationChangeListene
 
                         // if either sun base url or api key is not valid - don't request sun data
                         if (!TextUtils.isEmpty(sunBaseUrl) && !TextUtils.isEmpty(sunApiKey)) {
-                            // "%f" follows the default locale, so the decimal separator can differ
-                            // between devices.
-                            final String geoUrl = String.format("%s/%f/%f", sunBaseUrl,
+                            // Locale.US keeps '.' as the decimal separator on every device.
+                            final String geoUrl = String.format(Locale.US, "%s/%f/%f", sunBaseUrl,
                                     location.getGeoPoint().latitude,
                                     location.getGeoPoint().longitude);
 
