@@ -141,10 +141,10 @@ public class WSIMapLocationBasedOverlaySettingsImpl extends AbstractWSIMapSettin
 	}
 
 	private void notifyLocationBasedOverlayFeatureChanged(WSILocationBasedOverlayFeature feature) {
-		// Callbacks run while holding the set's lock, so a listener that adds or removes listeners
-		// from within its callback changes the set during iteration.
+		// Callbacks run while holding the set's lock over a snapshot, so a listener may add or
+		// remove listeners from within its callback.
 		synchronized (mOnWSIMapLocationBasedOverlayFeatureChangedListeners) {
-			for (OnWSIMapLocationBasedOverlayFeatureChangedListener l : mOnWSIMapLocationBasedOverlayFeatureChangedListeners) {
+			for (OnWSIMapLocationBasedOverlayFeatureChangedListener l : new LinkedHashSet<OnWSIMapLocationBasedOverlayFeatureChangedListener>(mOnWSIMapLocationBasedOverlayFeatureChangedListeners)) {
 				l.onWSIMapLocationBasedOverlayFeatureChanged(feature);
 			}
 		}
