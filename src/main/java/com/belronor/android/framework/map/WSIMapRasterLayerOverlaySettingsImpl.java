@@ -202,15 +202,15 @@ public class WSIMapRasterLayerOverlaySettingsImpl extends AbstractWSIMapSettings
 			if ((layerIdentifier != null) && mMapLayers.containsKey(layerIdentifier)) {
 				mapLayer = mMapLayers.get(layerIdentifier);
 			} else {
-				// If a backward compatible identifier matches, the preference is rewritten, but
-				// this call still returns the fallback layer. Only later calls return the migrated
-				// layer.
+				// If a backward compatible identifier matches, the preference is rewritten and
+				// this call returns the migrated layer.
 				boolean migrated = false;
 				for (final Layer l : mMapLayers.values()) {
 					final LayerID layerID = l.getLayerID();
 					if (layerID.getBackwardCompatibleLayerIdentifier().equals(layerIdentifier)) {
 						// the stored identifier is a backward compatible one, replace it with the current identifier
 						mPrefs.edit().putString(mLayerKey, layerID.getLayerIdentifier()).commit();
+						mapLayer = l;
 						migrated = true;
 						break;
 					}
