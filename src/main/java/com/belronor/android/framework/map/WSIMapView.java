@@ -429,6 +429,7 @@ public class WSIMapView
         if (mShowMapGeoCalloutOnResumed && mGeoCalloutView == null)
         {
             mController.showMapGeoCallout(mMapGeoCalloutItems, mMapGeoCallOutPoint);
+            mShowMapGeoCalloutOnResumed = false;
         }
 
         dispatchHasWindowFocusToMapOverlays(hasWindowFocus());
