@@ -131,9 +131,10 @@ abstract class AbstractWSIMapTileProvider implements WSIMapTileProvider {
             // Destroy sets the stopped flag and wakes every waiting condition, so worker threads
             // blocked in getTile can finish and return the blank tile.
             clearTileCache();
-            if (mCurrentScreenMapProjection != null && !mCurrentScreenMapProjection.isReleased()) {
+            if (mCurrentScreenMapProjection != null) {
                 mCurrentScreenMapProjection.release();
             }
+            mCurrentScreenMapProjection = null;
             if (mGetTileTaskCallbackInstancesPool != null) {
                 mGetTileTaskCallbackInstancesPool.release();
                 mGetTileTaskCallbackInstancesPool = null;
