@@ -337,6 +337,7 @@ class LoopingWSIRasterLayerMapOverlayImpl extends AbstractWSIRasterLayerMapOverl
 
         @Override
         public void run() {
+            WSIMapTileImage mapTileImage = null;
             try {
                 // Cancellation is checked at every stage, including once more inside the canvas
                 // lock, so a task canceled by onInvalidate or onInvalidationCanceled stops before
@@ -351,7 +352,7 @@ class LoopingWSIRasterLayerMapOverlayImpl extends AbstractWSIRasterLayerMapOverl
                     }
                     return;
                 }
-                WSIMapTileImage mapTileImage = getRasterLayerDataProvider().getWSIMapTileImage(wsiMapTileDescriptor, this);
+                mapTileImage = getRasterLayerDataProvider().getWSIMapTileImage(wsiMapTileDescriptor, this);
                 // Release descriptor as it is not used any more
                 wsiMapTileDescriptor.release();
 
@@ -372,12 +373,14 @@ class LoopingWSIRasterLayerMapOverlayImpl extends AbstractWSIRasterLayerMapOverl
                         mapTileImage.drawTile(mOverlayImageCanvasHolder.getCanvas(),
                                 mMapTile.getTopLeftOnScreenPoint(),
                                 mMapTile.getTileSize());
-                        mapTileImage.release();
                     }
                 }
             } finally {
                 // Always runs, even on an early return or an exception, so drawOverlayImage's wait
                 // can finish and the instance goes back to the pool.
+                if (mapTileImage != null) {
+                    mapTileImage.release();
+                }
                 removeFromSet();
             }
         }
