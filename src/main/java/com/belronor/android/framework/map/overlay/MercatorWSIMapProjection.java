@@ -150,9 +150,9 @@ class MercatorWSIMapProjection implements WSIMapProjection {
 
     @Override
     public boolean isReleased() {
-        // True while the projection holds a visible region, that is after initialize and before
+        // True while the projection holds no visible region, that is before initialize or after
         // the pool resets it.
-        return mMapVisibleRegion != null;
+        return mMapVisibleRegion == null;
     }
 
     @Override
