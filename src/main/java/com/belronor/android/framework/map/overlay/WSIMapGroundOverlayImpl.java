@@ -441,7 +441,9 @@ class WSIMapGroundOverlayImpl extends AbstractWSIMapOverlay implements Handler.C
                         doInvalidate();
                     } else {
                         synchronized (this) {
-                            wait();
+                            if (!mInvalidateOverlayImage) {
+                                wait();
+                            }
                         }
                     }
                 }
