@@ -73,6 +73,21 @@ class WSIRasterLayerMapOverlayImpl extends AbstractWSIMapOverlay implements OnAc
         }
 
         if (mCurrentRasterLayerOverlay != null) {
+            // A delegate kept from before onDestroy still holds the old executor and pool, so it is
+            // rebuilt here with the current ones.
+            switch (mCurrentLayerDataDisplayMode) {
+                case LOOPING:
+                    mCurrentRasterLayerOverlay = new LoopingWSIRasterLayerMapOverlayImpl(mContext, mRasterLayerDataProvider,
+                            mWSIMapTileDescriptorImplInstancesPool, mSettings,
+                            mDrawTileForLoopingModeExecutorsPool);
+                    break;
+                default:
+                    mCurrentRasterLayerOverlay = new StaticWSIRasterLayerMapOverlayImpl(mContext, mRasterLayerDataProvider,
+                            mWSIMapTileDescriptorImplInstancesPool, mSettings);
+                    break;
+            }
+            mCurrentRasterLayerOverlay.setZIndex(getZIndex());
+            mCurrentRasterLayerOverlay.setVisible(isVisible());
             mCurrentRasterLayerOverlay.onCreate(mMapController);
         }
     }
