@@ -240,9 +240,8 @@ class WSISweepingRadarOverlayImpl extends AbstractWSIMapOverlay implements OnRas
 		if (mShowSweepingArm) {
 			addSweepArmIfNeeded();
 		}
-		// A grid is only added when the grid reference changed; an unchanged grid keeps its
-		// existing overlay.
-		if (isSweepingRadarEnabled && isGridChnaged) {
+		// A grid is added whenever none is shown; an existing grid overlay is kept.
+		if (isSweepingRadarEnabled) {
 			addSweepingArmGridIfNeeded();
 		}
 	}
