@@ -79,9 +79,13 @@ abstract class AbstractOverlayDataProviderDataHolderImpl implements OverlayDataP
 	public final Map<String, List<ITileMap>> getPastTileMaps() {
 		try { 
 			mPastTileMapsStateReadLock.lock();
-			// The live map is returned, so the read lock only covers this call; callers reading it
-			// later may see a concurrent replacement.
-			return doGetPastTileMaps();
+			// A snapshot of the map and its lists is returned, so callers iterating it later are not
+			// affected by a concurrent replacement.
+			final Map<String, List<ITileMap>> snapshot = new HashMap<String, List<ITileMap>>();
+			for(Map.Entry<String, List<ITileMap>> entry: doGetPastTileMaps().entrySet()) {
+				snapshot.put(entry.getKey(), new ArrayList<ITileMap>(entry.getValue()));
+			}
+			return snapshot;
 		} finally {
 			mPastTileMapsStateReadLock.unlock();		
 		}
