@@ -95,13 +95,13 @@ abstract class AbstractTeSerraPolygonGeoObjectsLoader extends AbstractTeSerraGeo
 
             @Override
             public void start(final Attributes attributes) {
-                // Attributes are looked up without a namespace. A missing or empty separator
-                // becomes a single space.
+                // Attributes are looked up without a namespace. A missing or empty cs becomes a
+                // comma, and a missing or empty ts becomes a single space.
                 final String csSeparator = attributes.getValue("", A_COORDINATES_CS);
                 final String tsSeparator = attributes.getValue("", A_COORDINATES_TS);
 
                 csTsSeparatorsWrapper.v =
-                        new Pair<String, String>(TextUtils.isEmpty(csSeparator) ? " " : csSeparator,
+                        new Pair<String, String>(TextUtils.isEmpty(csSeparator) ? "," : csSeparator,
                                 TextUtils.isEmpty(tsSeparator) ? " " : tsSeparator);
             }
         });
