@@ -146,8 +146,12 @@ class INRIXTrafficIncidentsLoader implements GeoObjectsLoader {
                 Date startTime = null;
                 Date endTime = null;
                 try {
-                    // If an attribute is missing or malformed, parse throws ParseException and the
-                    // incident is skipped. Null input depends on SimpleDateFormat's handling.
+                    // If an attribute is missing or malformed, a ParseException is thrown and the
+                    // incident is skipped.
+                    if (attributes.getValue("", A_START_TIME) == null
+                            || attributes.getValue("", A_END_TIME) == null) {
+                        throw new ParseException("Missing incident time", 0);
+                    }
                     startTime = SERVER_DATE_FORMAT.parse(attributes.getValue(
                             "",
                             A_START_TIME));
