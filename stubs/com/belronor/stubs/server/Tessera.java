@@ -260,8 +260,7 @@ final class Tessera {
 	/**
 	 * token.axd?k=&lt;shared key&gt;&amp;s=S&amp;m=&lt;member&gt;; tiles.axd?t=&lt;token&gt; and
 	 * features.axd?t=&lt;token&gt;; layers/&lt;layer&gt;/&lt;time&gt;/&lt;z&gt;/&lt;x&gt;/&lt;y&gt;.png
-	 * (y counted from the south); features/&lt;layer&gt;/&lt;time&gt; with the area in the 2.0 form
-	 * (left is the east edge, right the west edge).
+	 * (y counted from the south); features/&lt;layer&gt;/&lt;time&gt; with the area as in 3.0.
 	 */
 	private Answer answer20(String culture, String rest, Map<String, String> query, String base, long now) {
 		final String[] parts = rest.split("/");
@@ -281,8 +280,8 @@ final class Tessera {
 		} else if (parts.length == 6 && "layers".equals(parts[0])) {
 			return tile(parts[1], parts[2], parts[3], parts[4], parts[5], now);
 		} else if (parts.length == 3 && FEATURES.equals(parts[0])) {
-			return features(parts[1], doubleOf(query.get("right"), -180), doubleOf(query.get("bottom"), -90),
-					doubleOf(query.get("left"), 180), doubleOf(query.get("top"), 90), (int) doubleOf(query.get("zoom"), 0),
+			return features(parts[1], doubleOf(query.get("left"), -180), doubleOf(query.get("bottom"), -90),
+					doubleOf(query.get("right"), 180), doubleOf(query.get("top"), 90), (int) doubleOf(query.get("zoom"), 0),
 					now);
 		}
 		return notFound();

@@ -121,10 +121,10 @@ class TeSerra20ServerConnector implements ITeSerra20ServerConnector {
 			if(visibleMapRegion!=null)
 			{
 				StringBuilder urlParams = new StringBuilder();
-				// Left uses the northeast longitude and right the southwest longitude. Query
+				// Left uses the southwest longitude and right the northeast longitude. Query
 				// values are appended without URL encoding.
-				urlParams.append("?").append("left=").append(visibleMapRegion.northeast.longitude)
-	              .append("&").append("right=").append(visibleMapRegion.southwest.longitude)
+				urlParams.append("?").append("left=").append(visibleMapRegion.southwest.longitude)
+	              .append("&").append("right=").append(visibleMapRegion.northeast.longitude)
 	              .append("&").append("top=").append(visibleMapRegion.northeast.latitude)
 	              .append("&").append("bottom=").append(visibleMapRegion.southwest.latitude)
 	              .append("&").append("zoom=").append(zoomLevel);
