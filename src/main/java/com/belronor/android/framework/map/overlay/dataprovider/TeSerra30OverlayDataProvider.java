@@ -335,7 +335,10 @@ class TeSerra30OverlayDataProvider extends AbstractOverlayDataProvider {
                     case GEO:
                         // The branch for this type reads only the first valid time. The skip check
                         // above only guarantees that either valid times or model runs are
-                        // non-empty, so this lookup can fail when just model runs exist.
+                        // non-empty, so a layer with just model runs is skipped here.
+                        if (!isValidTimesAvailable(validTimes)) {
+                            break;
+                        }
                         IGeoFeature parsedGeoFeature = parseGeoFeature(uri, startingCacheModifierIndex, cacheModifiers,
                                                                        layerDataExtension, layerTeserraId,
                                                                        validTimes.getJSONObject(0));
