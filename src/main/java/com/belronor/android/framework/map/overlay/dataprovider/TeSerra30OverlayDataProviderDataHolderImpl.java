@@ -115,9 +115,8 @@ class TeSerra30OverlayDataProviderDataHolderImpl extends AbstractOverlayDataProv
                 JSONObject settingsJSON;
                 try {
                     settingsJSON = serverConnector.getSettingsJSON(params);
-                    // The holder is assigned before parsing, so a JSONException partway through
-                    // leaves a partly filled holder that is not null, and later calls skip
-                    // initialization.
+                    // The holder is assigned before parsing; a JSONException partway through
+                    // resets it to null, so a later call retries initialization.
                     mTeserra30SettingsHolder = new TeSerraLayerSettingsHolder();
                     final JSONArray layersArr = settingsJSON.getJSONArray(SETTINGS_A_LAYERS);
                     String curLayerID;
@@ -140,6 +139,7 @@ class TeSerra30OverlayDataProviderDataHolderImpl extends AbstractOverlayDataProv
                 catch (JSONException e) {
                     // A missing "layers" array, id, label, type or zoom value ends here;
                     // ConnectionException from the download passes through unwrapped.
+                    mTeserra30SettingsHolder = null;
                     throw new JSONParseException("Failed to parse settings.json", e);
                 }
             }
