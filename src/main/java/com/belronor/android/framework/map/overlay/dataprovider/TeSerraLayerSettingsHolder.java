@@ -1,6 +1,7 @@
 package com.belronor.android.framework.map.overlay.dataprovider;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,11 +32,11 @@ class TeSerraLayerSettingsHolder {
     }
 
     /**
-     * Returns the live key view, not a copy, so iterating it after the lock is released can race
-     * with add or clear.
+     * Returns a copy of the ids in insertion order, so iterating it after the lock is released
+     * does not race with add or clear.
      */
     synchronized Set<String> getRasterLayerIDsSequence() {
-        return mLayersSettings.keySet();
+        return new LinkedHashSet<String>(mLayersSettings.keySet());
     }
 
     synchronized void clearTeSerraLayerSettingCollection() {
