@@ -52,7 +52,7 @@ public class WSIWindParticlesDataSource implements IWSIDataSource {
                     synchronized (WSIWindParticlesDataSource.this) {
                         // A disable() that happened during the download leaves mEnabled false, and
                         // the freshly loaded bitmap is recycled instead of being stored.
-                        if (mEnabled) {
+                        if (mEnabled && url.equals(mImageURL)) {
                             final Bitmap prevImage = mImage;
                             mImage = image;
                             if (mListener != null) {
