@@ -135,10 +135,11 @@ public class GeoDataLoadingService extends Service {
         public String execute() {
             // Any failure creating the action is caught by the outer handler, leaving the action
             // null, which the finally guards against.
-            final RetrieveGeoDataAction retrieveGeoDataAction = mGeoDataType.getRetrieveGeoDataAction(mGeoOverlayIdentifier, mGeoOverlayCategoryIdentifier,
-                    mGeoDataProvider, mRequestGeoDataUrl, mDeclutteringEnabled, mGeoOverlayFilter,
-                    mDataExpirationPeriod, GeoDataLoadingService.this.getApplicationContext());
+            RetrieveGeoDataAction retrieveGeoDataAction = null;
             try {
+                retrieveGeoDataAction = mGeoDataType.getRetrieveGeoDataAction(mGeoOverlayIdentifier, mGeoOverlayCategoryIdentifier,
+                        mGeoDataProvider, mRequestGeoDataUrl, mDeclutteringEnabled, mGeoOverlayFilter,
+                        mDataExpirationPeriod, GeoDataLoadingService.this.getApplicationContext());
                 String result = null;
                 try {
                     if (MapConfigInfo.DEBUG) {
