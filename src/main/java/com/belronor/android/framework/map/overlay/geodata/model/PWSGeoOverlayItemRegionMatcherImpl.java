@@ -95,7 +95,8 @@ class PWSGeoOverlayItemRegionMatcherImpl
                 if (!result)
                 {
                     // A null callback means this path build cannot be canceled. The boolean result
-                    // is ignored, so an unbuilt path yields whatever bounds the pooled Path holds.
+                    // is ignored; the pooled Path is cleared first, so an unbuilt path stays empty.
+                    additionalFigureOutline.reset();
                     PWSOverlayItemImpl.createPwsAdditionalGeometryPath(pws, mapProjection, additionalFigureOutline, null);
                     // computeBounds overwrites the icon box, which is no longer needed after the
                     // first test failed.
@@ -107,7 +108,7 @@ class PWSGeoOverlayItemRegionMatcherImpl
                     geoOverlayItemRect.right += ADD_TO_REGION_BOUNDS_VALUE_PIXELS;
                     geoOverlayItemRect.bottom += ADD_TO_REGION_BOUNDS_VALUE_PIXELS;
 
-                    result = RectF.intersects(regionRect, geoOverlayItemRect);
+                    result = !additionalFigureOutline.isEmpty() && RectF.intersects(regionRect, geoOverlayItemRect);
                 }
             }
             finally
