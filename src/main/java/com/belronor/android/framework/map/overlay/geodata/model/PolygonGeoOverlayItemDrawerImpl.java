@@ -114,9 +114,9 @@ class PolygonGeoOverlayItemDrawerImpl extends AbstractGeoOverlayItemDrawer {
 										
 				if (diff > partsToClip) {
 					while (diff > partsToClip) {
-						// This moves the point by one full world width toward the other side of
-						// zero. Each pass lowers diff by the limit, so the loop always ends.
-						currentPoint.x += (currentPoint.x >= 0) ? (-globalPixelSize) : globalPixelSize;
+						// This moves the point by one full world width toward the previous
+						// point. Each pass lowers diff by the limit, so the loop always ends.
+						currentPoint.x += (currentPoint.x >= prevX) ? (-globalPixelSize) : globalPixelSize;
 						diff -= partsToClip;
 					}
 				}
