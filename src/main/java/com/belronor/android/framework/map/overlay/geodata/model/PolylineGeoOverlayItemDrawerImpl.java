@@ -106,9 +106,9 @@ class PolylineGeoOverlayItemDrawerImpl extends AbstractGeoOverlayItemDrawer {
 										
 				if (diff > partsToClip) {
 					while (diff > partsToClip) {
-						// Each pass moves the point one world width toward zero and lowers diff by
-						// the limit, so the loop ends.
-						currentPoint.x += (currentPoint.x >= 0) ? (-globalPixelSize) : globalPixelSize;
+						// Each pass moves the point one world width toward the previous point and
+						// lowers diff by the limit, so the loop ends.
+						currentPoint.x += (currentPoint.x > prevX) ? (-globalPixelSize) : globalPixelSize;
 						diff -= partsToClip;
 					}
 				}
