@@ -1,6 +1,8 @@
 package com.belronor.android.framework.map.overlay.geodata.model;
 
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -41,10 +43,9 @@ class StormCellOverlayItemImpl
                 iconResourceId = R.drawable.tvs_new;
                 break;
             default:
-                // Resource id 0 is passed to getDrawable below, and Resources throws
-                // NotFoundException for it. An unlisted severity therefore fails here.
-                iconResourceId = 0;
+                // An unlisted severity gets a transparent drawable, like the drawer's fallback.
                 // Severity Level is not implemented.
+                return new ColorDrawable(Color.TRANSPARENT);
         }
         return resources.getDrawable(iconResourceId);
     }
