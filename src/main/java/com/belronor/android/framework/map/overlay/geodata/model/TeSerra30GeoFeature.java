@@ -125,8 +125,8 @@ class TeSerra30GeoFeature
         // Reads back in write order: the modifiers, the iterations, then cipher, feature id and
         // extension.
         final int cacheModifiersSize = source.readInt();
-        // The server quantity is not restored from the parcel, so it stays 0 until
-        // setCacheModifiers is called.
+        // The server quantity follows the number of restored cache modifiers.
+        mServerQuantity = cacheModifiersSize;
         mCacheModifiers = new int[cacheModifiersSize];
         source.readIntArray(mCacheModifiers);
         final int iterationsSize = source.readInt();
