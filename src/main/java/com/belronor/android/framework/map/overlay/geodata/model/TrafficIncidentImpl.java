@@ -104,8 +104,8 @@ import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 		super.writeToParcel(out, flags);
 		out.writeString(mDescription);
 		// The type is written as its toString() form and turned back into an enum by
-		// IncidentType.fromString. A null type throws here.
-		out.writeString(mType.toString());
+		// IncidentType.fromString. A null type is written as a null string.
+		out.writeString(mType == null ? null : mType.toString());
 		out.writeInt(mEventCode);
 		out.writeString(mDirection);
 		out.writeString(mReportedTime);
@@ -134,7 +134,8 @@ import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 	private TrafficIncidentImpl(Parcel in) {
 		super(in);
 		mDescription = in.readString();
-		mType = IncidentType.fromString(in.readString());
+		String type = in.readString();
+		mType = type == null ? null : IncidentType.fromString(type);
 		mEventCode = in.readInt();
 		mDirection = in.readString();
 		mReportedTime = in.readString();
