@@ -92,9 +92,10 @@ import java.util.Date;
 	
 	@Override
 	public Drawable getDrawable(Resources resources) {
-		// The marker icon comes only from the incident type's drawable. The event-code lookup
-		// below is not used here.
-		return resources.getDrawable(getGeoObject().asTrafficIncident().getType().getDrawableResId());
+		// The marker icon comes from the incident type's drawable, or the flow icon when the type
+		// is unknown. The event-code lookup below is not used here.
+		final TrafficIncident.IncidentType type = getGeoObject().asTrafficIncident().getType();
+		return resources.getDrawable(null == type ? R.drawable.traffic_flow : type.getDrawableResId());
 	}
 	
 	@Override
