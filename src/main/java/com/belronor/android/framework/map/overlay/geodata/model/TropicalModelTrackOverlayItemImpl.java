@@ -45,11 +45,15 @@ import com.belronor.android.framework.utils.UnitsConvertor;
 	}
 
 	/**
-	 * A report type of null gives a color ID of -1, which is passed straight to getColor.
+	 * A report type of null gives a color ID of -1, in which case the colour of an unknown model (NONE) is used.
 	 */
 	@Override
 	public int getLineColor(Resources resources) {
-		return resources.getColor(getGeoObject().getColorResID());
+		int colorResID = getGeoObject().getColorResID();
+		if (colorResID == -1) {
+			return resources.getColor(R.color.tropical_model_track_report_type_none);
+		}
+		return resources.getColor(colorResID);
 	}
 	
 	@Override
