@@ -92,7 +92,7 @@ class ActiveRasterLayerStateHolderImpl implements ActiveRasterLayerStateHolder {
 				}
 			}
 			
-			return isCurrentRasterLayerSettings && MapConfigInfo.DEBUG;
+			return isCurrentRasterLayerSettings;
 		} finally {
 			mStateReadLock.unlock();
 		}
@@ -418,6 +418,9 @@ class ActiveRasterLayerStateHolderImpl implements ActiveRasterLayerStateHolder {
 					// all layers in one descriptor show the tile map matching the current frame's
 					// time layer index.
 					layerTileMapIndex = mTimeLayerTileMapsToLayersTileMapsMapping.get(activeLayerId)[mCurrentTilesFrameTimeLayerTileMapIndex];
+					if (TILE_MAP_INDEX_UNDEFINED == layerTileMapIndex) {
+						continue;
+					}
 					layerTileMap = mTileMapsForActiveLayers.get(activeLayerId).get(layerTileMapIndex);
 					// Layers whose tile map does not cover this zoom level are left out of the
 					// descriptor rather than requested at a zoom they cannot serve.
