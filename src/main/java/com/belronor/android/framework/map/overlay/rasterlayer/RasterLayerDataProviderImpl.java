@@ -144,9 +144,11 @@ class RasterLayerDataProviderImpl implements RasterLayerDataProvider, OnRasterLa
 		mMapSettingsManager.getSettings(WSIMapRasterLayerOverlaySettings.class).
 			removeOnRasterLayerSettingsChangedListener(this);
 
-		// Throws NullPointerException if called before the first settings change, because the
-		// polling thread is created only in onRasterLayerSettingsChanged.
-		mTileMapsPollingThread.stopPolling();
+		// The polling thread is created only in onRasterLayerSettingsChanged, so it may not exist
+		// yet.
+		if (mTileMapsPollingThread != null) {
+			mTileMapsPollingThread.stopPolling();
+		}
 
 		try {
 			mUpdateTilesStateLock.lock();
@@ -228,10 +230,11 @@ class RasterLayerDataProviderImpl implements RasterLayerDataProvider, OnRasterLa
 			mUpdateTilesStateLock.unlock();
 		}
 
-		// Throws NullPointerException if the polling thread was never created, meaning no settings
-		// change was ever received.
-		mTileMapsPollingThread.release();
-		mTileMapsPollingThread = null;
+		// The polling thread is never created if no settings change was ever received.
+		if (mTileMapsPollingThread != null) {
+			mTileMapsPollingThread.release();
+			mTileMapsPollingThread = null;
+		}
 
 		mTileImageDescriptorInstancesPool.release();
 		mTileImageDescriptorInstancesPool = null;
@@ -574,7 +577,9 @@ class RasterLayerDataProviderImpl implements RasterLayerDataProvider, OnRasterLa
 						doUpdateTileMapsForActiveLayers();
 					} else {
 						synchronized (this) {
-							wait();
+							if (!mUpdateTileMapsForActiveLayers) {
+								wait();
+							}
 						}
 					}
 				}
