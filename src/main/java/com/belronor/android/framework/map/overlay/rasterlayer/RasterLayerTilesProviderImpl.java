@@ -86,6 +86,10 @@ class RasterLayerTilesProviderImpl implements RasterLayerTilesProvider {
 	 */
 	private volatile LayerTransparency mTilesTransparency;
 	private volatile boolean mReleased;
+	/**
+	 * Guarded by the connection state lock. Set once bindService has been called.
+	 */
+	private boolean mTilesLoadingServiceBound;
 	
 	RasterLayerTilesProviderImpl(final Context context,
 			final OnRasterLayerTilesUpdateFailedListenersHolder onTilesUpdateFailedListenersHolder) {
@@ -202,11 +206,10 @@ class RasterLayerTilesProviderImpl implements RasterLayerTilesProvider {
 		try {
 			mTilesLoadingServiceConnectionStateLock.lock();
 			
-			final ITilesLoadingService tilesLoadingService = mTilesLoadingServiceRef.get();
-			
-			// If the connection has not arrived yet, unbindService is not called here.
-			if (tilesLoadingService != null) {
+			// Unbound whenever bindService was called, even if the connection has not arrived yet.
+			if (mTilesLoadingServiceBound) {
 				mContext.unbindService(mTilesLoadingServiceConnection);
+				mTilesLoadingServiceBound = false;
 			}
 			
 			// Wakes blocked requesters so they return without a service.
@@ -238,6 +241,7 @@ class RasterLayerTilesProviderImpl implements RasterLayerTilesProvider {
 			if (tilesLoadingService == null && !mReleased) {
 				final Intent tilesLoadingServiceBindIntent = TilesLoadingService.obtainBindIntent(mContext);
 				mContext.bindService(tilesLoadingServiceBindIntent, mTilesLoadingServiceConnection, Context.BIND_AUTO_CREATE);
+				mTilesLoadingServiceBound = true;
 				
 				try {
 					while (mTilesLoadingServiceRef.get() == null && !mReleased) {
