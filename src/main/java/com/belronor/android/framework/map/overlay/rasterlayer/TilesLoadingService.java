@@ -68,9 +68,8 @@ public class TilesLoadingService extends Service {
 
     private boolean loadTile(WSIMapTileImageDescriptorImpl tileImageDescriptor) {
 
-        // Both pooled objects are taken before the network check, yet they are handed back only
-        // inside the finally block of the connected branch; on the offline path neither is
-        // returned to its pool.
+        // Both pooled objects are taken before the network check and are handed back to their
+        // pools on both the connected and the offline path.
         final ExecuteActionUtils.IActionExecutor actionExecutor = ACTION_EXECUTOR_INSTANCES_POOL.takeInstance();
         final DownloadTileAction downloadTileAction = mDownloadTileActionInstancesPool.takeInstance();
 
@@ -103,6 +102,9 @@ public class TilesLoadingService extends Service {
             if (MapConfigInfo.DEBUG) {
                 Log.w(TAG, "loadTile :: network conneciton is not available");
             }
+
+            ACTION_EXECUTOR_INSTANCES_POOL.notifyInstanceNotInUse(actionExecutor);
+            mDownloadTileActionInstancesPool.notifyInstanceNotInUse(downloadTileAction);
         }
 
         return result;
