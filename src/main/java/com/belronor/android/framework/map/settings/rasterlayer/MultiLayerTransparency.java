@@ -28,8 +28,8 @@ class MultiLayerTransparency extends LayerTransparency{
     private LayerTransparency[] sublayersTransparencies= null;   
     
     /**
-     * Reused by toArray for each draw so a new array is only made when more IDs are active than
-     * there are sub-layers. Slots past the active IDs may still hold older entries.
+     * Passed to toArray for each draw; the result is then trimmed to the number of active IDs.
+     * Slots past the active IDs may still hold older entries.
      */
     private String[] activerLayerIDsBuffer = null;
     
@@ -67,8 +67,9 @@ class MultiLayerTransparency extends LayerTransparency{
     public Drawable applyToDrawable(Drawable drawable, Set<String> activeLayerIDsInDrawingSequence) {
         //apply sub-layers transparencies then apply
         //transparency for multi-layer as a whole
-        String[] activeLayerIDsInDrawingSequenceArr =
-                activeLayerIDsInDrawingSequence.toArray(activerLayerIDsBuffer);
+        String[] activeLayerIDsInDrawingSequenceArr = Arrays.copyOf(
+                activeLayerIDsInDrawingSequence.toArray(activerLayerIDsBuffer),
+                activeLayerIDsInDrawingSequence.size());
         // Layer i of the LayerDrawable is taken to match the i-th active ID. An ID array shorter
         // than the layer count leaves the extra layers unchanged.
         if(drawable instanceof LayerDrawable){
@@ -240,8 +241,11 @@ class MultiLayerTransparency extends LayerTransparency{
             	}
             }
             // The divisor is zero when there are no sub-layers, or when every sub-layer is a
-            // basemap. Integer division by zero then throws ArithmeticException.
-            averageTransparency /= basemapLayersIDs != null ? (sublayerIDs.length - basemapLayersIDs.size()) : sublayerIDs.length;
+            // basemap. The average then stays 0.
+            int divisor = basemapLayersIDs != null ? (sublayerIDs.length - basemapLayersIDs.size()) : sublayerIDs.length;
+            if(divisor != 0){
+                averageTransparency /= divisor;
+            }
         }
         return averageTransparency;
     }
