@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.xml.sax.Attributes;
@@ -50,11 +51,15 @@ class InrixRoutesServerConnector {
     }
     
     /**
-     * This format has no explicit locale or time zone, so departure and arrival times are written
-     * in the device default time zone even though they end in a literal 'Z'.
+     * Departure and arrival times are written in UTC, set in the static block below, so they match
+     * the literal 'Z'.
      */
     private static final SimpleDateFormat ROUTES_URL_DATE_PARAM_FORMAT =
-            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Constants.SERVICE_LOCALE);
+    
+    static {
+        ROUTES_URL_DATE_PARAM_FORMAT.setTimeZone(Constants.GMT);
+    }
     
     private static final String SERVER_PATH_REGION = "NA";
 
@@ -187,7 +192,7 @@ class InrixRoutesServerConnector {
             final String verdorId = inrixCfg.getVendorId();
             // The auth token is the SHA-1 of "vendor|inrixDeviceId|deviceId", lowercased before
             // hashing.
-            final String token = ServiceUtils.getSHA1Str((verdorId + "|" + inrixDeviceId + "|" + deviceId).toLowerCase());
+            final String token = ServiceUtils.getSHA1Str((verdorId + "|" + inrixDeviceId + "|" + deviceId).toLowerCase(Locale.US));
             // construct URL to authenticate this device in INRIX
             final StringBuilder authUrlBuilder = new StringBuilder(inrixCfg.getDomain());
             appendURLParameter(authUrlBuilder, URL_PARAMETER_ACTION, ACTION_AUTH_DEVICE);
@@ -326,7 +331,7 @@ class InrixRoutesServerConnector {
                     appVersion + "|" +
                     deviceModel + "|" +
                     systemVersion + "|" +
-                    mobileToken).toLowerCase());
+                    mobileToken).toLowerCase(Locale.US));
             // construct URL to register Device ID in INRIX with this device
             final StringBuilder registerDeviceUrlBuilder = new StringBuilder(inrixCfg.getDomain());
             appendURLParameter(registerDeviceUrlBuilder, URL_PARAMETER_ACTION, ACTION_REGISTER_DEVICE);
