@@ -230,9 +230,9 @@ public enum Macros {
 
             if (macrosReplacement != null && !"".equals(macrosReplacement)) {
                 for (Pattern macrosPtrn : macrosPtrns) {
-                    // replaceAll reads $ and backslash in the replacement as group references, so
-                    // a value containing them is altered or throws.
-                    resultBuff = macrosPtrn.matcher(resultBuff).replaceAll(macrosReplacement);
+                    // The replacement is quoted so that $ and backslash in it are taken
+                    // literally.
+                    resultBuff = macrosPtrn.matcher(resultBuff).replaceAll(java.util.regex.Matcher.quoteReplacement(macrosReplacement));
                 }
                 result = resultBuff;
             }
