@@ -74,8 +74,8 @@ public class StringsHelper {
 			Pattern speedStrPtrn = Pattern.compile(SPEED_VALUE_REPLACE_REGEX);
 			
 			Matcher speedMatcher = speedStrPtrn.matcher(text);
-			// The matcher scans the original text while text is reassigned, so later matches still
-			// come from the original string.
+			StringBuffer convertedText = new StringBuffer();
+			// The matcher scans the original text, and each match is rewritten where it was found.
 			while (speedMatcher.find()) {
 				String speedSubStr = speedMatcher.group();
 				Matcher speedValueMatcher = Pattern.compile(DIGITS_REGEX).matcher(speedSubStr);				
@@ -87,10 +87,12 @@ public class StringsHelper {
 				// any space before the unit dropped.
 				String kphStr = speedSubStr.replaceAll(SPEED_VALUE_REPLACE_REGEX, 
 													   (int)(speedValue*1.609344f) + res.getString(R.string.kph_sign));
-				// replace swaps every identical occurrence at once, so duplicate phrases are
-				// handled on their first match.
-				text = text.replace(speedSubStr, kphStr);
+				// Only the matched run is swapped, so other text containing the same phrase is
+				// left for its own match.
+				speedMatcher.appendReplacement(convertedText, Matcher.quoteReplacement(kphStr));
 			}
+			speedMatcher.appendTail(convertedText);
+			text = convertedText.toString();
 		}
 		
 		return text;
