@@ -112,7 +112,7 @@ public class UnitsConvertor {
 			synchronized(tempFColorPalette) {
 				//palette starts at -40F, 1.5 px per degree
 				int palettePixel = (int)((fahrenheitTemp - -40) * 1.5f);
-				color = tempFColorPalette.getPixel(palettePixel, 0);
+				color = tempFColorPalette.getPixel(Math.max(0, Math.min(palettePixel, tempFColorPalette.getWidth() - 1)), 0);
 			}
 		}
 		return color;
