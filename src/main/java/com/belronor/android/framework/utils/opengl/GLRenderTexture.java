@@ -142,7 +142,8 @@ public class GLRenderTexture {
         // remember current bindings to restore them afterwards
         GLES20.glGetIntegerv(GLES20.GL_RENDERBUFFER_BINDING, mIntArr, 0);
         final int oldRBO = mIntArr[0];
-        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, mOldFBO, 0);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, mIntArr, 0);
+        final int oldFBO = mIntArr[0];
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFBORef);
 
@@ -169,7 +170,7 @@ public class GLRenderTexture {
         }
 
         GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, oldRBO);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mOldFBO[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, oldFBO);
 
         WSIGLUtils.checkGLError(TAG, "applyTexture :: failed to use new texture", this);
     }
