@@ -63,7 +63,7 @@ class GLUniform {
     }
 
     void setValue(Object value) {
-        mPopulatedOnGPU = mValue != null && !mValue.equals(value);
+        mPopulatedOnGPU = mPopulatedOnGPU && mValue != null && mValue.equals(value);
         mValue = value;
     }
 
