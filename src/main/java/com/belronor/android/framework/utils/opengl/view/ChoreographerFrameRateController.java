@@ -25,8 +25,8 @@ class ChoreographerFrameRateController implements IWSIGLFrameRateController, Cho
     @Override
     public void start() {
         if(!mStarted) {
-            // Because this is reset to zero, the first delta passed to the target is the whole
-            // frame timestamp rather than a real interval.
+            // Reset to zero so the first frame after start reports no elapsed time instead of
+            // the whole frame timestamp.
             mLastFrameTimeNanos = 0;
             Choreographer.getInstance().postFrameCallback(this);
             mStarted = true;
@@ -47,7 +47,7 @@ class ChoreographerFrameRateController implements IWSIGLFrameRateController, Cho
         // Uses equality, so a frameStep of 0 or less never reaches the target. The counter is not
         // reset by start(), so it carries over after a stop.
         if(mStepCounter == mFrameStep) {
-            final long frameTimeMillis = (frameTimeNanos - mLastFrameTimeNanos) / 1000000;
+            final long frameTimeMillis = mLastFrameTimeNanos == 0 ? 0 : (frameTimeNanos - mLastFrameTimeNanos) / 1000000;
             mTarget.doFrame(frameTimeMillis);
             mStepCounter = 0;
             mLastFrameTimeNanos = frameTimeNanos;
