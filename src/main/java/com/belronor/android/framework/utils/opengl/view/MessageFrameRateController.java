@@ -61,9 +61,11 @@ class MessageFrameRateController implements IWSIGLFrameRateController, Handler.C
                 // check the chain would continue after stopping.
                 if(mStarted) {
                     final long frameTimeNanos = System.nanoTime();
-                    // The first tick after start() reports the full nanoTime divided into
-                    // milliseconds, because the last frame time was reset to zero.
-                    final long frameTimeMillis = (frameTimeNanos - mLastFrameTimeNanos) / 1000000;
+                    // The first tick after start() reports one frame delay, because the last
+                    // frame time was reset to zero.
+                    final long frameTimeMillis = mLastFrameTimeNanos == 0
+                            ? mFrameDelay
+                            : (frameTimeNanos - mLastFrameTimeNanos) / 1000000;
                     mTarget.doFrame(frameTimeMillis);
                     mLastFrameTimeNanos = frameTimeNanos;
 
