@@ -116,6 +116,7 @@ public class DataPollingThread extends HandlerThread {
             // Send message here to start data polling at once
             mHandler.sendEmptyMessage(MSG_POLL_DATA);
         }
+        mStopped = false;
     }
     
     /**
@@ -229,19 +230,21 @@ public class DataPollingThread extends HandlerThread {
 
             switch (msg.what) {
                 case MSG_POLL_DATA:
-                    // Read without the lock on the polling thread, so a concurrent release() may
-                    // clear it between these checks.
-                    if (mCallback != null) {
+                    // Read once into a local without the lock on the polling thread, since a
+                    // concurrent release() may clear it at any time.
+                    final DataPollingThreadCallback callback = mCallback;
+                    if (callback != null) {
                         try {
                             // processing message here 
-                            mCallback.pollData();
+                            callback.pollData();
                         } catch (Exception e) {
                             if (MapConfigInfo.DEBUG) Log.e(mTag, "handleMessage :: got error while polling for data", e);
                         } finally {
                             // send message to handle data polling with delay given by
                             // associated callback
-                            if (mCallback != null) {
-                                final long msgDelay = mCallback.getPollingPeriod();
+                            final DataPollingThreadCallback current = mCallback;
+                            if (current != null) {
+                                final long msgDelay = current.getPollingPeriod();
                                 // The period is re-read every cycle, so the callback can change
                                 // the interval or return 0 to end the loop.
                                 if (0 < msgDelay) {
