@@ -43,4 +43,7 @@ public class PublisherAdView extends FrameLayout {
 
 	public void resume() {
 	}
+
+	public void destroy() {
+	}
 }

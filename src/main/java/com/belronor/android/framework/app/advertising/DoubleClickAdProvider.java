@@ -54,6 +54,9 @@ public class DoubleClickAdProvider extends AdProvider {
 	@Override
 	protected void doDeactivate() {
 		super.doDeactivate();
+		if (mAdView != null) {
+			mAdView.destroy();
+		}
 		mAdView = null;
 	}
 

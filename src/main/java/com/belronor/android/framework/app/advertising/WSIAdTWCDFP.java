@@ -131,6 +131,9 @@ public class WSIAdTWCDFP extends AdViewController.AdProvider implements WeatherI
 		super.doDeactivate();
 		mUiThreadHandler.removeMessages(REFRESH_AD_MESSAGE);
 		mUiThreadHandler.removeMessages(LOAD_AD_MESSAGE);
+		if (mPublisherAdView != null) {
+			mPublisherAdView.destroy();
+		}
 		mPublisherAdView = null;
 	}
 
