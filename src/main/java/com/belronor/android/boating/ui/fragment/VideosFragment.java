@@ -157,6 +157,7 @@ public class VideosFragment extends BoatingAppFragment implements
 		mVideoListView.setEmptyView(mNotificationLabel);
 		mAdapter = new VideoItemAdapter(getActivity());
 		mVideoListView.setAdapter(mAdapter);
+		mFeed = null;
 	}
 
 	private void initYourVideoView(LayoutInflater inflater, View content) {
