@@ -1,6 +1,7 @@
 package com.belronor.android.framework.map;
 
 import com.google.android.gms.maps.GoogleMap;
+import java.util.Locale;
 
 /**
  * App-level map types, each mapped to the matching GoogleMap MAP_TYPE_* constant.
@@ -46,7 +47,7 @@ public enum WSIMapType {
         // Case-insensitive. Null or unknown names yield NORMAL.
         if (mapTypeName != null) {
             try {
-                return WSIMapType.valueOf(mapTypeName.toUpperCase());
+                return WSIMapType.valueOf(mapTypeName.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException iae) {
                 // unknown names fall back to NORMAL
             }

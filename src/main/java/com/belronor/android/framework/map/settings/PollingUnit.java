@@ -1,5 +1,7 @@
 package com.belronor.android.framework.map.settings;
 
+import java.util.Locale;
+
 /**
  * Units a polling interval may be configured in (the units attribute of <Polling>).
  */
@@ -30,7 +32,7 @@ public enum PollingUnit {
 	public static PollingUnit getUnitFromString(final String unit) {
 		if (unit != null) {
 			try {
-				return valueOf(unit.trim().toUpperCase());
+				return valueOf(unit.trim().toUpperCase(Locale.ROOT));
 			} catch (IllegalArgumentException e) {
 				return UNDEFINED;
 			}

@@ -1,5 +1,7 @@
 package com.belronor.android.framework.app.settings.notification;
 
+import java.util.Locale;
+
 public enum WeatherAlertNotificationMode {
 
     /* Only critical alerts */
@@ -15,7 +17,7 @@ public enum WeatherAlertNotificationMode {
     public static WeatherAlertNotificationMode fromName(final String modeName) {
         if (modeName != null) {
             try {
-                return valueOf(modeName.toUpperCase());
+                return valueOf(modeName.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException e) {
                 // ignore
             }

@@ -1,6 +1,7 @@
 package com.belronor.android.framework.app.settings.skin;
 
 import android.graphics.Typeface;
+import java.util.Locale;
 
 /**
  * UNDEFINED maps to Typeface.NORMAL, so unrecognised typefaces render like REGULAR.
@@ -29,7 +30,7 @@ public enum FontTypeFace {
     public static FontTypeFace getTypeFromString(final String typeString) {
         if (typeString != null) {
             try {
-                return valueOf(typeString.toUpperCase());
+                return valueOf(typeString.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException e) {
                 // ignore
             }

@@ -1,6 +1,7 @@
 package com.belronor.android.framework.map.overlay.location;
 
 import com.belronor.android.framework.map.settings.location.WSIMapLocationBasedOverlaySettings;
+import java.util.Locale;
 
 /**
  * Overlay modes that cycle on click, NOTHING to COMPASS to RINGS and back.
@@ -72,7 +73,7 @@ public enum WSILocationBasedOverlayFeature {
 	public static WSILocationBasedOverlayFeature fromName(String name) {
         if (name != null) {
             try {
-                return valueOf(name.toUpperCase());
+                return valueOf(name.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException sdkEx) {
             }
         }

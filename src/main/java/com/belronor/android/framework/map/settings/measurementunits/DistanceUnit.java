@@ -1,5 +1,7 @@
 package com.belronor.android.framework.map.settings.measurementunits;
 
+import java.util.Locale;
+
 public enum DistanceUnit
 {
     MILES, KM, NMI;
@@ -16,7 +18,7 @@ public enum DistanceUnit
             try
             {
                 // The name must match a constant after upper-casing, e.g. "km" gives KM.
-                unit = valueOf( distanceUnitName.toUpperCase() );
+                unit = valueOf( distanceUnitName.toUpperCase(Locale.ROOT) );
             }
             catch ( IllegalArgumentException e )
             {

@@ -1,5 +1,7 @@
 package com.belronor.android.framework.map.settings.measurementunits;
 
+import java.util.Locale;
+
 public enum PressureUnit
 {
     INCHES, MILLIBARS;
@@ -16,7 +18,7 @@ public enum PressureUnit
             try
             {
                 // For example "millibars" gives MILLIBARS, while "mb" falls back to INCHES.
-                unit = valueOf( pressureUnitName.toUpperCase() );
+                unit = valueOf( pressureUnitName.toUpperCase(Locale.ROOT) );
             }
             catch ( IllegalArgumentException e )
             {

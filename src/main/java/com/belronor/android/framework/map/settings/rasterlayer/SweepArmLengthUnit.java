@@ -1,5 +1,7 @@
 package com.belronor.android.framework.map.settings.rasterlayer;
 
+import java.util.Locale;
+
 /**
  * Units a sweep arm length may be configured in.
  */
@@ -20,7 +22,7 @@ public enum SweepArmLengthUnit {
 		// Case-insensitive. Null or unknown names give UNDEFINED and never throw.
 		if(unit!= null) {
 			try {				
-			 return	valueOf(unit.toUpperCase());
+			 return	valueOf(unit.toUpperCase(Locale.ROOT));
 			}catch (IllegalArgumentException e) {
 				return UNDEFINED;
 			}

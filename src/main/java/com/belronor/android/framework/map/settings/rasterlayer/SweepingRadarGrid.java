@@ -1,6 +1,7 @@
 package com.belronor.android.framework.map.settings.rasterlayer;
 
 import com.belronor.android.framework.R;
+import java.util.Locale;
 
 /**
  * Grid overlay drawn on the sweeping radar. NONE uses the base drawable, and the other constants
@@ -28,7 +29,7 @@ public enum SweepingRadarGrid {
 	public static SweepingRadarGrid fromName(final String sweepGridSystem) {
 		if (sweepGridSystem != null) {
 			try {
-				return SweepingRadarGrid.valueOf(sweepGridSystem.toUpperCase());
+				return SweepingRadarGrid.valueOf(sweepGridSystem.toUpperCase(Locale.ROOT));
 			} catch (final IllegalArgumentException e) {
 				// unknown names fall back to NONE
 			}
