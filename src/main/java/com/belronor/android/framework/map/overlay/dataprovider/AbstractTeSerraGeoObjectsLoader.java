@@ -4,6 +4,7 @@ import android.sax.Element;
 import android.sax.EndElementListener;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
+import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.belronor.android.framework.exception.ConnectionException;
@@ -195,17 +196,20 @@ abstract class AbstractTeSerraGeoObjectsLoader implements GeoObjectsLoader {
 
     /**
      * Tuples are split by any ts character and values by any cs character. With ts " " and cs ",",
-     * "10,20 30,40" adds LatLng(20,10) and LatLng(40,30).
+     * "10,20 30,40" adds LatLng(20,10) and LatLng(40,30). A missing or empty ts is a space and a
+     * missing or empty cs a comma, the GML defaults.
      */
     protected static void addGeoPoints(final List<LatLng> points,
                                        final String coordinates,
                                        final String curTsSeparator,
                                        final String curCsSeparator) {
-        final StringTokenizer pairTokenizer = new StringTokenizer(coordinates, curTsSeparator);
+        final StringTokenizer pairTokenizer =
+                new StringTokenizer(coordinates, TextUtils.isEmpty(curTsSeparator) ? " " : curTsSeparator);
 
         while (pairTokenizer.hasMoreTokens()) {
             final StringTokenizer longitudeLatitudeTokenizer =
-                    new StringTokenizer(pairTokenizer.nextToken(), curCsSeparator);
+                    new StringTokenizer(pairTokenizer.nextToken(),
+                            TextUtils.isEmpty(curCsSeparator) ? "," : curCsSeparator);
 
             // Tuples with fewer than two values are skipped. Values beyond the second are ignored.
             if (longitudeLatitudeTokenizer.countTokens() >= 2) {
