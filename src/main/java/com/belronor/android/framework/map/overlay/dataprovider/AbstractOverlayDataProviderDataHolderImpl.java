@@ -95,7 +95,12 @@ abstract class AbstractOverlayDataProviderDataHolderImpl implements OverlayDataP
 	public final Map<String, List<ITileMap>> getModelRunTileMaps() {
 		try { 
 			mModelRunTileMapsStateReadLock.lock();
-			return doGetModelRunTileMaps();
+			// A snapshot, as in getPastTileMaps.
+			final Map<String, List<ITileMap>> snapshot = new HashMap<String, List<ITileMap>>();
+			for(Map.Entry<String, List<ITileMap>> entry: doGetModelRunTileMaps().entrySet()) {
+				snapshot.put(entry.getKey(), new ArrayList<ITileMap>(entry.getValue()));
+			}
+			return snapshot;
 		} finally {
 			mModelRunTileMapsStateReadLock.unlock();		
 		}
@@ -105,7 +110,8 @@ abstract class AbstractOverlayDataProviderDataHolderImpl implements OverlayDataP
 	public final Map<String, IGeoFeature> getGeoFeature() {
 		try { 
 			mGeoFeaturesStateReadLock.lock();
-			return doGetGeoFeature();
+			// A snapshot, as in getPastTileMaps.
+			return new HashMap<String, IGeoFeature>(doGetGeoFeature());
 		} finally {
 			mGeoFeaturesStateReadLock.unlock();		
 		}
