@@ -97,7 +97,7 @@ public class GeoCalloutsTest {
 		final String answer = services("Marine/Forecast/GMZ031,GMZ032");
 		assertTrue(shown, shown.startsWith("GMZ031 - Florida Bay"));
 		assertTrue(shown, shown.contains("GMZ032 - Bayside and Gulf side"));
-		assertTrue(answer, answer.contains(shown.substring(shown.indexOf(".TODAY"), shown.indexOf("GMZ032")).split("\n")[0]));
+		assertTrue(answer, answer.contains(shown.substring(shown.indexOf("\n.") + 1, shown.indexOf("GMZ032")).split("\n")[0]));
 	}
 
 	@Test
