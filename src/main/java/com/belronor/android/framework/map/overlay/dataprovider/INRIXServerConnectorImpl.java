@@ -33,6 +33,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.xml.sax.Attributes;
@@ -208,7 +209,7 @@ class INRIXServerConnectorImpl implements IINRIXServerConnector {
             String tokenVal = vendorId + "|" + inrixDeviceId + "|" + hardwareId;
             // The combined string is lower-cased before hashing, so the token is the same
             // regardless of letter case in its parts.
-            tokenVal = ServiceUtils.getSHA1Str(tokenVal.toLowerCase());
+            tokenVal = ServiceUtils.getSHA1Str(tokenVal.toLowerCase(Locale.US));
 
             StringBuilder requestBuilder = new StringBuilder(inrixCfg.getDomain());
             StringsHelper.appendURLParameter(requestBuilder, URL_PARAMETER_ACTION,     ACTION_AUTH_DEVICE);
@@ -371,7 +372,7 @@ class INRIXServerConnectorImpl implements IINRIXServerConnector {
             String tokenVal = vendorId + "|" + hardwareId + "|" + appVersion + "|" + model + "|" + sysVersion + "|" + mobileToken;
             // The registration token is hashed from the same pipe-separated fields that are sent
             // in the URL, plus the mobile token, which is never sent itself.
-            tokenVal = ServiceUtils.getSHA1Str(tokenVal.toLowerCase());
+            tokenVal = ServiceUtils.getSHA1Str(tokenVal.toLowerCase(Locale.US));
 
             StringBuilder requestBuilder = new StringBuilder(inrixCfg.getDomain());
             StringsHelper.appendURLParameter(requestBuilder, URL_PARAMETER_ACTION,         ACTION_REGISTER_DEVICE);
