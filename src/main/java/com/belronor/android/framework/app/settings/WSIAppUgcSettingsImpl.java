@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import java.util.regex.Matcher;
 
 import org.xml.sax.Attributes;
 
@@ -529,14 +530,16 @@ class WSIAppUgcSettingsImpl extends AbstractWSIAppSettingsImpl implements WSIApp
             mGetCategoriesUrl = substituteDefaultPostFormFieldValues(mParsedGetCategoriesUrl);
         }
 
-        // Replaces every "{name}" placeholder with the default value of that post form field.
+        // Replaces every "{name}" placeholder with the default value of that post form field,
+        // taken literally.
         private String substituteDefaultPostFormFieldValues(final String strToAlter) {
             String alteredStr = strToAlter;
             if (!TextUtils.isEmpty(alteredStr)) {
                 String postQueryParamName;
                 for (final Map.Entry<String, String> defaultFormFieldEntry : mDefaultPostFormFields.entrySet()) {
                     postQueryParamName = defaultFormFieldEntry.getKey();
-                    alteredStr = alteredStr.replaceAll("\\{" + postQueryParamName + "\\}", defaultFormFieldEntry.getValue());
+                    alteredStr = alteredStr.replaceAll("\\{" + postQueryParamName + "\\}",
+                            Matcher.quoteReplacement(defaultFormFieldEntry.getValue()));
                 }
             }
             return alteredStr;
