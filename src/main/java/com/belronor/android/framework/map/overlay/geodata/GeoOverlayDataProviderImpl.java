@@ -107,6 +107,11 @@ class GeoOverlayDataProviderImpl implements GeoOverlayDataProvider {
 
     private boolean mConnectingToOverlayDataService;
 
+    /**
+     * Guarded by the connection state lock. Set once bindService has been called.
+     */
+    private boolean mOverlayDataServiceBound;
+
     private final ServiceConnection mOverlayDataServiceConnection = new ServiceConnection() {
 
         @Override
@@ -140,6 +145,11 @@ class GeoOverlayDataProviderImpl implements GeoOverlayDataProvider {
     };
 
     private boolean mConnectingToGeoDataLoadingService;
+
+    /**
+     * Guarded by the connection state lock. Set once bindService has been called.
+     */
+    private boolean mGeoDataLoadingServiceBound;
 
     private final Lock mGeoDataLoadingServiceConnectionStateLock = new ReentrantLock();
 
@@ -322,10 +332,10 @@ class GeoOverlayDataProviderImpl implements GeoOverlayDataProvider {
 
         try {
             mOverlayDataServiceConnectionStateLock.lock();
-            // unbindService runs only when a binder was received; a bind still in progress is
-            // abandoned by just clearing the connecting flag.
-            if (mOverlayDataServiceRef.get() != null) {
+            // Unbound whenever bindService was called, even if the connection has not arrived yet.
+            if (mOverlayDataServiceBound) {
                 mContext.unbindService(mOverlayDataServiceConnection);
+                mOverlayDataServiceBound = false;
             }
             mConnectingToOverlayDataService = false;
         } finally {
@@ -334,8 +344,9 @@ class GeoOverlayDataProviderImpl implements GeoOverlayDataProvider {
 
         try {
             mGeoDataLoadingServiceConnectionStateLock.lock();
-            if (mGeoDataLoadingServiceRef.get() != null) {
+            if (mGeoDataLoadingServiceBound) {
                 mContext.unbindService(mGeoDataLoadingServiceConnection);
+                mGeoDataLoadingServiceBound = false;
             }
             mConnectingToGeoDataLoadingService = false;
         } finally {
@@ -812,6 +823,7 @@ class GeoOverlayDataProviderImpl implements GeoOverlayDataProvider {
                         mConnectingToOverlayDataService = true;
                         mContext.bindService(OverlayDataService.obtainBindIntent(mContext),
                                 mOverlayDataServiceConnection, Context.BIND_AUTO_CREATE);
+                        mOverlayDataServiceBound = true;
                     }
                     // Waits until onServiceConnected publishes the binder or
                     // stopDataProcessing/release clears the connecting flag; a loop rather than a
@@ -888,6 +900,7 @@ class GeoOverlayDataProviderImpl implements GeoOverlayDataProvider {
                         mConnectingToGeoDataLoadingService = true;
                         mContext.bindService(GeoDataLoadingService.obtainBindIntent(mContext),
                                 mGeoDataLoadingServiceConnection, Context.BIND_AUTO_CREATE);
+                        mGeoDataLoadingServiceBound = true;
                     }
                     // Same wait pattern as the overlay data service: leaves once the loading
                     // service binder arrives or the connecting flag is cleared by

@@ -103,6 +103,10 @@ class RasterLayerDataProviderImpl implements RasterLayerDataProvider, OnRasterLa
 	private final AtomicReference<IOverlayDataService> mOverlayDataServiceRef =
 		new AtomicReference<IOverlayDataService>();
 	private volatile boolean mReleased = false;
+	/**
+	 * Guarded by the connection state lock. Set once bindService has been called.
+	 */
+	private boolean mOverlayDataServiceBound;
 
 	private final Set<OnActiveRasterLayerStateChangedListener> mOnActiveRasterLayerStateChangedListeners =
 		new LinkedHashSet<OnActiveRasterLayerStateChangedListener>();
@@ -256,9 +260,10 @@ class RasterLayerDataProviderImpl implements RasterLayerDataProvider, OnRasterLa
 
 		try {
 			mServiceConnectionStateLock.lock();
-			// Unbinds only while a service is connected.
-			if (mOverlayDataServiceRef.get() != null) {
+			// Unbound whenever bindService was called, even if the connection has not arrived yet.
+			if (mOverlayDataServiceBound) {
 				mContext.unbindService(mOverlayDataServiceConnection);
+				mOverlayDataServiceBound = false;
 			}
 			mServiceConnectedCondition.signalAll();
 		} finally {
@@ -653,6 +658,7 @@ class RasterLayerDataProviderImpl implements RasterLayerDataProvider, OnRasterLa
 					if ((mOverlayDataServiceRef.get() == null) && !mReleased) {
 						mContext.bindService(OverlayDataService.obtainBindIntent(mContext),
 							mOverlayDataServiceConnection, Context.BIND_AUTO_CREATE);
+						mOverlayDataServiceBound = true;
 
 						while ((mOverlayDataServiceRef.get() == null) && !mReleased) {
 							mServiceConnectedCondition.await();
