@@ -109,6 +109,23 @@ public class StationsOverlayTest {
 		assertEquals(conditions.getString("weather"), text(content, com.belronor.android.framework.R.id.pws_weather_str));
 	}
 
+	@Test
+	public void aTapOnTheStationsIconBesideItsPositionOpensItsCallout() throws Exception {
+		final WSIMapGeoDataOverlaySettings overlays = app().getDataLayerAccessor().getSettingsManager()
+				.getSettings(WSIMapGeoDataOverlaySettings.class);
+		overlays.setGeoOverlayEnabled(overlays.getGeoOverlays().getGeoOverlay("PWS"), true, null);
+		final MasterActivity main = openMap();
+		listenToGeoData(main);
+		final GoogleMap map = googleMap(main);
+		map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(24.5551, -81.78), 13, 0, 0)));
+		final Point position = map.getProjection().toScreenLocation(waitForStations(
+				map.getProjection().getVisibleRegion().latLngBounds).getPosition());
+
+		// farther than the tap's own region reaches, on the station's icon
+		tap(main, new Point(position.x + 30, position.y));
+		assertNotNull("no callout", main.findViewById(com.belronor.android.framework.R.id.pws_weather_str));
+	}
+
 	/**
 	 * Waits for the overlay's stations; every one is inside the bounds, and of the server's Key West
 	 * stations some lie outside them, so not all of those are there.

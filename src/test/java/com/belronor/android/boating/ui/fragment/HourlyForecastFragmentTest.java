@@ -139,4 +139,15 @@ public class HourlyForecastFragmentTest {
             assertTrue(rows(table).isEmpty());
         }
     }
+
+    @Test
+    public void theTodayTableShowsAgainWhenDataFollowsAnUpdateWithout() throws Exception {
+        final HourlyForecastFragment screen = (HourlyForecastFragment) mHost.show(3);
+
+        screen.onWeatherDataUpdated(WeatherScreenHost.report(mServer, "san-diego-ca"));
+        mHost.layOut();
+
+        assertEquals(View.VISIBLE, mHost.findViewById(R.id.hourly_screen_table).getVisibility());
+        assertEquals(View.VISIBLE, mHost.findViewById(R.id.hourly_screen_today).getVisibility());
+    }
 }
