@@ -1,6 +1,7 @@
 package com.belronor.android.framework.app.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.Parcel;
 
@@ -32,6 +33,19 @@ public class ForecastParcelTest {
 		assertEquals("W", copy.getWndDirCardinal());
 		assertEquals(AbstarctForecastData.WEATHER_TYPE_RAIN,
 				AbstarctForecastData.getWeatherTypeByIconCode(copy.getIconCode()));
+	}
+
+	@Test
+	public void dailyForecastOfADayWithoutMoonriseKeepsItsTimes() {
+		final DailyForecast day = new DailyForecast("32", "40", 1, 80, 60, 27, 16, new Date(1000L),
+				new Date(2000L), 10, 5, 8, 4, 90, "E", "Sunny", "Sunny", "Clear", "Sunny", "Clear", 5,
+				"Moderate", new Date(3000L), new Date(4000L), null, new Date(5000L), MoonPhase.NEW);
+
+		final DailyForecast copy = DailyForecast.CREATOR.createFromParcel(marshal(day));
+
+		assertEquals(new Date(3000L), copy.getSunrise());
+		assertNull(copy.getMoonrise());
+		assertEquals(new Date(5000L), copy.getMoonset());
 	}
 
 	@Test
