@@ -539,7 +539,7 @@ public class LocationActivity extends BoatingAppFragmentActivity {
         }
         
         private void initNicknameBtn(final View container, final Location location) {
-           View nicknameBtn = (View)container.findViewById(R.id.location_edit_nickname);
+           View nicknameBtn = container.findViewById(R.id.location_edit_nickname);
            nicknameBtn.setOnClickListener(new OnClickListener() {
                
                @Override

@@ -160,7 +160,7 @@ abstract class WSISettingsAbstractGeoOverlaysParser extends AbstractWSISettingsP
 	    @Override
 	    public void end(String body) {
 		// this item is required but if missing we can pass null for it
-		overlay.v.setOverlayDefinition((OverlayDefinition) mMapLayerDefinition.getOverlayDefinitions().get(body));
+		overlay.v.setOverlayDefinition(mMapLayerDefinition.getOverlayDefinitions().get(body));
 	    }
 	});
 	// <Name>, optional one for each locale
@@ -322,7 +322,7 @@ abstract class WSISettingsAbstractGeoOverlaysParser extends AbstractWSISettingsP
 	overlayDefinitionIdElem.setEndTextElementListener(new EndTextElementListener() {
 	    @Override
 	    public void end(String body) {
-		cat.v.setOverlayDefinition((OverlayDefinition) mMapLayerDefinition.getOverlayDefinitions().get(body));
+		cat.v.setOverlayDefinition(mMapLayerDefinition.getOverlayDefinitions().get(body));
 	    }
 	});
 	// <Name>, optional one for each locale

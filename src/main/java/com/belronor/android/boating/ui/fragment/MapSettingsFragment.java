@@ -245,7 +245,7 @@ public class MapSettingsFragment extends BoatingAppFragment
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             final WSIMapSkinSettings settings = mComponentsProvider.getSettingsManager().getSettings(WSIMapSkinSettings.class);
 
-            settings.setMapViewType((WSIMapType) mMapTypeRadioGroupAdapter.getItem(((WSIRadioGroup)group).getViewIndex(checkedId)));
+            settings.setMapViewType(mMapTypeRadioGroupAdapter.getItem(((WSIRadioGroup)group).getViewIndex(checkedId)));
         }
     }
 
@@ -255,7 +255,7 @@ public class MapSettingsFragment extends BoatingAppFragment
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             final WSIMapLocationBasedOverlaySettings settings = mComponentsProvider.getSettingsManager().getSettings(WSIMapLocationBasedOverlaySettings.class);
 
-            final WSILocationBasedOverlayFeature feature = (WSILocationBasedOverlayFeature) mLboFeaturesRadioGroupAdapter.getItem(((WSIRadioGroup)group).getViewIndex(checkedId));
+            final WSILocationBasedOverlayFeature feature = mLboFeaturesRadioGroupAdapter.getItem(((WSIRadioGroup)group).getViewIndex(checkedId));
 
             // The compass and the rings are mutually exclusive. Each case sets both flags, so no
             // earlier choice is left enabled.

@@ -424,7 +424,7 @@ public class OtherSettingsFragment extends BoatingAppFragment {
                     .getSettings(WSIAppGamificationSettings.class);
             // Relies on the group being a WSIRadioGroup so the checked view id can be turned into
             // a list index.
-            settings.setGamificationEnabled((Boolean) mGamificationRadioGroupAdapter.getItem(
+            settings.setGamificationEnabled(mGamificationRadioGroupAdapter.getItem(
                             ((WSIRadioGroup) group).getViewIndex(checkedId)));
         }
     }
@@ -438,7 +438,7 @@ public class OtherSettingsFragment extends BoatingAppFragment {
             final WSIAppNotificationSettings settings = mComponentsProvider.getSettingsManager()
                     .getSettings(WSIAppNotificationSettings.class);
 
-            settings.setWeatherAlertNotificationMode((WeatherAlertNotificationMode) mNotificationModesRadioGroupAdapter.getItem(
+            settings.setWeatherAlertNotificationMode(mNotificationModesRadioGroupAdapter.getItem(
                     ((WSIRadioGroup) group).getViewIndex(checkedId)));
 
         }
@@ -454,7 +454,7 @@ public class OtherSettingsFragment extends BoatingAppFragment {
             final WSIMapMeasurementUnitsSettings settings = mComponentsProvider.getSettingsManager()
                     .getSettings(WSIMapMeasurementUnitsSettings.class);
 
-            settings.setCurrentDistanceUnits((DistanceUnit) mDistanceUnitsRadioGroupAdapter.getItem(
+            settings.setCurrentDistanceUnits(mDistanceUnitsRadioGroupAdapter.getItem(
                     ((WSIRadioGroup) group).getViewIndex(checkedId)));
 
         }
@@ -466,7 +466,7 @@ public class OtherSettingsFragment extends BoatingAppFragment {
             final WSIMapMeasurementUnitsSettings settings = mComponentsProvider.getSettingsManager()
                     .getSettings(WSIMapMeasurementUnitsSettings.class);
 
-            settings.setCurrentHeightUnits((HeightUnit) mHeightUnitsRadioGroupAdapter.getItem(
+            settings.setCurrentHeightUnits(mHeightUnitsRadioGroupAdapter.getItem(
                     ((WSIRadioGroup) group).getViewIndex(checkedId)));
         }
     }
@@ -477,7 +477,7 @@ public class OtherSettingsFragment extends BoatingAppFragment {
             final WSIMapMeasurementUnitsSettings settings = mComponentsProvider.getSettingsManager()
                     .getSettings(WSIMapMeasurementUnitsSettings.class);
 
-            settings.setCurrentPressureUnits((PressureUnit) mPressureUnitsRadioGroupAdapter.getItem(
+            settings.setCurrentPressureUnits(mPressureUnitsRadioGroupAdapter.getItem(
                     ((WSIRadioGroup) group).getViewIndex(checkedId)));
         }
     }
@@ -488,7 +488,7 @@ public class OtherSettingsFragment extends BoatingAppFragment {
             final WSIMapMeasurementUnitsSettings settings = mComponentsProvider.getSettingsManager()
                     .getSettings(WSIMapMeasurementUnitsSettings.class);
 
-            settings.setCurrentSpeedUnits((SpeedUnit) mSpeedUnitsRadioGroupAdapter.getItem(
+            settings.setCurrentSpeedUnits(mSpeedUnitsRadioGroupAdapter.getItem(
                     ((WSIRadioGroup) group).getViewIndex(checkedId)));
 
         }
@@ -500,7 +500,7 @@ public class OtherSettingsFragment extends BoatingAppFragment {
             final WSIMapMeasurementUnitsSettings settings = mComponentsProvider.getSettingsManager()
                     .getSettings(WSIMapMeasurementUnitsSettings.class);
 
-            settings.setCurrentTemperatureUnits((TemperatureUnit) mTemperatureUnitsRadioGroupAdapter.getItem(
+            settings.setCurrentTemperatureUnits(mTemperatureUnitsRadioGroupAdapter.getItem(
                     ((WSIRadioGroup) group).getViewIndex(checkedId)));
 
         }

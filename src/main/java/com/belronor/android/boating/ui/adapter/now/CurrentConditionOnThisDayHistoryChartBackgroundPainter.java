@@ -253,7 +253,7 @@ public class CurrentConditionOnThisDayHistoryChartBackgroundPainter extends Abst
 		if (min > 0)
 			return applyTopOffset((int) gridHeight);
 		if (max < 0)
-			return applyTopOffset((int) 0);
+			return applyTopOffset(0);
 		// Example: gridHeight 200, max 30, min -10 places zero 150px below topOffset.
 		return applyTopOffset((int) (gridHeight * max / (max - min)));
 	}

@@ -407,7 +407,7 @@ public class CurrentConditionOnThisDayHistoryChartDataPainter extends AbstractCh
 			return applyTopOffset((int)gridHeight);
 
 		if (max < 0)
-			return applyTopOffset((int)0);
+			return applyTopOffset(0);
 
 		return applyTopOffset((int)(max / (max - min) * gridHeight));
 	}
@@ -500,12 +500,12 @@ public class CurrentConditionOnThisDayHistoryChartDataPainter extends AbstractCh
 		
 		//calculate the header labels x as center between 2 labels 
 		//for Current Average and Record with offset based on label's length 
-		stableHeadersXCoordinates[0] = (int)(stableXCoordinates[1]   
+		stableHeadersXCoordinates[0] = (stableXCoordinates[1]   
 				 + (averageDrawablePositive.getIntrinsicWidth() + stableXCoordinates[2] - stableXCoordinates[1] 
 				//the offset is [space for drawableBlock - label.lenght] /2 + i.e. 2 side spaces "|----------stringLength--------|"
 				 - (int) headerLabelsPaint.measureText(res.getString(R.string.current_average)))/2); 
 		
-		stableHeadersXCoordinates[1] = (int)(stableXCoordinates[3]   
+		stableHeadersXCoordinates[1] = (stableXCoordinates[3]   
 								 + (averageDrawablePositive.getIntrinsicWidth() + stableXCoordinates[4] - stableXCoordinates[3] 
 								//the offset is [space for drawableBlock - label.lenght] /2 + i.e. 2 side spaces "|----------stringLength--------|"
 								 - (int) headerLabelsPaint.measureText(res.getString(R.string.current_record)))/2); 

@@ -157,7 +157,7 @@ public class MapWeatherBarAdapter extends WeatherViewAdapter {
             // Rounds up so the run of spaces is at least as wide as the label plus 5 pixels. For
             // example, a label 57 pixels wide with 4-pixel spaces gives 62/4 = 15.5, so 16 spaces;
             // the value text then starts past the label on the first line and wraps under it.
-            int numberOfSpaces = (int) Math.ceil( (float) labelWidth / (float) spaceWidth );
+            int numberOfSpaces = (int) Math.ceil( labelWidth / spaceWidth );
             for( int i = 0 ; i < numberOfSpaces ; i++ ) {
                 sb.append( " " );
             }

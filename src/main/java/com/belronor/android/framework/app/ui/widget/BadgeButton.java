@@ -86,7 +86,7 @@ public class BadgeButton extends RelativeLayout {
 
     private void initContent( ) {
         mButtonImage = (ImageView)findViewById( R.id.wsi_badge_button_image );
-        mBadgeContainer = (View)findViewById( R.id.wsi_badge_button_badge_container );
+        mBadgeContainer = findViewById( R.id.wsi_badge_button_badge_container );
         mBadgeText = (TextView)findViewById( R.id.wsi_badge_button_badge_text );
 
         mBadgeText.setTextColor( mDefaultTextColor );

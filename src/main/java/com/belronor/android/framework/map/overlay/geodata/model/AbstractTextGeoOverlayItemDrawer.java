@@ -53,7 +53,7 @@ abstract class AbstractTextGeoOverlayItemDrawer extends AbstractGeoOverlayItemDr
 
                 // Text is centred on the point: half the width to the left and half the height
                 // down from the baseline.
-                canvas.drawText(textToDraw, (float) (point.x - textWidthSummand), (float) (point.y + textHeightSummand), textPaint);
+                canvas.drawText(textToDraw, (point.x - textWidthSummand), (point.y + textHeightSummand), textPaint);
             }
         }
         finally
