@@ -102,7 +102,7 @@ public class StationsOverlayTest {
 		final View callout = main.findViewById(com.belronor.android.framework.R.id.geo_callout_title);
 		assertNotNull("no callout", callout);
 		assertEquals(main.getString(com.belronor.android.framework.R.string.geo_callout_pws_title), ((TextView) callout).getText().toString());
-		final View content = (View) callout.getRootView();
+		final View content = callout.getRootView();
 		assertTrue(text(content, com.belronor.android.framework.R.id.pws_station_info).startsWith(station.getId() + " Key West, FL"));
 		final JSONObject conditions = new JSONObject(ServerConnectivityUtils.loadResourceAsString(mServer.getBaseUrl()
 				+ "/pws/api/key/conditions_v11/q/" + station.getType().toLowerCase() + ":" + station.getId() + ".json", "UTF-8")).getJSONObject("current_observation");
