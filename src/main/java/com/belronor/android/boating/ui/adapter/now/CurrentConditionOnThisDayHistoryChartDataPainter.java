@@ -227,7 +227,7 @@ public class CurrentConditionOnThisDayHistoryChartDataPainter extends AbstractCh
 		histoTextYCoordinates[0] = currentYCoordinates[0];
 		
 		//for Record and Average blocks label drawing
-		for (int i = 1; i < 5; i++) {
+		for (int i = 1; i < DATA_ELEMENTS_COUNT; i++) {
 			// Labels sit at the bar top for positive bars and at the zero line for negative ones,
 			// so text never enters a downward bar.
 			histoTextYCoordinates[i] =(int) (currentYCoordinates[i] < previosZeroPosition ? currentYCoordinates[i] : previosZeroPosition);
