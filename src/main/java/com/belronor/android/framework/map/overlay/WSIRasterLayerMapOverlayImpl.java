@@ -75,20 +75,26 @@ class WSIRasterLayerMapOverlayImpl extends AbstractWSIMapOverlay implements OnAc
         if (mCurrentRasterLayerOverlay != null) {
             // A delegate kept from before onDestroy still holds the old executor and pool, so it is
             // rebuilt here with the current ones.
-            switch (mCurrentLayerDataDisplayMode) {
-                case LOOPING:
-                    mCurrentRasterLayerOverlay = new LoopingWSIRasterLayerMapOverlayImpl(mContext, mRasterLayerDataProvider,
-                            mWSIMapTileDescriptorImplInstancesPool, mSettings,
-                            mDrawTileForLoopingModeExecutorsPool);
-                    break;
-                default:
-                    mCurrentRasterLayerOverlay = new StaticWSIRasterLayerMapOverlayImpl(mContext, mRasterLayerDataProvider,
-                            mWSIMapTileDescriptorImplInstancesPool, mSettings);
-                    break;
-            }
+            mCurrentRasterLayerOverlay = createRasterLayerOverlay(mCurrentLayerDataDisplayMode);
             mCurrentRasterLayerOverlay.setZIndex(getZIndex());
             mCurrentRasterLayerOverlay.setVisible(isVisible());
             mCurrentRasterLayerOverlay.onCreate(mMapController);
+        }
+    }
+
+    /**
+     * Any mode other than LOOPING falls back to the static overlay. Both share the same descriptor
+     * pool, and only looping mode gets the draw executor.
+     */
+    private WSIRasterLayerMapOverlay createRasterLayerOverlay(final LayerDataDisplayMode displayMode) {
+        switch (displayMode) {
+            case LOOPING:
+                return new LoopingWSIRasterLayerMapOverlayImpl(mContext, mRasterLayerDataProvider,
+                        mWSIMapTileDescriptorImplInstancesPool, mSettings,
+                        mDrawTileForLoopingModeExecutorsPool);
+            default:
+                return new StaticWSIRasterLayerMapOverlayImpl(mContext, mRasterLayerDataProvider,
+                        mWSIMapTileDescriptorImplInstancesPool, mSettings);
         }
     }
 
@@ -250,19 +256,7 @@ class WSIRasterLayerMapOverlayImpl extends AbstractWSIMapOverlay implements OnAc
                     mCurrentRasterLayerOverlay.onStop();
                     mCurrentRasterLayerOverlay.onDestroy();
                 }
-                // Any mode other than LOOPING falls back to the static overlay. Both share the
-                // same descriptor pool, and only looping mode gets the draw executor.
-                switch (newDataDisplayMode) {
-                    case LOOPING:
-                        mCurrentRasterLayerOverlay = new LoopingWSIRasterLayerMapOverlayImpl(mContext, mRasterLayerDataProvider,
-                                mWSIMapTileDescriptorImplInstancesPool, mSettings,
-                                mDrawTileForLoopingModeExecutorsPool);
-                        break;
-                    default:
-                        mCurrentRasterLayerOverlay = new StaticWSIRasterLayerMapOverlayImpl(mContext, mRasterLayerDataProvider,
-                                mWSIMapTileDescriptorImplInstancesPool, mSettings);
-                        break;
-                }
+                mCurrentRasterLayerOverlay = createRasterLayerOverlay(newDataDisplayMode);
                 // Stored only after the new delegate exists, so a settings update with an
                 // unchanged mode skips rebuilding and only forwards the settings.
                 mCurrentLayerDataDisplayMode = newDataDisplayMode;
