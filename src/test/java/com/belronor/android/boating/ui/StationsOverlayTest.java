@@ -89,13 +89,8 @@ public class StationsOverlayTest {
 
 	@Test
 	public void stationsOfTheVisibleAreaAreDrawnAndATapOpensTheStationsConditions() throws Exception {
-		final WSIMapGeoDataOverlaySettings overlays = app().getDataLayerAccessor().getSettingsManager()
-				.getSettings(WSIMapGeoDataOverlaySettings.class);
-		overlays.setGeoOverlayEnabled(overlays.getGeoOverlays().getGeoOverlay("PWS"), true, null);
-		final MasterActivity main = openMap();
-		listenToGeoData(main);
+		final MasterActivity main = openStationsMapOfKeyWest();
 		final GoogleMap map = googleMap(main);
-		map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(24.5551, -81.78), 13, 0, 0)));
 		final PersonalWeatherStation station = waitForStations(map.getProjection().getVisibleRegion().latLngBounds);
 
 		tap(main, map.getProjection().toScreenLocation(station.getPosition()));
@@ -111,19 +106,25 @@ public class StationsOverlayTest {
 
 	@Test
 	public void aTapOnTheStationsIconBesideItsPositionOpensItsCallout() throws Exception {
-		final WSIMapGeoDataOverlaySettings overlays = app().getDataLayerAccessor().getSettingsManager()
-				.getSettings(WSIMapGeoDataOverlaySettings.class);
-		overlays.setGeoOverlayEnabled(overlays.getGeoOverlays().getGeoOverlay("PWS"), true, null);
-		final MasterActivity main = openMap();
-		listenToGeoData(main);
+		final MasterActivity main = openStationsMapOfKeyWest();
 		final GoogleMap map = googleMap(main);
-		map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(24.5551, -81.78), 13, 0, 0)));
 		final Point position = map.getProjection().toScreenLocation(waitForStations(
 				map.getProjection().getVisibleRegion().latLngBounds).getPosition());
 
 		// farther than the tap's own region reaches, on the station's icon
 		tap(main, new Point(position.x + 30, position.y));
 		assertNotNull("no callout", main.findViewById(com.belronor.android.framework.R.id.pws_weather_str));
+	}
+
+	/** The map with the stations overlay turned on, at zoom 13 over Key West, its geo data listened to. */
+	private MasterActivity openStationsMapOfKeyWest() {
+		final WSIMapGeoDataOverlaySettings overlays = app().getDataLayerAccessor().getSettingsManager()
+				.getSettings(WSIMapGeoDataOverlaySettings.class);
+		overlays.setGeoOverlayEnabled(overlays.getGeoOverlays().getGeoOverlay("PWS"), true, null);
+		final MasterActivity main = openMap();
+		listenToGeoData(main);
+		googleMap(main).moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(24.5551, -81.78), 13, 0, 0)));
+		return main;
 	}
 
 	/**
