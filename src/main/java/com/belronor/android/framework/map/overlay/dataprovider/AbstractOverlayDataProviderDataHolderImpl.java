@@ -75,17 +75,23 @@ abstract class AbstractOverlayDataProviderDataHolderImpl implements OverlayDataP
 		}
 	}
 
+	/**
+	 * A copy of the map and its lists, so callers iterating it later are not affected by a
+	 * concurrent replacement.
+	 */
+	private static Map<String, List<ITileMap>> snapshot(final Map<String, List<ITileMap>> tileMaps) {
+		final Map<String, List<ITileMap>> snapshot = new HashMap<String, List<ITileMap>>();
+		for(Map.Entry<String, List<ITileMap>> entry: tileMaps.entrySet()) {
+			snapshot.put(entry.getKey(), new ArrayList<ITileMap>(entry.getValue()));
+		}
+		return snapshot;
+	}
+
 	@Override
 	public final Map<String, List<ITileMap>> getPastTileMaps() {
 		try { 
 			mPastTileMapsStateReadLock.lock();
-			// A snapshot of the map and its lists is returned, so callers iterating it later are not
-			// affected by a concurrent replacement.
-			final Map<String, List<ITileMap>> snapshot = new HashMap<String, List<ITileMap>>();
-			for(Map.Entry<String, List<ITileMap>> entry: doGetPastTileMaps().entrySet()) {
-				snapshot.put(entry.getKey(), new ArrayList<ITileMap>(entry.getValue()));
-			}
-			return snapshot;
+			return snapshot(doGetPastTileMaps());
 		} finally {
 			mPastTileMapsStateReadLock.unlock();		
 		}
@@ -95,12 +101,7 @@ abstract class AbstractOverlayDataProviderDataHolderImpl implements OverlayDataP
 	public final Map<String, List<ITileMap>> getModelRunTileMaps() {
 		try { 
 			mModelRunTileMapsStateReadLock.lock();
-			// A snapshot, as in getPastTileMaps.
-			final Map<String, List<ITileMap>> snapshot = new HashMap<String, List<ITileMap>>();
-			for(Map.Entry<String, List<ITileMap>> entry: doGetModelRunTileMaps().entrySet()) {
-				snapshot.put(entry.getKey(), new ArrayList<ITileMap>(entry.getValue()));
-			}
-			return snapshot;
+			return snapshot(doGetModelRunTileMaps());
 		} finally {
 			mModelRunTileMapsStateReadLock.unlock();		
 		}
@@ -110,7 +111,7 @@ abstract class AbstractOverlayDataProviderDataHolderImpl implements OverlayDataP
 	public final Map<String, IGeoFeature> getGeoFeature() {
 		try { 
 			mGeoFeaturesStateReadLock.lock();
-			// A snapshot, as in getPastTileMaps.
+			// A snapshot, as for the tile maps.
 			return new HashMap<String, IGeoFeature>(doGetGeoFeature());
 		} finally {
 			mGeoFeaturesStateReadLock.unlock();		
