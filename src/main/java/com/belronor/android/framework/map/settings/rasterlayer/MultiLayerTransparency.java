@@ -27,12 +27,6 @@ class MultiLayerTransparency extends LayerTransparency{
     private String[] sublayerIDs = null;
     private LayerTransparency[] sublayersTransparencies= null;   
     
-    /**
-     * Passed to toArray for each draw; the result is then trimmed to the number of active IDs.
-     * Slots past the active IDs may still hold older entries.
-     */
-    private String[] activerLayerIDsBuffer = null;
-    
     private Set<String> basemapLayersIDs = null;
 
     MultiLayerTransparency(MultiLayer multiLayer, TransparencyUnit transparencyUnit){
@@ -47,8 +41,6 @@ class MultiLayerTransparency extends LayerTransparency{
         // getSublayerTransparencySettingsIndex depends on it.
         sublayerIDs = subLayers.keySet().toArray(new String[0]);
         sublayersTransparencies = new LayerTransparency[sublayerIDs.length];
-        
-        activerLayerIDsBuffer = new String[sublayerIDs.length];
         
         for(int i = 0; i < sublayerIDs.length; i++){
             sublayersTransparencies[i] = (subLayers.get(sublayerIDs[i])).getTransparency();
@@ -67,9 +59,9 @@ class MultiLayerTransparency extends LayerTransparency{
     public Drawable applyToDrawable(Drawable drawable, Set<String> activeLayerIDsInDrawingSequence) {
         //apply sub-layers transparencies then apply
         //transparency for multi-layer as a whole
-        String[] activeLayerIDsInDrawingSequenceArr = Arrays.copyOf(
-                activeLayerIDsInDrawingSequence.toArray(activerLayerIDsBuffer),
-                activeLayerIDsInDrawingSequence.size());
+        // Exactly as long as the set, so no slot holds a stale or null ID.
+        String[] activeLayerIDsInDrawingSequenceArr =
+                activeLayerIDsInDrawingSequence.toArray(new String[activeLayerIDsInDrawingSequence.size()]);
         // Layer i of the LayerDrawable is taken to match the i-th active ID. An ID array shorter
         // than the layer count leaves the extra layers unchanged.
         if(drawable instanceof LayerDrawable){
