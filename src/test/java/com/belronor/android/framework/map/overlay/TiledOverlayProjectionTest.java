@@ -1,6 +1,7 @@
 package com.belronor.android.framework.map.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.graphics.Point;
 import android.graphics.PointF;
 
+import com.belronor.android.framework.map.overlay.geodata.model.GeoDataItemsFactory;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.overlay.rasterlayer.WSIMapTile;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -37,7 +40,7 @@ import org.robolectric.annotation.Config;
 /**
  * The tile grid a tiled overlay draws on: the tiles the projection lays out for the visible region
  * must be the ones the map asks a tile provider for, at the places the map shows them, also when
- * the view crosses the 180th meridian.
+ * the view crosses the 180th meridian; a tile draws the items that reach into it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
@@ -120,6 +123,22 @@ public class TiledOverlayProjectionTest {
 		assertEquals(0d, bounds.northeast.latitude, 1e-6);
 		assertEquals(Math.toDegrees(Math.atan(Math.sinh(-Math.PI / 4d))), bounds.southwest.latitude, 1e-6);
 		assertSame(offScreen, mProjection.getTile(3, 4, ZOOM));
+	}
+
+	@Test
+	public void aTileDrawsTheStormCellWhoseArrowReachesIntoIt() {
+		final LatLngBounds tile = mProjection.getOnScreenTilesAsGrid()[1][1].getTileGeoBounds();
+		// 5 degrees (28 px at zoom 3) west of the tile: the 24 px icon stays outside, the 40 px
+		// arrow of a cell moving east reaches in.
+		final LatLng west = new LatLng((tile.southwest.latitude + tile.northeast.latitude) / 2d,
+				tile.southwest.longitude - 5d);
+		assertTrue(stormCell(west, 90f).isInRegion(tile, mProjection, ZOOM, RuntimeEnvironment.getApplication().getResources()));
+		assertFalse(stormCell(west, 270f).isInRegion(tile, mProjection, ZOOM, RuntimeEnvironment.getApplication().getResources()));
+	}
+
+	private static GeoOverlayItem stormCell(final LatLng position, final float direction) {
+		return GeoDataItemsFactory.createStormCellBuilder().setPosition(position)
+				.setDirection(direction).setSpeed(20f).build().getOverlayItem();
 	}
 
 	/**

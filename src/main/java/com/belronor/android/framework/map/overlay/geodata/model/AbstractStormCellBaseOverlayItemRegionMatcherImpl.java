@@ -2,6 +2,8 @@ package com.belronor.android.framework.map.overlay.geodata.model;
 
 import android.content.res.Resources;
 import android.graphics.PointF;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -14,6 +16,25 @@ import com.belronor.android.framework.utils.ServiceUtils;
  */
 abstract class AbstractStormCellBaseOverlayItemRegionMatcherImpl extends MarkerGeoOverlayItemRegionMatcherImpl
 {
+
+    /**
+     * Stateless singleton of the storm cell matcher; without it, INSTANCE would name the inherited
+     * marker-only matcher.
+     */
+    static final GeoOverlayItemRegionMatcher INSTANCE = new AbstractStormCellBaseOverlayItemRegionMatcherImpl() {};
+
+    public static final Parcelable.Creator<GeoOverlayItemRegionMatcher> CREATOR = new Creator<GeoOverlayItemRegionMatcher>() {
+
+        @Override
+        public GeoOverlayItemRegionMatcher createFromParcel(Parcel source) {
+            return INSTANCE;
+        }
+
+        @Override
+        public GeoOverlayItemRegionMatcher[] newArray(int size) {
+            return new GeoOverlayItemRegionMatcher[size];
+        }
+    };
 
     @Override
     public boolean isInRegion(final GeoOverlayItem geoOverlayItem, final LatLngBounds region, final WSIMapProjection mapProjection, final int zoom, final Resources resources)
