@@ -145,14 +145,14 @@ class InrixRoutesProviderImpl implements InrixRoutesProvider {
             final InrixRoutesAPIAsyncTasksHolder.ObtainRoutesTask task =
                 InrixRoutesAPIAsyncTasksHolder.ACTIVE_OBTAIN_ROUTES_TASKS.get(vendorId);
 
-            // The entry is removed before delivery, so a finished task's result is handed out at
-            // most once. A running task stays reachable only through the provider attached below.
-            InrixRoutesAPIAsyncTasksHolder.ACTIVE_OBTAIN_ROUTES_TASKS.remove(vendorId);
-
             if(mTaskInProgress) {
                 // A cancelled task counts as unfinished and is reattached rather than read for
                 // saved results.
                 if(AsyncTask.Status.FINISHED == task.getStatus() && !task.isCancelled()) {
+                    // The entry is removed before delivery, so a finished task's result is handed
+                    // out at most once. A running task stays in the map, so that a provider that
+                    // replaces this one (the activity recreated) finds it too.
+                    InrixRoutesAPIAsyncTasksHolder.ACTIVE_OBTAIN_ROUTES_TASKS.remove(vendorId);
                     final InrixRoutesAPIError savedError = task.getSavedError();
                     if (null == savedError) {
                         final List<InrixRoute> savedRoutes = task.getSavedRoutes();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.belronor.android.boating.app.BoatingApp;
@@ -47,6 +48,17 @@ public class InrixRoutesTest {
 	private InrixRoutesProvider mProvider;
 	private List<InrixRoute> mRoutes;
 	private InrixRoutesAPIError mError;
+	private final InrixRoutesProviderDelegate mDelegate = new InrixRoutesProviderDelegate() {
+		@Override
+		public void onInrixRoutesObtained(List<InrixRoute> routes) {
+			mRoutes = routes;
+		}
+
+		@Override
+		public void onInrixRoutesObtainFailed(InrixRoutesAPIError error) {
+			mError = error;
+		}
+	};
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,17 +72,7 @@ public class InrixRoutesTest {
 		InrixRoutesServerConnector.reset();
 		mProvider = InrixRoutesAPI.getInrixRoutesProvider(RuntimeEnvironment.getApplication());
 		mProvider.onCreate(null);
-		mProvider.setDelegate(new InrixRoutesProviderDelegate() {
-			@Override
-			public void onInrixRoutesObtained(List<InrixRoute> routes) {
-				mRoutes = routes;
-			}
-
-			@Override
-			public void onInrixRoutesObtainFailed(InrixRoutesAPIError error) {
-				mError = error;
-			}
-		});
+		mProvider.setDelegate(mDelegate);
 		mProvider.onStart();
 	}
 
@@ -136,6 +138,29 @@ public class InrixRoutesTest {
 
 		assertNull(mRoutes);
 		assertEquals(InrixRoutesAPIError.FAILED_TO_GET_DATA_FROM_SERVER, mError);
+	}
+
+	@Test
+	public void aRecreatedScreensProviderGetsTheRoutesOfARequestStillRunning() throws Exception {
+		mProvider.getRoutesAsynchronous(new InrixRoutesRequestOptions().addWayPoint(BOSTON).addWayPoint(NEWPORT)
+				.maxRoutes(1));
+		// the screen goes to the background and back while the request runs, then it is rotated
+		mProvider.onPause();
+		mProvider.onStop();
+		mProvider.onStart();
+		mProvider.onPause();
+		mProvider.onStop();
+		final Bundle state = new Bundle();
+		mProvider.onSaveInstanceState(state);
+		mProvider.onDestroy();
+		mProvider = InrixRoutesAPI.getInrixRoutesProvider(RuntimeEnvironment.getApplication());
+		mProvider.onCreate(state);
+		mProvider.setDelegate(mDelegate);
+		mProvider.onStart();
+		awaitAnswer();
+
+		assertNull(mError);
+		assertEquals(1, mRoutes.size());
 	}
 
 	/** The request runs on the task's thread and answers on the main looper. */
