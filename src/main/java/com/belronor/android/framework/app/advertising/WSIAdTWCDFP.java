@@ -157,6 +157,7 @@ public class WSIAdTWCDFP extends AdViewController.AdProvider implements WeatherI
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mDataProvider.unregisterCurrentLocationWeatherInfoUpdateListener(this);
 		mPublisherAdView = null;
 	}
 

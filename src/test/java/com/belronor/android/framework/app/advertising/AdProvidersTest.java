@@ -1,6 +1,7 @@
 package com.belronor.android.framework.app.advertising;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -26,6 +27,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.time.Duration;
+import java.util.Collection;
 import java.util.Map;
 
 import org.junit.Test;
@@ -80,6 +82,16 @@ public class AdProvidersTest {
 		@Override
 		protected String[] getConfigEdits() {
 			return NO_TAB_ADS;
+		}
+	}
+
+	/** The tabs' own ads left out but the Links tab's TWC DoubleClick ad. */
+	public static class TwcLinksApp extends EditedConfigurationApp {
+		@Override
+		protected String[] getConfigEdits() {
+			return new String[] {NO_TAB_ADS[0], NO_TAB_ADS[1], NO_TAB_ADS[2], NO_TAB_ADS[3],
+					"<TabID>9</TabID>",
+					"<TabID>9</TabID><Ad><Type>TWCDFP</Type><ID>links-dfp</ID></Ad>"};
 		}
 	}
 
@@ -180,6 +192,23 @@ public class AdProvidersTest {
 		final SparseArray<AdProvider> providers = handedToController("mAdProviders");
 		assertTrue(providers.get(MAP) instanceof NoAdProvider);
 		assertSame(providers.get(MAP), providers.get(NOW));
+	}
+
+	@Test
+	@Config(application = TwcLinksApp.class)
+	public void theTwcAdOfAClosedScreenNoLongerHearsOfTheWeather() {
+		start();
+		final SparseArray<AdProvider> providers = handedToController("mAdProviders");
+		final AdProvider links = providers.get(LINKS);
+		assertTrue(links instanceof WSIAdTWCDFP);
+		// the provider follows the weather of the current location from its start
+		final Collection<?> weatherListeners = ReflectionHelpers.getField(
+				((BoatingApp) mMain.getApplication()).getDataLayerAccessor().getWeatherDataProvider(),
+				"mCurrentLocationWeatherForecastUpdateListeners");
+		assertTrue(weatherListeners.contains(links));
+
+		mMainController.pause().stop().destroy();
+		assertFalse(weatherListeners.contains(links));
 	}
 
 	private static void assertDefaultSlot(AdProvider provider, String id) {
