@@ -116,14 +116,13 @@ public class WSIGLTextureView extends TextureView implements IWSIGLView, IWSIGLV
 	}
 
 	/**
-	 * Set the version of EGL context client. Throws if the GL thread has already been created.
+	 * Set the version of EGL context client. The GL thread reads it when it creates the EGL
+	 * context, once the view has its surface, so it is set before the view is shown.
 	 * Defaults to 2.
 	 *
 	 * @param version
 	 */
 	public void setEGLContextClientVersion(final int version) {
-		// Always throws after construction, because init() has already created the GL thread.
-		checkRenderThreadState();
 		mEGLContextClientVersion = version;
 	}
 

@@ -1,7 +1,10 @@
 package com.belronor.android.framework.utils.opengl.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
+
+import android.app.Application;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,12 +18,32 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The configuration the GL views draw with: the first one EGL lists with exactly 8 bits per colour
- * and alpha and at least the depth asked for; none such is an error.
+ * and alpha and at least the depth asked for; none such is an error. The context is made for the
+ * client version set on the view.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = Application.class)
 public class EglConfigChoiceTest {
+
+	@Test
+	public void theContextIsMadeForTheClientVersionSetOnANewView() {
+		final WSIGLTextureView view = new WSIGLTextureView(RuntimeEnvironment.getApplication());
+		try {
+			assertEquals(2, view.getEglContextClientVersion());
+			view.setEGLContextClientVersion(3);
+			// what WSIEglHelper asks the view for when it creates the context
+			assertEquals(3, view.getEglContextClientVersion());
+		} finally {
+			view.onDestroy();
+		}
+	}
 
 	@Test
 	public void theFirstExactColourMatchWithEnoughDepthIsChosen() {
