@@ -17,21 +17,19 @@ public final class ParserUtils {
 
 	/**
 	 * RFC 822 date forms tried in order (RSS pubDate): with and without the day of the week and
-	 * seconds, with a numeric or a named time zone, and with a two digit year.
+	 * seconds, and with a numeric or a named time zone. The year is "yy": it reads a two digit
+	 * year as one of the 80 years before or 20 after today, and a four digit year as written
+	 * ("yyyy" would read "02" as the year 2).
 	 */
 	private static final String[] RFC822_DATE_PATTERNS = {
-			"EEE, d MMM yyyy HH:mm:ss Z",
-			"EEE, d MMM yyyy HH:mm:ss z",
-			"d MMM yyyy HH:mm:ss Z",
-			"d MMM yyyy HH:mm:ss z",
-			"EEE, d MMM yyyy HH:mm Z",
-			"EEE, d MMM yyyy HH:mm z",
-			"d MMM yyyy HH:mm Z",
-			"d MMM yyyy HH:mm z",
 			"EEE, d MMM yy HH:mm:ss Z",
 			"EEE, d MMM yy HH:mm:ss z",
 			"d MMM yy HH:mm:ss Z",
 			"d MMM yy HH:mm:ss z",
+			"EEE, d MMM yy HH:mm Z",
+			"EEE, d MMM yy HH:mm z",
+			"d MMM yy HH:mm Z",
+			"d MMM yy HH:mm z",
 	};
 
 	private static final ThreadLocal<SimpleDateFormat[]> RFC822_DATE_FORMATS = new ThreadLocal<SimpleDateFormat[]>() {

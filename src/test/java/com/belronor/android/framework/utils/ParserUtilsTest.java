@@ -74,6 +74,9 @@ public class ParserUtilsTest {
 		assertEquals(expected, ParserUtils.dateValueRFC822("Fri, 06 Sep 2002 20:00:01 -0400").getTime());
 		assertEquals(expected, ParserUtils.dateValueRFC822("7 Sep 2002 00:00:01 +0000").getTime());
 		assertEquals(expected - 1000L, ParserUtils.dateValueRFC822("Sat, 07 Sep 2002 00:00 GMT").getTime());
+		// older feeds write the year with two digits
+		assertEquals(expected, ParserUtils.dateValueRFC822("7 Sep 02 00:00:01 +0000").getTime());
+		assertEquals(expected - 1000L, ParserUtils.dateValueRFC822("Sat, 07 Sep 02 00:00 GMT").getTime());
 		assertNull(ParserUtils.dateValueRFC822("2002-09-07"));
 	}
 
