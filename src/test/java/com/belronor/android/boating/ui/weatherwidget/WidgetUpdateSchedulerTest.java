@@ -3,6 +3,7 @@ package com.belronor.android.boating.ui.weatherwidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,8 +24,13 @@ import com.belronor.android.boating.app.weather.BoatingWeatherDataService;
 import com.belronor.android.boating.utils.BoatingAppConnectivityChangeBroadcastReceiverImpl;
 import com.belronor.android.framework.app.weather.AlertType;
 import com.belronor.android.framework.app.weather.WeatherAlert;
+import com.belronor.android.framework.app.weather.WeatherInfo;
+import com.belronor.android.framework.app.weather.WeatherInfoUpdateListener;
+import com.belronor.android.testsupport.ServicesPort;
 import com.belronor.android.testsupport.ShadowXml;
+import com.belronor.stubs.server.LocalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The update scheduler: with a stationary home the widgets are updated at once and then every 30
@@ -54,14 +62,44 @@ public class WidgetUpdateSchedulerTest {
     private static final int FIRST = 1;
     private static final long HALF_HOUR = 1800000L;
 
+    private LocalServer mServer;
     private BoatingApp mApp;
     private ShadowAlarmManager mAlarms;
 
+    /**
+     * The start fetches the home's weather on the provider's thread, and its end (data or failure)
+     * reschedules the updates: it is waited for, so it can't come between a test's steps.
+     */
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        mServer = ServicesPort.startLocalServer();
         mApp = (BoatingApp) RuntimeEnvironment.getApplication();
+        final CountDownLatch fetched = new CountDownLatch(1);
+        mApp.getDataLayerAccessor().getWeatherDataProvider().registerCurrentLocationWeatherInfoUpdateListener(
+                new WeatherInfoUpdateListener() {
+                    @Override
+                    public void onWeatherInfoUpdated(final WeatherInfo weatherInfo) {
+                        fetched.countDown();
+                    }
+
+                    @Override
+                    public void onPreWeatherInfoUpdate() {
+                    }
+
+                    @Override
+                    public void onWeatherInfoUpdateFailed() {
+                        fetched.countDown();
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fetched.await(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         mAlarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
     }
 
     @Test
